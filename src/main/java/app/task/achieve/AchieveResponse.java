@@ -1,0 +1,13 @@
+package app.task.achieve;
+
+import app.reward.api.ApiResponse;
+
+/**
+ * Also built locally, with code -100, for non-200 HTTP replies.
+ */
+public class AchieveResponse extends ApiResponse {
+
+    public AchieveResponse(int errorCode, String msgcd, String message) {
+        super(errorCode, msgcd, message);
+    }
+}

@@ -1,0 +1,14 @@
+package app.util
+
+object LogUtil {
+    /**
+     * This is public and mutable, so any caller can switch it at runtime.
+     */
+    var isEnabled = true
+
+    fun log(tag: String?, msg: String) {
+        if (isEnabled) {
+            // nothing is written
+        }
+    }
+}

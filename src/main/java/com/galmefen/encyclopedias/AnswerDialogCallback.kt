@@ -1,0 +1,23 @@
+package com.galmefen.encyclopedias
+
+import app.ad.AdManager
+import com.galmefen.encyclopedias.net.bean.SubmitAnswerBean
+
+class AnswerDialogCallback(private val activity: MainActivity,private val data: SubmitAnswerBean) : (Boolean) -> Unit {
+    override fun invoke(reward: Boolean) {
+        // With reward, the dismissal and watchVideoFor(0) happen only inside the ad callback.
+        if (reward) {
+            AdManager.showAdWithUmKeyAndCallback(activity.baseContext, "759",activity.loopJob) {
+                (activity).watchVideoFor(0)
+                activity.answerErrorDialog.dismiss()
+            }
+        } else {
+            activity.answerErrorDialog.dismiss()
+        }
+        // User info is refreshed on both branches after moving on.
+        activity.currentIndex++
+        activity.showCurrentQuestion()
+        activity.updateUserInfo(data)
+
+    }
+}

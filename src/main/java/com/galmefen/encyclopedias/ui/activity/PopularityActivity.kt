@@ -1,0 +1,60 @@
+package com.galmefen.encyclopedias.ui.activity
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.jallelin.common.ccc.base.BaseActivity
+import com.jallelin.common.ccc.net.onCallback
+import com.galmefen.encyclopedias.R
+import com.galmefen.encyclopedias.net.apiService
+import com.galmefen.encyclopedias.weight.CountNumberView
+import com.galmefen.encyclopedias.weight.dialog.RankDialog
+import lib.core.app.util.image.ImageLoader
+import lib.core.app.util.widget.ext.singleClick
+import lib.data.app.config.AccountInfo
+
+class PopularityActivity : BaseActivity() {
+
+    /**
+     * Once tvRanking sets this, nothing here clears it, so later responses also open RankDialog.
+     */
+    var isClickRank = false
+    private fun getUserpopularApi() {
+        // One request serves both the page header and the rank dialog. isClickRank decides which
+        // one this response fills.
+        apiService().getUserpopularApi(AccountInfo.getToken()).onCallback(this, getLoadingDialog()) {
+            if (isClickRank) {
+                RankDialog(this@PopularityActivity, it.data).show()
+            } else {
+                ImageLoader.load(it.data?.avatar, findViewById(R.id.ivAvator), null, 0)
+                findViewById<TextView>(R.id.tvNickName).text = it.data?.nickname
+                // A null popular_number throws NullPointerException here.
+                findViewById<CountNumberView>(R.id.tvRedspon).showNumberWithAnimation(
+                    it.data?.popular_number!!,"%1$01.0f"
+                )
+                // higher_prop is inserted as-is, and a null value prints as "null".
+                findViewById<TextView>(R.id.tvPercentage).text = "你的人气值高于${it.data?.higher_prop}的用户"
+                it.data?.autoShowPopup?.run {
+                }
+            }
+        }
+    }
+
+    override fun initData() {
+        getUserpopularApi()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(R.id.ivBack).singleClick {
+            finish()
+        }
+        findViewById<TextView>(R.id.tvRanking).singleClick {
+            isClickRank = true
+            getUserpopularApi()
+        }
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.activity_popularity
+    }
+}

@@ -1,0 +1,90 @@
+package com.jallelin.common.ccc.net
+
+import app.util.CryptUtil
+import app.util.LogUtil
+import com.alibaba.fastjson.JSON
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.MultipartBody
+import okhttp3.Response
+import okio.Buffer
+import java.net.URLDecoder
+
+class DataEncryptInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        try {
+            val cryptsHeader = request.header("Ignore-Crypts")
+            // Ignore-Crypts stays on the request so a later interceptor can still read it;
+            // Ignore-Encrypt is removed.
+            if (!cryptsHeader.isNullOrEmpty()) return chain.proceed(request)
+            val encryptHeader = request.header("Ignore-Encrypt")
+            if (!encryptHeader.isNullOrEmpty())
+                return chain.proceed(request.newBuilder().removeHeader("Ignore-Encrypt").build())
+            if (RetrofitClient.cryptoEnable) {
+                val method = request.method.uppercase()
+                val url = request.url
+                // GET and DELETE carry parameters in the query, other methods in the body.
+                if (method == "GET" || method == "DELETE") {
+                    val encodedQuery = url.encodedQuery
+                    if (!encodedQuery.isNullOrEmpty()) {
+                        val newUrl = HttpUrl.Builder()
+                            .scheme(url.scheme)
+                            .host(url.host)
+                            .port(url.port)
+                            .addEncodedQueryParameter("param", "")
+                            .build()
+                        return chain.proceed(request.newBuilder().url(newUrl).build())
+                    }
+                } else {
+                    val requestBody = request.body
+                    if (requestBody != null) {
+                        val contentType = requestBody.contentType()
+                        if (contentType != null) {
+                            val type = contentType.type.lowercase()
+                            // Multipart bodies are sent as they are.
+                            if (type != "multipart") {
+                                // 新增加密参数
+                                var paramJson: String? = null
+                                val buffer = Buffer()
+                                requestBody.writeTo(buffer)
+                                val content = buffer.readUtf8()
+                                // Exact match only; a content type with a charset parameter takes
+                                // the other branch and is sent decoded as one string.
+                                if (contentType.toString() == "application/x-www-form-urlencoded") {
+                                    val params = HashMap<String?, String?>()
+                                    // Example: a=1&b=%20x gives {a:"1", b:" x"}; a key without '='
+                                    // maps to null, and a repeated key keeps its last value.
+                                    val paramsArr = content.split("&")
+                                    for (kayvalue in paramsArr) {
+                                        val array = kayvalue.split("=")
+                                        val key = URLDecoder.decode(array[0], "UTF-8")
+                                        val value =
+                                            if (array.size > 1) URLDecoder.decode(array[1], "UTF-8") else null
+                                        params[key] = value
+                                    }
+                                    paramJson = JSON.toJSONString(params)
+                                } else {
+                                    paramJson = URLDecoder.decode(content, "UTF-8")
+                                }
+                                // A null encryption result is sent as an empty data field.
+                                val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER") ?: ""
+                                LogUtil.instance.log("OkHttp-encryption parameters", "$paramJson  ---->  $encrypt")
+                                // The body becomes a single multipart form field named data, which
+                                // replaces the original content type.
+                                val formBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+                                    .addFormDataPart("data", encrypt)
+                                    .build()
+                                return chain.proceed(request.newBuilder().method(request.method, formBody).build())
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // On failure the original request goes on unencrypted.
+            e.printStackTrace()
+        }
+        return chain.proceed(request)
+    }
+}
