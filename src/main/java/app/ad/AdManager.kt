@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.ui.LoadingDialog
-import app.user.UserInfo2
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.net.apiService
+import kotlinx.coroutines.Job
 
 /**
  * 简化的广告管理工具类
@@ -24,7 +24,7 @@ object AdManager {
      */
     fun reportAdRecord(adType: String, userActive: Int) {
         // Nothing here reads the result.
-        apiService().adRecordApi(UserInfo2.getUserId(), adType, userActive).onCallback(null, null, false)
+        apiService().adRecordApi(LoginManager.userId, adType, userActive).onCallback(null, null, false)
     }
 
     /**
@@ -95,6 +95,42 @@ object AdManager {
             return
         }
     }
+
+    /**
+     * Reward video ad; completeFun runs once the ad flow is over (at once while reward ads are off).
+     */
+    fun showRewardVideoAd(context: Context, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, loadingDialog, completeFun = completeFun)
+    }
+
+    fun showAdWithCallback(context: Context, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, loadingDialog, completeFun = completeFun)
+    }
+
+    fun showAd(context: Context, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, loadingDialog, completeFun = completeFun)
+    }
+
+    /**
+     * Same reward flow for callers that hold no loading dialog; job is the caller's running
+     * report loop, which the ad flow leaves running.
+     */
+    fun showAdWithUmKeyAndCallback(context: Context, adId: String, job: Job?, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, LoadingDialog(context), completeFun = completeFun)
+    }
+
+    fun showClickAdWithCallback(activity: Activity, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(activity, adId, loadingDialog, completeFun = completeFun)
+    }
+
+    fun showClickAdWithDialog(context: Context, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, loadingDialog, completeFun = completeFun)
+    }
+
+    fun showClickAdWithLoading(context: Context, adId: String, loadingDialog: LoadingDialog, completeFun: () -> Unit) {
+        showLoadingAdFull(context, adId, loadingDialog, completeFun = completeFun)
+    }
+
     /**
      * The callback runs at once, on the caller's thread.
      */

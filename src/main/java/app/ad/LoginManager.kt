@@ -1,7 +1,7 @@
 package app.ad
 
 import androidx.fragment.app.FragmentActivity
-import app.util.AppPrefs
+import app.util.PrefsStore
 import app.util.ToastUtils
 import cn.nt.lib.analytics.NTAnalytics
 import com.jallelin.common.ccc.net.onCallback
@@ -39,14 +39,14 @@ object LoginManager {
         userId = loginBean?.userInfo?.id
         LoginManager.isLogin = true
         ToastUtils.showToast("登录成功")
-        AppPrefs.putString2(LOGIN_DATA_UID_KEY, userId)
-        LiveEventBus.get(LOGIN_SUCCESS_EVENT).post(loginBean)
+        PrefsStore.putString2(LOGIN_DATA_UID_KEY, userId)
+        LiveEventBus.get<Any?>(LOGIN_SUCCESS_EVENT).post(loginBean)
         NTAnalytics.setUserId(loginBean?.userInfo?.id)
         NTAnalytics.isLogin = 1
         // onLogin never changes newPeopleFlag, so it must already hold 1 before this call for
         // show_new_people to be recorded.
         if(LoginManager.newPeopleFlag == 1){
-            AppPrefs.putBoolean2("show_new_people", true)
+            PrefsStore.putBoolean2("show_new_people", true)
         }
         refreshTaskCount()
     }
@@ -59,9 +59,9 @@ object LoginManager {
         newPeopleFlag = 0
         userId = null
         loginToken = null
-        AppPrefs.remove2(LOGIN_DATA_UID_KEY)
-        LiveEventBus.get(LOGIN_OUT_EVENT).post(null)
-        LiveEventBus.get(TASK_COUNT_EVENT).post(null)
+        PrefsStore.remove2(LOGIN_DATA_UID_KEY)
+        LiveEventBus.get<Any?>(LOGIN_OUT_EVENT).post(null)
+        LiveEventBus.get<Any?>(TASK_COUNT_EVENT).post(null)
         NTAnalytics.clearUserId()
         NTAnalytics.isLogin = 0
     }
@@ -72,7 +72,7 @@ object LoginManager {
     fun refreshTaskCount() {
         if (!isLogin)
             return
-        apiService().taskCompleteCountApi(userId).onCallback(null, cb = { LiveEventBus.get(TASK_COUNT_EVENT).post(it.data) })
+        apiService().taskCompleteCountApi(userId).onCallback(null, successFun = { LiveEventBus.get<Any?>(TASK_COUNT_EVENT).post(it.data) })
     }
 
     /**

@@ -10,14 +10,14 @@ class AppFrontBackMonitor {
 
     fun register(appFrontBackListener: FrontBackListener) {
         listener = appFrontBackListener
-        BaseApplication.instance.registerActivityLifecycleCallbacks(callbacks)
+        BaseApplication.INSTANT.registerActivityLifecycleCallbacks(callbacks)
     }
 
     /**
      * The listener stays set, and startCount stays in the shared callbacks object.
      */
     fun unregister() {
-        BaseApplication.instance.unregisterActivityLifecycleCallbacks(callbacks)
+        BaseApplication.INSTANT.unregisterActivityLifecycleCallbacks(callbacks)
     }
 
     /**

@@ -6,11 +6,18 @@ import android.os.Bundle
 import com.jallelin.common.R
 import android.content.DialogInterface
 import android.view.KeyEvent
+import android.view.ViewGroup
 
 open class BaseDialog @JvmOverloads constructor(
     context: Context, themeResId: Int = R.style.BaseStyleDialog,
-    private val isNoReturn: Boolean = false
+    private val isNoReturn: Boolean = false,
+    cancelable: Boolean = true,
+    private val showMaxWidth: Boolean = false
 ) : Dialog(context, themeResId) {
+
+    init {
+        setCancelable(cancelable)
+    }
 
     /**
      * isNoReturn = false ：默认、正常状态 返回键有效
@@ -22,6 +29,15 @@ open class BaseDialog @JvmOverloads constructor(
         // dialog as usual.
         if (isNoReturn) {
             setOnKeyListener(BackKeyBlocker)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Applied here, after the subclass has set its content view, so the floating window's
+        // default WRAP_CONTENT width does not replace it.
+        if (showMaxWidth) {
+            window?.run { setLayout(ViewGroup.LayoutParams.MATCH_PARENT, attributes.height) }
         }
     }
 

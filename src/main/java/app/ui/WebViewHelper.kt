@@ -36,8 +36,6 @@ class WebViewHelper(private var webView: WebView?) {
                 setLoadWithOverviewMode(true)
                 // 设置是否开启数据库存储API
                 setDatabaseEnabled(true)
-                // 设置是否能访问APPCache
-                setAppCacheEnabled(true)
                 // 启动自动加载图片
                 setLoadsImagesAutomatically(true)
                 // 是否支持多窗口

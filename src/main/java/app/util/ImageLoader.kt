@@ -7,6 +7,7 @@ import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * ImageLoader
@@ -52,14 +53,14 @@ object ImageLoader {
                     .placeholder(errorDefaultRes)
                     .fallback(errorDefaultRes)
                     .error(errorDefaultRes)
-                    .C1(buildRequest(imageView.context, errorDefaultRes, loadTransform))
+                    .error(buildRequest(imageView.context, errorDefaultRes, loadTransform))
             }
             errorDrawable != null -> {
                 request
                     .placeholder(errorDrawable)
                     .fallback(errorDrawable)
                     .error(errorDrawable)
-                    .C1(buildRequest(imageView.context, errorDrawable, loadTransform))
+                    .error(buildRequest(imageView.context, errorDrawable, loadTransform))
             }
         }
         
@@ -145,7 +146,7 @@ object ImageLoader {
     ) {
         // Size override and error images are both optional. A single overrideSize is used for both
         // width and height.
-        val request = Glide.with(imageView.context).load(url).i()
+        val request = Glide.with(imageView.context).load(url)
         
         overrideSize?.let { size ->
             request.override(size)

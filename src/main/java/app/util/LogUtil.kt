@@ -1,6 +1,7 @@
 package app.util
 
 object LogUtil {
+    val instance get() = this
     /**
      * This is public and mutable, so any caller can switch it at runtime.
      */

@@ -11,12 +11,13 @@ import com.jallelin.common.ccc.base.BaseApplication
  * keyed by name "jd_sp".
  */
 object PrefsStore {
+    val instance get() = this
     /**
      * Opened on first use, not when the object loads. The application instance must exist before
      * the first call.
      */
     private val preferencesLazy by lazy {
-        BaseApplication.getInstance().getSharedPreferences("jd_sp", Context.MODE_PRIVATE)
+        BaseApplication.INSTANT.getSharedPreferences("jd_sp", Context.MODE_PRIVATE)
     }
 
     private val preferences get() = preferencesLazy

@@ -44,7 +44,7 @@ class RoundedCornerTransform(
     ): Bitmap? {
         val transform: Bitmap
         if (isCenterCrop) {
-            transform = TransformationUtils.b(
+            transform = TransformationUtils.centerCrop(
                 pool,
                 toTransform,
                 outWidth,
@@ -98,7 +98,7 @@ class RoundedCornerTransform(
         )
 
         // Reuse a pooled bitmap when one is available
-        var squared = pool.f(width, height, Bitmap.Config.ARGB_8888)
+        var squared = pool.get(width, height, Bitmap.Config.ARGB_8888)
         if (squared == null) {
             squared = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
@@ -114,7 +114,7 @@ class RoundedCornerTransform(
         return squared
     }
 
-    override fun updateDigest(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(keyBytes)
     }
 

@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.jallelin.common.ccc.base.BaseApplication
 
 object ToastUtils {
+    val instance get() = this
 
     private var currentToast: Toast? = null
     private var centerToast: Toast? = null
@@ -17,7 +18,7 @@ object ToastUtils {
         // The centered toast is built once and then reused. Later calls only swap its duration and
         // text, so a new message replaces the one on screen.
         if (centerToast == null) {
-            centerToast = Toast.makeText(BaseApplication.instance, msg, duration)
+            centerToast = Toast.makeText(BaseApplication.INSTANT, msg, duration)
             centerToast!!.setGravity(Gravity.CENTER, 0, 0)
         }
         centerToast?.apply {
@@ -38,7 +39,7 @@ object ToastUtils {
         currentToast?.cancel()
         // A new Toast is made on every call. Only the latest is kept, so the next call can cancel
         // it.
-        currentToast = Toast.makeText(BaseApplication.instance, msg, duration)
+        currentToast = Toast.makeText(BaseApplication.INSTANT, msg, duration)
         currentToast?.show()
     }
 

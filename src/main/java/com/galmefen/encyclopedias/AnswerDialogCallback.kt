@@ -5,10 +5,10 @@ import com.galmefen.encyclopedias.net.bean.SubmitAnswerBean
 
 class AnswerDialogCallback(private val activity: MainActivity,private val data: SubmitAnswerBean) : (Boolean) -> Unit {
     override fun invoke(reward: Boolean) {
-        // With reward, the dismissal and watchVideoFor(0) happen only inside the ad callback.
+        // With reward, the dismissal and watchVideoForPower(0) happen only inside the ad callback.
         if (reward) {
             AdManager.showAdWithUmKeyAndCallback(activity.baseContext, "759",activity.loopJob) {
-                (activity).watchVideoFor(0)
+                (activity).watchVideoForPower(0)
                 activity.answerErrorDialog.dismiss()
             }
         } else {
@@ -17,7 +17,7 @@ class AnswerDialogCallback(private val activity: MainActivity,private val data: 
         // User info is refreshed on both branches after moving on.
         activity.currentIndex++
         activity.showCurrentQuestion()
-        activity.updateUserInfo(data)
+        activity.applyUserInfo(data)
 
     }
 }

@@ -51,7 +51,7 @@ import app.util.SpanUtils
 import app.util.ToastUtils
 import app.util.TimeUtils
 import app.view.click.SingleClickListener
-import app.view.click.setSingleClickListener
+import app.view.click.setOnSingleClickListener
 import app.ad.AdConfigHolder
 import app.ad.AdManager
 import app.ad.LoginManager
@@ -69,19 +69,19 @@ import kotlin.system.exitProcess
 class MainActivity : BaseActivity(), SingleClickListener {
 
     private val loginDialog by lazy { LoginDialog(this) }
-    private val hypostheniaDialog by lazy { HypostheniaDialog(this) }
+    internal val hypostheniaDialog by lazy { HypostheniaDialog(this) }
 
     //答题弹窗
-    private val answerDialog by lazy { AnswerDialog(this) }
+    internal val answerDialog by lazy { AnswerDialog(this) }
 
     //回答错误弹窗
-    private val answerErrorDialog by lazy { AnswerErrorDialog(this) }
+    internal val answerErrorDialog by lazy { AnswerErrorDialog(this) }
 
     //恭喜弹窗
-    private val congratulateDialog by lazy { CongtrulateDialog(this) }
+    internal val congratulateDialog by lazy { CongtrulateDialog(this) }
 
     //余额动画
-    private val moneyAnimation by lazy {
+    internal val moneyAnimation by lazy {
         NumberTextAnimation(
             findViewById<NumChangeTextView>(R.id.moneyTv),
             findViewById<LottieAnimationView>(R.id.hbLottieView)
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     //存钱罐金额动画
-    private val numberUpAnimation by lazy {
+    internal val numberUpAnimation by lazy {
         NumberUpAnimation(
             findViewById<TextView>(R.id.cqgMoneyTv),
             findViewById<RelativeLayout>(R.id.rlPiggyBank),
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     //红包提现 余额动画
-    private val numberUpTopAnimation by lazy {
+    internal val numberUpTopAnimation by lazy {
         NumberUpTopAnimation(
             findViewById<TextView>(R.id.cqgRedMoneyTv),
             findViewById<NumChangeTextView>(R.id.moneyTv)
@@ -118,24 +118,24 @@ class MainActivity : BaseActivity(), SingleClickListener {
     private val progressBarAnimation by lazy { ProgressBarAnimation(findViewById<ProgressBar>(R.id.progressBar)) }
     private var dtDiffNum = 0
 
-    private var currentIndex = 0 //当前题目下标
+    internal var currentIndex = 0 //当前题目下标
     var hasRequestedUserInfo = false
     private var answerList: List<AnswerListBean>? = null
     private var isFirstLoad = true
     private var correctCount = 0
 
-    private var loopJob: Job? = null //轮询任务
+    internal var loopJob: Job? = null //轮询任务
 
     override fun initData() {
         // The flag is read before it is written, so notFirstToMain reflects earlier launches. It
         // gates the one-time sign-in prompt in refreshUserInfoNow.
-        notFirstToMain = PrefsStore.getBoolean("is_not_first_to_main")
+        notFirstToMain = PrefsStore.getBoolean3("is_not_first_to_main")
         if (!notFirstToMain) {
-            PrefsStore.putBoolean("is_not_first_to_main", true)
+            PrefsStore.putBoolean2("is_not_first_to_main", true)
         }
 
         // 已登录则初始化数据，未登录先弹出用户协议弹窗
-        if (LoginManager.isLoggedIn) {
+        if (LoginManager.isLogin) {
             // 初始化广告配置（广告配置与登录无关）
             loadAdConfig()
             loadAnswerList()
@@ -171,14 +171,14 @@ class MainActivity : BaseActivity(), SingleClickListener {
             if (!NetworkUtils.isNetworkAvailable(this)) View.VISIBLE else View.INVISIBLE
 
         // 监听登录成功
-        LiveEventBus.get("login_success").observe(this) {
+        LiveEventBus.get<Any>("login_success").observe(this) {
             loadAnswerList()
             startLoop()
             refreshUserInfoNow()
         }
 
         // 监听退出登录
-        LiveEventBus.get("login_out").observe(this) {
+        LiveEventBus.get<Any>("login_out").observe(this) {
             loopJob?.cancel()
             spiritTimer?.cancel()
             // Applying null resets balance, hearts, progress and stats to their zero state.
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
         }
 
         //刷新用户信息
-        LiveEventBus.get("notify_user_info").observe(this) {
+        LiveEventBus.get<Any>("notify_user_info").observe(this) {
             refreshUserInfo()
         }
 
@@ -213,12 +213,12 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
 
         //显示一次提现红包
-        LiveEventBus.get("redcoupon_home_dialog").observe(this) {
+        LiveEventBus.get<Any>("redcoupon_home_dialog").observe(this) {
             WithdrawalSuccessDialog(this, it.toString()).show()
         }
 
 
-        LiveEventBus.get("bus_key_redcoupon_home_play").observe(this) { o ->
+        LiveEventBus.get<Any>("bus_key_redcoupon_home_play").observe(this) { o ->
             run {
                 // Resetting the target to 0 makes the next applyUserInfo see a rise and play the
                 // count-up even if the balance is unchanged.
@@ -254,16 +254,16 @@ class MainActivity : BaseActivity(), SingleClickListener {
             submitAnswer(answerBean?.id.toString(), item?.answer)
         }
         //点击
-        findViewById<LottieAnimationView>(R.id.lot_answer_correct).setSingleClickListener(this) //提现
-        findViewById<RelativeLayout>(R.id.rlTask).setSingleClickListener(this) //任务列表
-        findViewById<RelativeLayout>(R.id.rlSign).setSingleClickListener(this) //签到
-        findViewById<RelativeLayout>(R.id.rlPiggyBank).setSingleClickListener(this) //存钱罐
-        findViewById<ImageView>(R.id.ivSetting).setSingleClickListener(this)
-        findViewById<RelativeLayout>(R.id.zxhb).setSingleClickListener(this)
-        findViewById<RelativeLayout>(R.id.relativeLayout3).setSingleClickListener(this) //点击气泡
+        findViewById<LottieAnimationView>(R.id.lot_answer_correct).setOnSingleClickListener(this) //提现
+        findViewById<RelativeLayout>(R.id.rlTask).setOnSingleClickListener(this) //任务列表
+        findViewById<RelativeLayout>(R.id.rlSign).setOnSingleClickListener(this) //签到
+        findViewById<RelativeLayout>(R.id.rlPiggyBank).setOnSingleClickListener(this) //存钱罐
+        findViewById<ImageView>(R.id.ivSetting).setOnSingleClickListener(this)
+        findViewById<RelativeLayout>(R.id.zxhb).setOnSingleClickListener(this)
+        findViewById<RelativeLayout>(R.id.relativeLayout3).setOnSingleClickListener(this) //点击气泡
 
         //无网络
-        findViewById<TextView>(R.id.tvNowifi).setSingleClickListener(this)
+        findViewById<TextView>(R.id.tvNowifi).setOnSingleClickListener(this)
     }
 
 
@@ -305,9 +305,9 @@ class MainActivity : BaseActivity(), SingleClickListener {
                 // only with packets available.
                 if (findViewById<TextView>(R.id.ktxNumTv).visibility == View.VISIBLE) {
                     CaiRedPacketDialog(
-                        context = this,
-                        alertNumber = 2,
-                        finishFun = { ktxNum, cqgMoney, redMoney ->
+                        activity = this,
+                        type = 2,
+                        callbackFun = { ktxNum, cqgMoney, redMoney ->
                             //展示红包
                             moneyAnimation.toValue = 0.0
                             refreshUserInfo()
@@ -327,7 +327,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
                 //初始化广告配置（广告配置与登录无关）
                 loadAdConfig()
                 loadAnswerList()
-                if (LoginManager.isLoggedIn) {
+                if (LoginManager.isLogin) {
                     // 已登录：执行初始化
                     LoginManager.refreshTaskCount()
                     startLoop()
@@ -344,7 +344,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
         }
     }
 
-    private var notFirstToMain = false
+    internal var notFirstToMain = false
 
     /**
      * 触摸事件拦截：未登录时弹出登录弹窗
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // While logged out, every touch on this window is consumed and only brings up the login
         // dialog. The dialog has its own window, so it still takes input.
-        if (!LoginManager.isLoggedIn) {
+        if (!LoginManager.isLogin) {
             if (!loginDialog.isShowing) {
                 loginDialog.show()
             }
@@ -373,8 +373,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     //获取体力
-    private fun watchVideoForPower(watchType: Int) {
-        apiService().watchVideoApi(LoginManager.getUserId(), watchType).onCallback(this) {
+    internal fun watchVideoForPower(watchType: Int) {
+        apiService().watchVideoApi(LoginManager.userId, watchType).onCallback(this) {
             val physic = it.data
             if (physic != null) {
                 updateHeartViews(physic.hp)
@@ -390,7 +390,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * 提交答案
      */
     private fun submitAnswer(answerId: String, answer: Int?) {
-        apiService().submitAnswerApi(LoginManager.getUserId(), answerId, answer).onCallback(this, helper) {
+        apiService().submitAnswerApi(LoginManager.userId, answerId, answer).onCallback(this, helper) {
             val result = it.data ?: return@onCallback
             // A non-null reward marks the answer as correct.
             if (result.reward != null) {
@@ -401,10 +401,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
         }
     }
 
-    private fun showAnswerCorrect(submitAnswerBean: SubmitAnswerBean) {
+    internal fun showAnswerCorrect(submitAnswerBean: SubmitAnswerBean) {
         //正确
         SoundPoolManager.play(R.raw.answer_correct)
-        answerDialog.show(submitAnswerBean.reward) {
+        answerDialog.show(submitAnswerBean.reward) { _, _ ->
             showDoubleRewardDialog(submitAnswerBean)
         }
     }
@@ -412,7 +412,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     /**
      *  回答错误
      * */
-    private fun showAnswerError(submitAnswerBean: SubmitAnswerBean) {
+    internal fun showAnswerError(submitAnswerBean: SubmitAnswerBean) {
         startSpiritTime(submitAnswerBean.needTime)
         //答错
         SoundPoolManager.play(R.raw.answer_error)
@@ -427,14 +427,15 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * - 成功回调上报 1；
      * - 失败回调上报 0。
      */
-    private fun showDoubleRewardDialog(submitAnswerBean: SubmitAnswerBean) {
-        // Both ad outcomes report back, 1 or 0, so the flow continues even when the ad fails.
+    internal fun showDoubleRewardDialog(submitAnswerBean: SubmitAnswerBean) {
+        // Both ad outcomes report back, 1 on close or 0 on error, so the flow continues even when
+        // the ad fails.
         AdManager.showInfoFlowAdWithError(
-            context = this,
-            adWidth = "800",
-            spaceCode = "v2_hb_hd_ad",
-            onSuccess = { requestAnswerLookVideo(submitAnswerBean, 1) },
-            onError = { requestAnswerLookVideo(submitAnswerBean, 0) })
+            activity = this,
+            adId = "800",
+            umClickKey = "v2_hb_hd_ad",
+            closeFun = { requestAnswerLookVideo(submitAnswerBean, 1) },
+            errorFun = { requestAnswerLookVideo(submitAnswerBean, 0) })
     }
 
 
@@ -442,8 +443,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * 回答 看完广告领取奖励
      * @param viewType 观看结果类型
      */
-    private fun requestAnswerLookVideo(submitAnswerBean: SubmitAnswerBean, viewType: Int) {
-        apiService().answerLookVideoApi(LoginManager.getUserId(), viewType).onCallback(this, helper) {
+    internal fun requestAnswerLookVideo(submitAnswerBean: SubmitAnswerBean, viewType: Int) {
+        apiService().answerLookVideoApi(LoginManager.userId, viewType).onCallback(this, helper) {
             // The next question is shown only here, after the ad report call succeeds, whether the
             // answer was right or wrong.
             currentIndex++
@@ -473,7 +474,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
         // The previous list observer is destroyed first, so only the newest request's observer is
         // kept.
         getAnswerListObserver?.onDestroy()
-        getAnswerListObserver = apiService().getAnswerListApi(LoginManager.getUserId(), 50)
+        getAnswerListObserver = apiService().getAnswerListApi(LoginManager.userId, 50)
             .onCallback(baseContext, helper) {
                 answerList = it.data
                 currentIndex = 0
@@ -513,7 +514,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     /**
      * 显示当前问题
      */
-    private fun showCurrentQuestion() {
+    internal fun showCurrentQuestion() {
         findViewById<LottieAnimationView>(R.id.tipLotView).visibility = View.GONE
         // Any pending hint from the previous question is dropped before the next one is shown.
         findViewById<RecyclerView>(R.id.recyclerView).removeCallbacks(tipRunnable)
@@ -522,7 +523,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
         // Past the end of the list, a logged-in user gets a fresh batch. A logged-out user keeps
         // the current screen.
         val answerBean: AnswerListBean = list.getOrNull(currentIndex) ?: run {
-            if (LoginManager.isLoggedIn) {
+            if (LoginManager.isLogin) {
                 loadAnswerList()
             }
             return
@@ -530,7 +531,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
         //显示当前问题
         findViewById<TextView>(R.id.tvQuestionTitle).text = answerBean.title
-        answerAdapter.n1(answerBean.options)
+        answerAdapter.setList(answerBean.options)
 
         // The hint appears 5 seconds after a question is shown unless the question changes first.
         findViewById<RecyclerView>(R.id.recyclerView).postDelayed(tipRunnable, 5000)
@@ -549,14 +550,14 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
 
-    private fun requestSignInList() {
-        apiService().signInListApi(LoginManager.getUserId()).onCallback(this, helper) {
+    internal fun requestSignInList() {
+        apiService().signInListApi(LoginManager.userId).onCallback(this, helper) {
             refreshUserInfo()
         }
     }
 
-    private fun requestBubblesRedReward(view: View) {
-        apiService().bubblesRedRewardApi(LoginManager.getUserId()).onCallback(this, helper) {
+    internal fun requestBubblesRedReward(view: View) {
+        apiService().bubblesRedRewardApi(LoginManager.userId).onCallback(this, helper) {
             refreshUserInfo()
         }
     }
@@ -566,8 +567,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
         // re-fetched.
         spiritTimer?.cancel()
         spiritTimer = CountdownHelper.startCountdown(
-            endTime = time,
-            onTick = { remaining ->
+            second = time,
+            callbackFun = { remaining ->
                 if (remaining > 0) {
                     findViewById<TextView>(R.id.spiritTimeTv).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.spiritTimeTv).text =
@@ -601,11 +602,11 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     /** 刷新用户信息 */
-    private fun refreshUserInfo(successCall: ((data: UserInfoBean?) -> Unit)? = null) {
+    internal fun refreshUserInfo(successCall: ((data: UserInfoBean?) -> Unit)? = null) {
         userInfoObserver?.onDestroy()
         // No loading helper is passed, so background refreshes show no loading indicator. A null
         // helper means no loading, as in requestPiggyBank.
-        userInfoObserver = apiService().userInfoApi(LoginManager.getUserId()).onCallback(this, null, false) {
+        userInfoObserver = apiService().userInfoApi(LoginManager.userId).onCallback(this, null, false) {
             // The stamina countdown restarts from needTime on every refresh.
             startSpiritTime(it.data?.needTime)
             applyUserInfo(it.data)
@@ -614,14 +615,14 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     private fun requestTaskCompleteCount() {
-        apiService().taskCompleteCountApi(LoginManager.getUserId()).onCallback(this) {
-            LiveEventBus.get("task_count").post(it.data)
+        apiService().taskCompleteCountApi(LoginManager.userId).onCallback(this) {
+            LiveEventBus.get<TaskCompleteCountBean>("task_count").post(it.data)
         }
     }
 
 
     /** 统一套用 UserInfo 数据到 UI（用户信息、红包、进度、每日任务） */
-    private fun applyUserInfo(data: UserInfoBean?) {
+    internal fun applyUserInfo(data: UserInfoBean?) {
         correctCount = data?.accumulateTrue ?: 0
         if (data == null) {
             progressBarAnimation.toZero()
@@ -652,11 +653,11 @@ class MainActivity : BaseActivity(), SingleClickListener {
             // The first highlight starts at index 4, so the format string must put the accumulated
             // count right after four leading characters. For accumulateTrue = 35, it colours
             // indices 4 to 6.
-            SpanUtils.setColorSpan(this, 4, 4 + data.accumulateTrue.toString().length, R.color.color_ee3a)
+            SpanUtils.applyColor(this, 4, 4 + data.accumulateTrue.toString().length, R.color.color_ee3a)
             // The second highlight assumes the formatted text ends with exactly one character
             // after the consecutive-count digits. For continuityTrue = 12 and a length of 20, it
             // colours indices 17 to 19.
-            SpanUtils.setColorSpan(this,length - 1 - data.continuityTrue.toString().length, length - 1, R.color.color_ee3a)
+            SpanUtils.applyColor(this,length - 1 - data.continuityTrue.toString().length, length - 1, R.color.color_ee3a)
         }
         findViewById<TextView>(R.id.answer_right_numb).text = spannable
 
@@ -698,13 +699,13 @@ class MainActivity : BaseActivity(), SingleClickListener {
         updateHeartViews(data.hp)
     }
 
-    private fun requestPiggyBank(
+    internal fun requestPiggyBank(
         showLoading: Boolean = true, showFun: (() -> Unit)? = null
     ) {
-        apiService().piggyBankApi(LoginManager.getUserId()).onCallback(
+        apiService().piggyBankApi(LoginManager.userId).onCallback(
             this,
             if (showLoading) helper else null,
-            onErrorCall = { showFun?.invoke() }
+            failFun = { showFun?.invoke() }
         ) {
             refreshUserInfo()
             showFun?.invoke()

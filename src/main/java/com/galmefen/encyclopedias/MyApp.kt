@@ -35,7 +35,7 @@ class MyApp : BaseApplication() {
                 val original = chain.request().newBuilder().apply {
                     // Null or empty values are left out instead of sent as blank headers.
                     uniqueId?.let { if (it.isNotEmpty()) addHeader("x-uniqeId", it) }
-                    channel?.let { if (it.isNotEmpty()) addHeader("channel", it) }
+                    getChannel()?.let { if (it.isNotEmpty()) addHeader("channel", it) }
                     versionName?.let { if (it.isNotEmpty()) addHeader("version", it) }
                     // These two headers go on every request, whatever the other values are.
                     addHeader("system", "1")
@@ -47,7 +47,7 @@ class MyApp : BaseApplication() {
         }
 
     //网络异常监听
-    override fun getServerExceptionListener(): OnServerExceptionListener =
+    override val serverExceptionListener: OnServerExceptionListener =
         NoOpServerExceptionListener()
 
 
@@ -74,7 +74,7 @@ class MyApp : BaseApplication() {
                         if (now - backgroundTime > hotStartInterval * 1000L) {
                             // Nothing starts if no current activity is held or it has been
                             // collected.
-                            currentActivityRef?.get()?.let { act ->
+                            currentActivity?.get()?.let { act ->
                                 val intent = Intent(act, StartPageActivity::class.java).apply {
                                     putExtra("isStartMain", false)
                                 }

@@ -14,9 +14,9 @@ suspend fun MainActivity.reportLoop(scope: CoroutineScope) {
         // seconds reported matches this delay.
         delay(3 * 60 * 1000L)
         // Logging out ends the whole loop, not just this report.
-        if (!LoginManager.isLoggedIn) return
+        if (!LoginManager.isLogin) return
         apiService().timeLongReportApi(
             LoginManager.userId, 3 * 60
-        ).onCallback(this, callback = TimeLongReportCallback(this))
+        ).onCallback(this, successFun = TimeLongReportCallback(this))
     }
 }

@@ -9,8 +9,8 @@ class RewardDialogCallback(private val activity: MainActivity) : (BaseBean<UserI
         // Balances and animations update only after the red coupons are collected; null data
         // passes null to each.
         activity.congratulateDialog.setRedCoupons(reward) {//领取完红包回调
-            activity.updateUserInfo(bean.data)
-            activity.moneyAnimation.setToValue(0.0)
+            activity.applyUserInfo(bean.data)
+            activity.moneyAnimation.toValue = 0.0
             activity.numberUpAnimation.start(bean.data?.piggyBank)//小猪存钱数变换
             activity.numberUpTopAnimation.start(bean.data?.reward)//红包数字变换
         }

@@ -19,7 +19,7 @@ class SignListCallback(private val activity: MainActivity) :
                 // Runs after signing: refreshes, hides the sign count, then animates the number
                 // only while rlSign is visible.
                 override fun invoke(animationNum: String?) {
-                    activity.refreshAfterSign()
+                    activity.refreshUserInfo()
                     val tvSignNum = activity.findViewById<TextView>(R.id.signNumTv)
                     tvSignNum.visibility = View.GONE
                     val rlSign = activity.findViewById<RelativeLayout>(R.id.rlSign)

@@ -43,7 +43,7 @@ class StartPageActivity : BaseActivity() {
         apiService()
             .getAdConfigApi()
             .onCallback(this) {
-                AdConfigHolder.setAdConfig(it.data)
+                AdConfigHolder.adConfig = it.data
             }
     }
 
@@ -74,12 +74,11 @@ class StartPageActivity : BaseActivity() {
         params["uniqe_id"] = AppInfoHelper.instance.getUniqueId()
         params["device_name"] = AppInfoHelper.instance.getDeviceName()
         params["imei"] = NTAnalytics.getIMEI()
-        RepositoryManager.apiService
+        RepositoryManager.getApiService()
             .postDeviceData(params)
             .onCallback(
                 null,
-                showLoading = false,
-                onSuccess = {
+                successFun = {
                     PrefsStore.instance.putBoolean2("is_post_device_data", true)
                 }
             )
@@ -90,8 +89,8 @@ class StartPageActivity : BaseActivity() {
         // Login state is restored before the early-finish checks, so it is set even when this page
         // closes at once.
         if (prefsStore.contains2("login_data_uid")) {
-            LoginManager.setLoggedIn(true)
-            LoginManager.setUserId(prefsStore.getString3("login_data_uid"))
+            LoginManager.isLogin = true
+            LoginManager.userId = prefsStore.getString3("login_data_uid")
         }
         val intent = intent
         // A launch that only brought an existing task forward, or one with no flags at all, closes

@@ -19,16 +19,16 @@ class SubmitAnswerResultCallback(private val activity: MainActivity,private val 
                 activity.loopJob
             ) {
                 activity.answerDialog.dismiss()
-                activity.requestAnswerLookVideoFor(data, 1)
+                activity.requestAnswerLookVideo(data, 1)
             }
         } else {//关闭答案对错弹框
             activity.answerDialog.dismiss()
             // A lookVideo of 1 leaves the balance update to the double-reward dialog.
             if (data.lookVideo == 1) {
-                (activity).showDoubleRewardDialogFor(data)
+                (activity).showDoubleRewardDialog(data)
             } else {
-                activity.updateUserInfo(data)
-                activity.moneyAnimation.setToValue(0.0)
+                activity.applyUserInfo(data)
+                activity.moneyAnimation.toValue = 0.0
                 activity.numberUpTopAnimation.start(red)
             }
         }

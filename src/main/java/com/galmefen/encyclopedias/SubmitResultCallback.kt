@@ -11,20 +11,20 @@ class SubmitResultCallback(private val activity: MainActivity) :
         bean.data?.let { data ->
             when (data.resultCode) {
                 1 -> {
-                    activity.showAnswerCorrectFor(data)
+                    activity.showAnswerCorrect(data)
                 }
                 2 -> {//体力不足弹框
                     SoundPoolManager.play(R.raw.tlbz)
-                    // Answering resumes only after the ad finishes and watchVideoFor(1) runs.
+                    // Answering resumes only after the ad finishes and watchVideoForPower(1) runs.
                     activity.hypostheniaDialog.show{//观看视频继续做题
                         AdManager.showAdWithUmKeyAndCallback(activity.baseContext, "762",activity.loopJob) {
                             activity.hypostheniaDialog.dismiss()
-                            activity.watchVideoFor(1)
+                            activity.watchVideoForPower(1)
                         }
                     }
                 }
                 else -> {
-                    activity.showAnswerErrorFor(data)
+                    activity.showAnswerError(data)
                 }
             }
         }

@@ -13,10 +13,10 @@ class TaskCountObserver(private val activity: MainActivity) : Observer<TaskCompl
         AdManager.showClickAdWithCallback(
             activity = activity,
             adId = "766",
-            loadingDialog = activity.loadingDialog
+            loadingDialog = activity.helper
         ) {
             val ballView: BallView = activity.findViewById(R.id.ballView)
-            activity.requestBubblesRedRewardFor(ballView)
+            activity.requestBubblesRedReward(ballView)
         }
     }
 }

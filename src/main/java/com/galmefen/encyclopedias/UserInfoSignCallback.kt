@@ -14,14 +14,14 @@ class UserInfoSignCallback(private val activity: MainActivity) : (UserInfoBean?)
         val showSignFun: () -> Unit = {
             if (bean.showSign == 1 && bean.dayIsSign == 0) {//是否显示了签到弹框
                 activity.findViewById<TextView>(R.id.signNumTv).visibility = View.VISIBLE
-                activity.loadSignInList()
+                activity.requestSignInList()
             }
         }
         // Above 3000 coupons on a later visit, the piggy bank shows first and sign-in waits for
         // it.
-        if (activity.isNotFirstToMain && bean.red_coupons!!.toInt() > 3000) {
+        if (activity.notFirstToMain && bean.red_coupons!!.toInt() > 3000) {
             activity.findViewById<RelativeLayout>(R.id.rlPiggyBank).visibility = View.VISIBLE
-            activity.requestPiggyBankAndRun(false) {
+            activity.requestPiggyBank(false) {
                 showSignFun()
             }
         } else {

@@ -5,11 +5,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import app.ui.WebViewHelper
-import app.common.base.ext.ui.click.setOnDebouncedClickDefault
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.base.BaseActivity
 import com.jallelin.common.ccc.weight.view.MediumBoldTextView
 
 class WebActivity : BaseActivity() {
+    @JvmName("webViewHelperOf") // the lazy property's getter already takes getWebViewHelper
     private fun getWebViewHelper() = webViewHelper
     /**
      * Lazy, so the view lookup waits until first use instead of running at construction, before
@@ -29,7 +30,7 @@ class WebActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val leftBarImg: ImageView = findViewById(R.id.leftBarImg)
-        leftBarImg.setOnDebouncedClickDefault {
+        leftBarImg.setOnSingleClickListener {
             finish()
         }
     }
@@ -67,11 +68,11 @@ class WebActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        getWebViewHelper().pause()
+        getWebViewHelper().onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        getWebViewHelper().resume()
+        getWebViewHelper().onResume()
     }
 }

@@ -20,12 +20,14 @@ import com.galmefen.encyclopedias.net.bean.TaskCompleteCountBean
 import com.galmefen.encyclopedias.net.bean.TaskItemBean
 import com.galmefen.encyclopedias.net.bean.TimeLongReportBean
 import com.galmefen.encyclopedias.net.bean.UserInfoBean
+import com.galmefen.encyclopedias.net.bean.UserpopularBean
 import com.galmefen.encyclopedias.net.body.LoginBody
 
-import h.a.b0
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
@@ -37,34 +39,34 @@ interface AppApiService {
      * 微信登录
      */
     @POST("Login/wechatLogic")
-    fun loginWXApi(@Body body: LoginBody): b0<BaseBean<LoginBean>>
+    fun loginWXApi(@Body body: LoginBody): Observable<BaseBean<LoginBean>>
 
     /**
      * 登出
      */
     @FormUrlEncoded
     @POST("Login/loginOut")
-    fun loginOutApi(@Field("uid") uid: String?): b0<BaseBean<Any>>
+    fun loginOutApi(@Field("uid") uid: String?): Observable<BaseBean<Any>>
 
     /**
      * 注销账号
      */
     @FormUrlEncoded
     @POST("User/cancell")
-    fun loginCancelApi(@Field("uid") uid: String?): b0<BaseBean<Any>>
+    fun loginCancelApi(@Field("uid") uid: String?): Observable<BaseBean<Any>>
 
     /**
      * 用户信息
      */
     @FormUrlEncoded
     @POST("User/userInfo")
-    fun userInfoApi(@Field("uid") uid: String?): b0<BaseBean<UserInfoBean>>
+    fun userInfoApi(@Field("uid") uid: String?): Observable<BaseBean<UserInfoBean>>
 
     /**
      * 广告配置信息
      */
     @POST("System/config")
-    fun getAdConfigApi(): b0<BaseBean<AdConfigBean>>
+    fun getAdConfigApi(): Observable<BaseBean<AdConfigBean>>
 
     /**
      * 广告上报
@@ -73,7 +75,7 @@ interface AppApiService {
     @POST("Ad/adRecord")
     fun adRecordApi(
         @Field("uid") uid: String?, @Field("ad_type") ad_type: String, @Field("user_active") user_active: Int,
-    ): b0<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     /**
      * 时长上报
@@ -82,7 +84,7 @@ interface AppApiService {
     @POST("user/timeLongReport")
     fun timeLongReportApi(
         @Field("uid") uid: String?, @Field("timeLong") timeLong: Int,
-    ): b0<BaseBean<TimeLongReportBean>>
+    ): Observable<BaseBean<TimeLongReportBean>>
 
     /**
      * 获取题目列表
@@ -91,7 +93,7 @@ interface AppApiService {
     @POST("Subject/getSubject")
     fun getAnswerListApi(
         @Field("uid") uid: String?, @Field("limit") limit: Int,
-    ): b0<BaseListBean<AnswerListBean>>
+    ): Observable<BaseListBean<AnswerListBean>>
 
     /**
      * 提交答题
@@ -100,7 +102,7 @@ interface AppApiService {
     @POST("Subject/answerSubject")
     fun submitAnswerApi(
         @Field("uid") uid: String?, @Field("id") id: String?, @Field("answer") answer: Int?,
-    ): b0<BaseBean<SubmitAnswerBean>>
+    ): Observable<BaseBean<SubmitAnswerBean>>
 
 
     /**
@@ -110,7 +112,7 @@ interface AppApiService {
     @POST("Subject/lookVideoDouble")
     fun answerLookVideoApi(
         @Field("uid") uid: String?, @Field("type") type: Int,
-    ): b0<BaseBean<UserInfoBean>>
+    ): Observable<BaseBean<UserInfoBean>>
 
 
     /**
@@ -120,7 +122,7 @@ interface AppApiService {
     @POST("Tasksubject/taskData")
     fun answerTaskListApi(
         @Field("uid") uid: String?,
-    ): b0<BaseListBean<TaskItemBean>>
+    ): Observable<BaseListBean<TaskItemBean>>
 
     /**
      * 答题任务-完成
@@ -129,7 +131,7 @@ interface AppApiService {
     @POST("Tasksubject/complete")
     fun answerTaskCompleteApi(
         @Field("uid") uid: String?, @Field("taskId") taskId: String?,
-    ): b0<BaseBean<RedCouponsBean>>
+    ): Observable<BaseBean<RedCouponsBean>>
 
 
     /**
@@ -139,7 +141,7 @@ interface AppApiService {
     @POST("Everydaytask/everyday")
     fun everydayTaskListApi(
         @Field("uid") uid: String?,
-    ): b0<BaseListBean<TaskItemBean>>
+    ): Observable<BaseListBean<TaskItemBean>>
 
 
     /**
@@ -149,7 +151,7 @@ interface AppApiService {
     @POST("Everydaytask/complete")
     fun everydayTaskCompleteApi(
         @Field("uid") uid: String?, @Field("taskId") taskId: String?,
-    ): b0<BaseBean<RedCouponsBean>>
+    ): Observable<BaseBean<RedCouponsBean>>
 
     /**
      * 每日任务-次数查询
@@ -158,7 +160,7 @@ interface AppApiService {
     @POST("Everydaytask/completeCount")
     fun taskCompleteCountApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<TaskCompleteCountBean>>
+    ): Observable<BaseBean<TaskCompleteCountBean>>
 
 
     /**
@@ -168,7 +170,7 @@ interface AppApiService {
     @POST("Signin/signinTask")
     fun signInListApi(
         @Field("uid") uid: String?,
-    ): b0<BaseListBean<SignInListBean>>
+    ): Observable<BaseListBean<SignInListBean>>
 
     /**
      * 签到
@@ -177,7 +179,7 @@ interface AppApiService {
     @POST("Signin/signIn")
     fun signInApi(
         @Field("uid") uid: String?, @Field("signId") signId: String?,
-    ): b0<BaseBean<RedCouponsBean>>
+    ): Observable<BaseBean<RedCouponsBean>>
 
 
     /**
@@ -187,7 +189,7 @@ interface AppApiService {
     @POST("Piggybank/cumulative")
     fun piggyBankApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<PiggyBankBean>>
+    ): Observable<BaseBean<PiggyBankBean>>
 
     /**
      * 存钱罐 领取
@@ -196,7 +198,7 @@ interface AppApiService {
     @POST("Piggybank/getMoney")
     fun piggyBankGetApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
 
     /**
@@ -206,7 +208,7 @@ interface AppApiService {
     @POST("User/hpRestore")
     fun watchVideoApi(
         @Field("uid") uid: String?, @Field("type") type: Int,
-    ): b0<BaseBean<PhysicalPowerBean>>
+    ): Observable<BaseBean<PhysicalPowerBean>>
 
 
     /**
@@ -214,14 +216,14 @@ interface AppApiService {
      */
     @FormUrlEncoded
     @POST("Getcash/cashList")
-    fun cashListApi(@Field("uid") uid: String?): b0<BaseBean<CashListBean>>
+    fun cashListApi(@Field("uid") uid: String?): Observable<BaseBean<CashListBean>>
 
     /**
      * 提币-记录
      */
     @FormUrlEncoded
     @POST("Getcash/getCashRecord")
-    fun cashRecordListApi(@Field("uid") uid: String?): b0<BaseListBean<CashRecordListBean>>
+    fun cashRecordListApi(@Field("uid") uid: String?): Observable<BaseListBean<CashRecordListBean>>
 
     /**
      * 提币-领取
@@ -230,7 +232,7 @@ interface AppApiService {
     @POST("Getcash/redCouponsCash")
     fun redCouponsCashApi(
         @Field("uid") uid: String?, @Field("redCouponsId") redCouponsId: String?,
-    ): b0<BaseBean<RedCouponBean>>
+    ): Observable<BaseBean<RedCouponBean>>
 
     /**
      * 提币-看视频领取
@@ -239,7 +241,7 @@ interface AppApiService {
     @POST("Getcash/getcashLookVideo")
     fun cashLookVideo(
         @Field("uid") uid: String?, @Field("ad_type") ad_type: String?, @Field("redCouponsId") id: String?,
-    ): b0<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     /**
      * 在线红包
@@ -248,7 +250,7 @@ interface AppApiService {
     @POST("Redpackage/onlineRedReward")
     fun onlineRedRewardApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<OnlineRedRewardBean>>
+    ): Observable<BaseBean<OnlineRedRewardBean>>
 
 
     /**
@@ -258,7 +260,7 @@ interface AppApiService {
     @POST("Redpackage/bubblesRedReward")
     fun bubblesRedRewardApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<BubblesRedRewardBean>>
+    ): Observable<BaseBean<BubblesRedRewardBean>>
 
     /**
      * 浮动红包
@@ -267,7 +269,7 @@ interface AppApiService {
     @POST("Redpackage/inflationRed")
     fun inflationRedApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<BubblesRedRewardBean>>
+    ): Observable<BaseBean<BubblesRedRewardBean>>
 
     /**
      * 大厅挑战红包
@@ -276,7 +278,21 @@ interface AppApiService {
     @POST("Redpackage/dtredReward")
     fun dtRedRewardApi(
         @Field("uid") uid: String?,
-    ): b0<BaseBean<DtRedRewardBean>>
+    ): Observable<BaseBean<DtRedRewardBean>>
+
+    /**
+     * 上传设备信息
+     */
+    @FormUrlEncoded
+    @POST("Device/postDeviceData")
+    fun postDeviceData(@FieldMap params: HashMap<String, Any?>): Observable<BaseBean<Any>>
+
+    /**
+     * 人气值
+     */
+    @FormUrlEncoded
+    @POST("User/userpopular")
+    fun getUserpopularApi(@Field("uid") uid: String?): Observable<BaseBean<UserpopularBean>>
 
 
 }

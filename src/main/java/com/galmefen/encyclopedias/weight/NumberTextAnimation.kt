@@ -22,7 +22,7 @@ class NumberTextAnimation(private val textView: NumChangeTextView, private val l
     private val delaySoundRun = Runnable{ SoundPoolManager.play(R.raw.abcs) }
 
     private val anim = ValueAnimator.ofFloat(0f, 1f).apply {
-        lotAnimView.d(object : Animator.AnimatorListener {
+        lotAnimView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
@@ -52,13 +52,13 @@ class NumberTextAnimation(private val textView: NumChangeTextView, private val l
         cancel()
         // Any running animator is cancelled first, so every start begins from a stopped state.
         textView.showNumberWithAnimation(toValue.toFloat(),"%1\$01.2f" )
-        if (!lotAnimView.r()) {
+        if (!lotAnimView.isAnimating) {
             // The pending sound is removed before reposting, so repeated starts within 1500 ms
             // queue only one play.
             textView.removeCallbacks(delaySoundRun)
             textView.postDelayed(delaySoundRun,1500)
             lotAnimView.setVisibility(View.VISIBLE)
-            lotAnimView.v()
+            lotAnimView.playAnimation()
         }
     }
 

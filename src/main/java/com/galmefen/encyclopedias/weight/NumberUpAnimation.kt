@@ -21,7 +21,7 @@ class NumberUpAnimation(
      * Built once, so removeCallbacks receives the same instance that was posted.
      */
     private val delayRunLot:Runnable by lazy {
-        Runnable { lotAnimView.setVisibility(View.VISIBLE);lotAnimView.v() }
+        Runnable { lotAnimView.setVisibility(View.VISIBLE);lotAnimView.playAnimation() }
     }
 
     private val anim = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -66,7 +66,7 @@ class NumberUpAnimation(
 
     init {
         // Registered once; the view is hidden on both end and cancel.
-        lotAnimView.d(object : Animator.AnimatorListener {
+        lotAnimView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
@@ -91,7 +91,7 @@ class NumberUpAnimation(
         if (cqgTv.visibility != View.VISIBLE) return
         textView.text = "+$piggyBank"
         anim.start()
-        if (!lotAnimView.r()) {
+        if (!lotAnimView.isAnimating) {
             // The pending runnable is removed first so rapid starts keep a single pending post. At
             // 500 ms it fires inside the 800 ms start delay.
             lotAnimView.removeCallbacks(delayRunLot)

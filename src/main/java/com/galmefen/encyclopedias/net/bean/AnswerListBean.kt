@@ -10,7 +10,7 @@ class AnswerListBean(
     val answer: Int,
     val media_type: String?,//image  mp3
     val typeName: String?,
-    val options: List<AnswerListOptionBean?>?
+    val options: List<AnswerListOptionBean>?
 
 ) {
     /**

@@ -11,7 +11,7 @@ class UserpopularBean(
     val popular_number: Int?,
     val diff: Int?,
     val higher_prop: String?,
-    val rankList: List<RankListBean>?
+    val rankList: MutableList<RankListBean>?
 ) {
     class RankListBean(
         val nickname: String?,

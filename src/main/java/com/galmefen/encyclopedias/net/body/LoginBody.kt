@@ -1,6 +1,6 @@
 package com.galmefen.encyclopedias.net.body
 
-import shrink.support.annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * Only getNewRedpackage is non-nullable; every other field may be null.

@@ -7,11 +7,11 @@ import com.jallelin.common.ccc.base.BaseActivity
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.apiService
-import com.galmefen.encyclopedias.weight.CountNumberView
+import com.galmefen.encyclopedias.weight.view.NumChangeTextView
 import com.galmefen.encyclopedias.weight.dialog.RankDialog
-import lib.core.app.util.image.ImageLoader
-import lib.core.app.util.widget.ext.singleClick
-import lib.data.app.config.AccountInfo
+import app.ad.LoginManager
+import app.util.ImageLoader
+import app.view.click.setOnSingleClickListener
 
 class PopularityActivity : BaseActivity() {
 
@@ -22,14 +22,14 @@ class PopularityActivity : BaseActivity() {
     private fun getUserpopularApi() {
         // One request serves both the page header and the rank dialog. isClickRank decides which
         // one this response fills.
-        apiService().getUserpopularApi(AccountInfo.getToken()).onCallback(this, getLoadingDialog()) {
+        apiService().getUserpopularApi(LoginManager.userId).onCallback(this, helper) {
             if (isClickRank) {
                 RankDialog(this@PopularityActivity, it.data).show()
             } else {
-                ImageLoader.load(it.data?.avatar, findViewById(R.id.ivAvator), null, 0)
+                ImageLoader.loadCircleWithFallback(it.data?.avatar, findViewById(R.id.ivAvator), null, 0)
                 findViewById<TextView>(R.id.tvNickName).text = it.data?.nickname
                 // A null popular_number throws NullPointerException here.
-                findViewById<CountNumberView>(R.id.tvRedspon).showNumberWithAnimation(
+                findViewById<NumChangeTextView>(R.id.tvRedspon).showNumberWithAnimation(
                     it.data?.popular_number!!,"%1$01.0f"
                 )
                 // higher_prop is inserted as-is, and a null value prints as "null".
@@ -45,16 +45,16 @@ class PopularityActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        findViewById<ImageView>(R.id.ivBack).singleClick {
+        findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tvRanking).singleClick {
+        findViewById<TextView>(R.id.tvRanking).setOnSingleClickListener {
             isClickRank = true
             getUserpopularApi()
         }
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_popularity
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.AdManager
 import app.ad.LoginManager
-import app.view.click.setOnDebouncedClickDefault
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.base.BaseActivity
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
@@ -34,7 +34,7 @@ class TaskListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         AdManager.initActivity(this)
-        findViewById<ImageView>(R.id.ivBack).setOnDebouncedClickDefault {
+        findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             finish()
         }
         loadEverydayTaskList()
@@ -65,7 +65,7 @@ class TaskListActivity : BaseActivity() {
                         // When need_look_video is 1, the request is sent only from the ad
                         // callback.
                         if(itemData.need_look_video == 1){
-                            AdManager.showClickAdWithDialog(this, "764", getHelper()) {
+                            AdManager.showClickAdWithDialog(this, "764", helper) {
                                 requestTaskComplete(itemData, position)
                             }
                         }
@@ -104,14 +104,14 @@ class TaskListActivity : BaseActivity() {
     private fun loadEverydayTaskList() {
         apiService().everydayTaskListApi(LoginManager.userId)
             .onCallback(this) {
-                taskAdapter.n1(it.data)
+                taskAdapter.setList(it.data)
             }
     }
 
     private fun loadAnswerTaskList() {
         apiService().answerTaskListApi(LoginManager.userId)
             .onCallback(this) {
-                taskAdapter.n1(it.data)
+                taskAdapter.setList(it.data)
             }
     }
 

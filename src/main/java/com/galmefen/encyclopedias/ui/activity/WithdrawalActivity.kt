@@ -16,7 +16,7 @@ import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.ui.adapter.CashWithAdapter
-import com.galmefen.encyclopedias.weight.CountNumberView
+import com.galmefen.encyclopedias.weight.view.NumChangeTextView
 import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
 import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -25,8 +25,8 @@ import app.util.ToastUtils
 import app.ad.AdManager
 import app.ad.CountdownHelper
 import app.ad.PrefsStore
-import app.ad.UserInfo2
-import app.view.click.setOnDebouncedClickDefault
+import app.ad.LoginManager
+import app.view.click.setOnSingleClickListener
 
 class WithdrawalActivity : BaseActivity() {
 
@@ -56,11 +56,11 @@ class WithdrawalActivity : BaseActivity() {
         AdManager.initActivity(this@WithdrawalActivity)
 
 
-        findViewById<ImageView>(R.id.ivBack).setOnDebouncedClickDefault {
+        findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             finish()
         }
 
-        findViewById<TextView>(R.id.tvWithTip).setOnDebouncedClickDefault {
+        findViewById<TextView>(R.id.tvWithTip).setOnSingleClickListener {
             showCashRecords()
         }
 
@@ -113,7 +113,7 @@ class WithdrawalActivity : BaseActivity() {
         })
 
         //膨胀红包点击，弹出广告
-        findViewById<ImageView>(R.id.pzTv).setOnDebouncedClickDefault {
+        findViewById<ImageView>(R.id.pzTv).setOnSingleClickListener {
             AdManager.showAdWithCallback(
                 this@WithdrawalActivity,
                 "766",
@@ -122,7 +122,7 @@ class WithdrawalActivity : BaseActivity() {
                requestBubblesReward()
             }
         }
-        findViewById<TextView>(R.id.tvSubmit).setOnDebouncedClickDefault {
+        findViewById<TextView>(R.id.tvSubmit).setOnSingleClickListener {
             // The bound check keeps a stale selectedPosition, for example after an empty or
             // shorter list loads, from reading past the end. The money is sent as text.
             if (cashAdapter.selectedPosition < cashAdapter.itemCount) {
@@ -133,7 +133,7 @@ class WithdrawalActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tvPlayVideo).setOnDebouncedClickDefault {
+        findViewById<TextView>(R.id.tvPlayVideo).setOnSingleClickListener {
             spHelper.putString("packageName","")
             //触发广告
             AdManager.showAdWithCallback(
@@ -155,7 +155,7 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun requestVideoCash(cashId: String?) {
-        apiService().cashLookVideo(UserInfo2.getUserId(), "jili",cashId).onCallback(
+        apiService().cashLookVideo(LoginManager.userId, "jili",cashId).onCallback(
             this@WithdrawalActivity,
             helper
         ) { bodyBack ->
@@ -179,7 +179,7 @@ class WithdrawalActivity : BaseActivity() {
     }
 
     private fun requestBubblesReward(){
-        apiService().inflationRedApi(UserInfo2.getUserId()).onCallback(
+        apiService().inflationRedApi(LoginManager.userId).onCallback(
             this@WithdrawalActivity
             , helper
         ) { bodyBack ->
@@ -193,12 +193,12 @@ class WithdrawalActivity : BaseActivity() {
                 }
                 dialog.show()
                 // The null payload only signals the user info to refresh.
-                LiveEventBus.get("notify_user_info").post(null)//通知更新个人用户信息
+                LiveEventBus.get<Any>("notify_user_info").post(null)//通知更新个人用户信息
         }
     }
     private fun requestRedCouponCash(cashId: String?, money: String?) {
 
-        apiService().redCouponsCashApi(UserInfo2.getUserId(),cashId).onCallback(
+        apiService().redCouponsCashApi(LoginManager.userId,cashId).onCallback(
             this@WithdrawalActivity
             , helper
         ) { bodyBack ->
@@ -218,7 +218,7 @@ class WithdrawalActivity : BaseActivity() {
             if (result < 0) {
                 // The post happens before finish() so the home screen still gets the coupon once
                 // this page closes.
-                LiveEventBus.get("redcoupon_home_dialog").post(redCoupon)//通知首页弹出红包弹窗
+                LiveEventBus.get<Any>("redcoupon_home_dialog").post(redCoupon)//通知首页弹出红包弹窗
                 val logText = "cccc:$redCoupon"
                 finish()
             } else {
@@ -246,18 +246,18 @@ class WithdrawalActivity : BaseActivity() {
 
     //一进入页面就调用，获取提现列表等信息数据
     private fun loadCashList() {
-        apiService().cashListApi(UserInfo2.getUserId()).onCallback(
+        apiService().cashListApi(LoginManager.userId).onCallback(
             this@WithdrawalActivity,
             helper
         ) { bodyBack ->
                 bodyBack?.let {
                     it.data?.apply {
-                        cashAdapter.n1(bodyBack?.data?.cashList)
+                        cashAdapter.setList(bodyBack?.data?.cashList)
 
 
                         // "%1$01.0f" shows the count with no decimals, for example 12.6 shows as
                         // "13".
-                        findViewById<CountNumberView>(R.id.couponMoneyTv).showNumberWithAnimation(
+                        findViewById<NumChangeTextView>(R.id.couponMoneyTv).showNumberWithAnimation(
                             redCoupons,
                             "%1$01.0f"
                         )//红包数量
@@ -271,7 +271,7 @@ class WithdrawalActivity : BaseActivity() {
 
     //显示提现记录
     private fun showCashRecords() {
-        apiService().cashRecordListApi(UserInfo2.getUserId()).onCallback(
+        apiService().cashRecordListApi(LoginManager.userId).onCallback(
             this@WithdrawalActivity,
             helper
         ) { bodyBack ->

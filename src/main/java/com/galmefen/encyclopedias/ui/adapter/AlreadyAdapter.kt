@@ -12,11 +12,10 @@ import com.galmefen.encyclopedias.net.bean.CashRecordListBean
 import app.common.base.ext.util.TimeUtils
 
 /**
- * Lists cash withdrawal records, one row per CashRecordListBean; a null item leaves the row
- * unbound.
+ * Lists cash withdrawal records, one row per CashRecordListBean.
  */
 class AlreadyAdapter : BaseQuickAdapter<CashRecordListBean, BaseViewHolder>(R.layout.listitem_already) {
-    override fun convert(holder: BaseViewHolder, item: CashRecordListBean?) {
+    override fun convert(holder: BaseViewHolder, item: CashRecordListBean) {
         item?.apply {
             val tvStatus = holder.getView<TextView>(R.id.tvStatus)
             // The amount is shown as an outgoing value, e.g. money 5 is shown as "-5".

@@ -12,7 +12,7 @@ import com.galmefen.encyclopedias.net.bean.AnswerListOptionBean
  */
 class AnswerAdapter : BaseQuickAdapter<AnswerListOptionBean, BaseViewHolder>(R.layout.listitem_home) {
 
-    override fun convert(holder: BaseViewHolder, item: AnswerListOptionBean?) {
+    override fun convert(holder: BaseViewHolder, item: AnswerListOptionBean) {
         holder.setText(R.id.contentTv, item?.item)
     }
 

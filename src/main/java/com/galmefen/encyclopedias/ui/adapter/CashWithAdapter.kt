@@ -26,7 +26,7 @@ class CashWithAdapter : BaseQuickAdapter<CashItemBean, BaseViewHolder>(R.layout.
      */
     var selectedPosition = 0
 
-    override fun convert(holder: BaseViewHolder, item: CashItemBean?) {
+    override fun convert(holder: BaseViewHolder, item: CashItemBean) {
         item?.apply {
             // The flag-taking Html.fromHtml overload exists only from API 24 (N). Older devices
             // fall back to the one-argument form.

@@ -11,12 +11,12 @@ import com.galmefen.encyclopedias.net.bean.SignInListBean
 class SignAdapter : BaseQuickAdapter<SignInListBean, BaseViewHolder>(R.layout.listitem_sign) {
 
     /**
-     * Binds only the day title. A null item binds null text.
+     * Binds only the day title.
      */
-    override fun convert(holder: BaseViewHolder, item: SignInListBean?) {
+    override fun convert(holder: BaseViewHolder, item: SignInListBean) {
         holder.setText(R.id.tvSignDay, item?.title)
-        if (item?.isSign() != 1) {
-            item?.isSign()
+        if (item?.isSign != 1) {
+            item?.isSign
         }
     }
 

@@ -30,7 +30,7 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
     }
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun convert(holder: BaseViewHolder, item: TaskItemBean?) {
+    override fun convert(holder: BaseViewHolder, item: TaskItemBean) {
 
         val progressBar = holder.getView<ProgressBar>(R.id.progressBar)
         // The bar is resized on every bind to a third of the screen width. For example, a 1080 px

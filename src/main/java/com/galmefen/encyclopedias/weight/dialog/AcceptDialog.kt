@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.bean.BubblesRedRewardBean
 import com.galmefen.encyclopedias.ui.activity.PopularityActivity
-import com.galmefen.encyclopedias.weight.CountNumberView
+import com.galmefen.encyclopedias.weight.view.NumChangeTextView
 import com.galmefen.encyclopedias.weight.dialog.adapter.AcceptAdapter
 import com.galmefen.encyclopedias.weight.view.RecycleViewDivider
-import lib.core.app.util.widget.BaseDialog
-import lib.core.app.util.widget.ext.singleClick
+import app.ui.BaseDialog
+import app.view.click.setOnSingleClickListener
 
 /**
  * 类描述:红包领取弹框
@@ -42,10 +42,10 @@ class AcceptDialog @JvmOverloads constructor(
             height = ViewGroup.LayoutParams.MATCH_PARENT
             gravity = Gravity.CENTER
         }
-        findViewById<TextView>(R.id.tvRank).singleClick {
+        findViewById<TextView>(R.id.tvRank).setOnSingleClickListener {
             context.startActivity(Intent(context,PopularityActivity::class.java))
         }
-        findViewById<ImageView>(R.id.ivClose).singleClick {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             dismiss()
         }
 
@@ -61,7 +61,7 @@ class AcceptDialog @JvmOverloads constructor(
         super.show()
         // On first display, super.show() runs onCreate, so this clears tvRedCoupon after
         // initAdapter has started its count animation.
-        findViewById<CountNumberView>(R.id.tvRedCoupon).text = ""
+        findViewById<NumChangeTextView>(R.id.tvRedCoupon).text = ""
 
 
     }
@@ -70,9 +70,9 @@ class AcceptDialog @JvmOverloads constructor(
 
         adapter.setList(bean?.rankList)
         // A null bean or higher_prop shows as "null%".
-        findViewById<CountNumberView>(R.id.tvHigher_prop).text = "${bean?.higher_prop}%"
+        findViewById<NumChangeTextView>(R.id.tvHigher_prop).text = "${bean?.higher_prop}%"
         // A null bean or redCoupons throws NullPointerException here.
-        findViewById<CountNumberView>(R.id.tvRedCoupon).showNumberWithAnimation(
+        findViewById<NumChangeTextView>(R.id.tvRedCoupon).showNumberWithAnimation(
             bean?.redCoupons!!,"%1$01.0f"
         )
 

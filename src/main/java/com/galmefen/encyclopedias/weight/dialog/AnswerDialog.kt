@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import app.common.core.base.ui.ext.setOnDebouncedClick
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.weight.view.MediumBoldTextView
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.weight.view.MagicTextView
@@ -44,16 +44,16 @@ class AnswerDialog @JvmOverloads constructor(
 
     override fun initView() {
         // There is no isNext check and no dismiss here, so the callback decides what happens next.
-        findViewById<LinearLayout>(R.id.lyVideo).setOnDebouncedClick {
+        findViewById<LinearLayout>(R.id.lyVideo).setOnSingleClickListener {
             continueFun?.invoke(true, redCoupon)
         }
-        findViewById<ImageView>(R.id.ivClose).setOnDebouncedClick {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             if (isNext) {
                 continueFun?.invoke(false, redCoupon)
                 dismiss()
             }
         }
-        findViewById<MediumBoldTextView>(R.id.continueTv).setOnDebouncedClick {
+        findViewById<MediumBoldTextView>(R.id.continueTv).setOnSingleClickListener {
             if (isNext) {
                 continueFun?.invoke(false, redCoupon)
                 dismiss()

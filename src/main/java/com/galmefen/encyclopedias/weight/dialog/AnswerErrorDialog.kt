@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.util.SpanUtils
-import app.common.core.base.ui.ext.setOnDebouncedClick
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.weight.view.MediumBoldTextView
 import com.galmefen.encyclopedias.R
 
@@ -43,16 +43,16 @@ class AnswerErrorDialog @JvmOverloads constructor(
     }
 
     override fun initView() {
-        findViewById<LinearLayout>(R.id.lyVideo).setOnDebouncedClick {
+        findViewById<LinearLayout>(R.id.lyVideo).setOnSingleClickListener {
             continueFun?.invoke(true)
         }
-        findViewById<MediumBoldTextView>(R.id.continueTv).setOnDebouncedClick {
+        findViewById<MediumBoldTextView>(R.id.continueTv).setOnSingleClickListener {
             if (isNext) {
                 continueFun?.invoke(false)
                 dismiss()
             }
         }
-        findViewById<ImageView>(R.id.ivClose).setOnDebouncedClick {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             if (isNext) {
                 continueFun?.invoke(false)
                 dismiss()
@@ -72,7 +72,7 @@ class AnswerErrorDialog @JvmOverloads constructor(
         // example, 12 colors indices 4–5, so the format string must put the number at index 4.
         val spannable =  String.format(ddtxStr,nextNumber)
         findViewById<TextView>(R.id.tvAnswerTitle).text =
-            SpanUtils.instance.createColoredString(
+            SpanUtils.createColoredString(
                 spannable, 4, 4 + nextNumber.toString().length,
                 R.color.color_b52
             )

@@ -12,7 +12,7 @@ import app.ad.AdManager
 import app.ad.LoginManager
 import app.ui.BaseDialog
 import app.ui.LoadingDialog
-import app.view.click.setOnClick
+import app.view.click.setOnSingleClickListener
 
 /**
  * type selects both the background and the reward flow. 0 reports straight back, 1 claims the
@@ -34,7 +34,7 @@ class CaiRedPacketDialog  @JvmOverloads constructor(
         // Results reach callbackFun only when the congratulation dialog is dismissed. Null data
         // shows nothing and never calls back.
         apiService().dtRedRewardApi(LoginManager.userId)
-            .onCallback(activity, loadingDialog, callback = {
+            .onCallback(activity, loadingDialog, successFun = {
                 it.data?.let { data ->
                     CongtrulateDialog(activity, data.redCoupons, callbackFun = {
                         callbackFun?.invoke(data.dtRpNum, data.piggyBank, data.redCoupons)
@@ -48,7 +48,7 @@ class CaiRedPacketDialog  @JvmOverloads constructor(
      */
     private fun onlineRedRewardApi() {
         apiService().onlineRedRewardApi(LoginManager.userId)
-            .onCallback(activity, loadingDialog, callback = {
+            .onCallback(activity, loadingDialog, successFun = {
                 it.data?.let { data ->
                     CongtrulateDialog(activity, data.redCoupons, callbackFun = {
                         callbackFun?.invoke(data.onlineRedNum, data.piggyBank, data.redCoupons)
@@ -83,14 +83,14 @@ class CaiRedPacketDialog  @JvmOverloads constructor(
                 findViewById<ImageView>(R.id.ivHb).setImageResource(R.mipmap.ic_dthb_bg)
             }
         }
-        findViewById<ImageView>(R.id.ivClose).setOnClick {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             dismiss()
         }
         // The close button is made visible 700 ms after onCreate.
         findViewById<ImageView>(R.id.ivClose).postDelayed({
             findViewById<ImageView>(R.id.ivClose).visibility = View.VISIBLE
         }, 700)
-        findViewById<ImageView>(R.id.ivHb).setOnClick {
+        findViewById<ImageView>(R.id.ivHb).setOnSingleClickListener {
             // A null or empty videoAdId falls back to ad id "766".
             AdManager.showClickAdWithLoading(activity, if (videoAdId.isNullOrEmpty()) {
                 "766"

@@ -11,7 +11,7 @@ import com.galmefen.encyclopedias.weight.view.MagicTextView
 import app.ad.AdConfigHolder
 import app.ad.AdManager
 import app.ui.BaseDialog
-import app.view.click.setOnClick
+import app.view.click.setOnSingleClickListener
 
 class CongtrulateDialog @JvmOverloads constructor(
     private val activity: FragmentActivity, // 当前activity
@@ -21,10 +21,10 @@ class CongtrulateDialog @JvmOverloads constructor(
 ) : BaseDialog(activity, R.style.GitStyleDialog, true) {
 
     fun initView() {
-        findViewById<LinearLayout>(R.id.lyVideo).setOnClick {
+        findViewById<LinearLayout>(R.id.lyVideo).setOnSingleClickListener {
             dismiss()
         }
-        findViewById<ImageView>(R.id.ivClose).setOnClick {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             dismiss()
         }
         // onCreate runs on the first show(), so this listener is set there. Dismissing hides the
@@ -74,7 +74,7 @@ class CongtrulateDialog @JvmOverloads constructor(
         // appears 4000 ms later (4.8 s in total), otherwise at 800 ms.
         findViewById<MagicTextView>(R.id.moneyTv).postDelayed({
             AdManager.showInfoFlowAdWithClickAndClose(
-                activity, "760", callbackFun = {
+                activity, "760", clickFun = {}, closeFun = {
 
                 })
             if (AdManager.isInfoFlowAdEnabled()) {

@@ -20,7 +20,7 @@ import app.ui.BaseDialog
 import app.ui.LoadingDialog
 import app.util.AppInfoHelper
 import app.util.ToastUtils
-import app.view.click.setOnDebouncedClickDefault
+import app.view.click.setOnSingleClickListener
 import cn.nt.lib.analytics.NTAnalytics
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
@@ -77,10 +77,10 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
             xyTv.isSelected = !xyTv.isSelected
         }
 
-        findViewById<LinearLayout>(R.id.loginImg).setOnDebouncedClickDefault {
+        findViewById<LinearLayout>(R.id.loginImg).setOnSingleClickListener {
             if (!xyTv.isSelected) {
                 ToastUtils.showCenterToast("请同意《隐私政策》与《用户协议》")
-                return@setOnDebouncedClickDefault
+                return@setOnSingleClickListener
             }
 
             dismiss()
@@ -90,9 +90,9 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
                 LoginManager.onLogin(
                     LoginBean(
                         UserInfo(
-                            token = "",
-                            uid = AdConfigHolder.adConfig!!.user_id!!,
-                            name = "测试账号"
+                            avatar = "",
+                            id = AdConfigHolder.adConfig!!.user_id!!,
+                            nickname = "测试账号"
                         )
                     )
                 )
@@ -113,16 +113,16 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
 
             val result = LoginBody(
                 unionid = map["unionid"],
-                sex = data,
+                gender = data,
                 city = map["city"],
                 openid = map["openid"],
                 province = map["province"],
-                iconurl = map["iconurl"],
+                avatar = map["iconurl"],
                 name = map["name"],
-                imei = AppInfoHelper.getDeviceId(),
-                mac = NTAnalytics.getIMEI(),
-                newpeopleflag = LoginManager.newPeopleFlag,
-                logintoken = LoginManager.loginToken
+                uniqe_id = AppInfoHelper.getDeviceId(),
+                imei = NTAnalytics.getIMEI(),
+                getNewRedpackage = LoginManager.newPeopleFlag,
+                pid = null
             )
             apiService().loginWXApi(result).onCallback(
                 activity,

@@ -10,7 +10,7 @@ import app.ad.LoginManager
 import app.ui.BaseDialog
 import app.ui.LoadingDialog
 import app.util.SpanUtils
-import app.view.click.setOnDebouncedClickDefault
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.apiService
@@ -68,12 +68,12 @@ class PiggyBankDialog(
                 setBackgroundResource(R.mipmap.ic_submit_false)
             }
         } else {
-            findViewById<TextView>(R.id.oktv).setOnDebouncedClickDefault {
+            findViewById<TextView>(R.id.oktv).setOnSingleClickListener {
                 piggyBankGetApi()
             }
         }
 
-        findViewById<ImageView>(R.id.ivBack).setOnDebouncedClickDefault {
+        findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             dismiss()
         }
 

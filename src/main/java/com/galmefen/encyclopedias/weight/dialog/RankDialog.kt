@@ -15,8 +15,8 @@ import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.bean.UserpopularBean
 import com.galmefen.encyclopedias.weight.dialog.adapter.RankListAdapter
 import com.galmefen.encyclopedias.weight.view.RecycleViewDivider
-import h.i.a.e.a.ImageLoader
-import h.i.a.e.b.BaseDialog
+import app.util.ImageLoader
+import app.ui.BaseDialog
 
 /**
  * Bottom dialog with a three-slot podium above a list of the remaining ranks, plus the viewer's
@@ -51,7 +51,7 @@ class RankDialog(
             // podium views stay unfilled. Nothing is read unless there are at least four entries.
             if (bean?.rankList?.size!! > 3) {
                 val avatar = bean.rankList?.get(0)?.avatar
-                ImageLoader.loadImage(avatar, findViewById<ImageView>(R.id.ivAvatorOne), null, 0)
+                ImageLoader.loadCircleWithFallback(avatar, findViewById<ImageView>(R.id.ivAvatorOne), null, 0)
                 // 昵称
                 findViewById<TextView>(R.id.tvNickNameOne).text = bean.rankList?.get(0)?.nickname
                 // 人气值
@@ -59,10 +59,10 @@ class RankDialog(
 
                 // removeAll changes bean.rankList in place, so each later get() indexes the
                 // already shortened list.
-                bean.rankList!!.removeAll { it.rank == 1 }
+                (bean.rankList as MutableList).removeAll { it.rank == 1 }
 
                 val avatarThree = bean.rankList?.get(1)?.avatar
-                ImageLoader.loadImage(avatarThree, findViewById<ImageView>(R.id.ivAvatorThree), null, 0)
+                ImageLoader.loadCircleWithFallback(avatarThree, findViewById<ImageView>(R.id.ivAvatorThree), null, 0)
                 // 昵称
                 findViewById<TextView>(R.id.tvNickNameThree).text =
                     bean.rankList?.get(1)?.nickname
@@ -70,17 +70,17 @@ class RankDialog(
                 findViewById<TextView>(R.id.tvIntegralThree).text =
                     "${bean.rankList?.get(1)?.popular_number}"
 
-                bean.rankList!!.removeAll { it.rank == 2 }
+                (bean.rankList as MutableList).removeAll { it.rank == 2 }
 
                 val avatarTwo = bean.rankList?.get(2)?.avatar
-                ImageLoader.loadImage(avatarTwo, findViewById<ImageView>(R.id.ivAvatorTwo), null, 0)
+                ImageLoader.loadCircleWithFallback(avatarTwo, findViewById<ImageView>(R.id.ivAvatorTwo), null, 0)
                 // 昵称
                 findViewById<TextView>(R.id.tvNickNameTwo).text = bean.rankList?.get(2)?.nickname
                 // 人气值
                 findViewById<TextView>(R.id.tvIntegralTwo).text =
                     "${bean.rankList?.get(2)?.popular_number}"
 
-                bean.rankList!!.removeAll { it.rank == 3 }
+                (bean.rankList as MutableList).removeAll { it.rank == 3 }
             }
 
 
@@ -106,7 +106,7 @@ class RankDialog(
         // Any value other than 1, including a null bean, shows the bottom row with the diff text.
         if (bean?.onlist != 1) {
             findViewById<RelativeLayout>(R.id.constraintLayout).visibility = View.VISIBLE
-            ImageLoader.loadImage(bean?.avatar, findViewById<ImageView>(R.id.ivCurAvator), null, 0)
+            ImageLoader.loadCircleWithFallback(bean?.avatar, findViewById<ImageView>(R.id.ivCurAvator), null, 0)
             findViewById<TextView>(R.id.tvCurNickName).text = bean?.nickname
             findViewById<TextView>(R.id.tvCurIntegral).text = "${bean?.popular_number}"
             findViewById<TextView>(R.id.tvCurrent).text = "冲鸭！距离上榜就差${bean?.diff}分"

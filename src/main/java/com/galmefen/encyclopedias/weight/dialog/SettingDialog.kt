@@ -9,7 +9,7 @@ import app.ad.LoginManager
 import app.ui.BaseDialog
 import app.ui.LoadingDialog
 import app.util.ToastUtils
-import app.base.core.kit.ui.click.setSingleClickListener
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.WebActivity
@@ -57,11 +57,11 @@ class SettingDialog(
         // Darkens the screen behind the dialog to 70%.
         window?.attributes?.dimAmount = 0.7f
 
-        findViewById<ImageView>(R.id.ivClose).setSingleClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tvUserAgreement).setSingleClickListener {
+        findViewById<TextView>(R.id.tvUserAgreement).setOnSingleClickListener {
             activity.startActivity(
                 Intent(context, WebActivity::class.java).apply {
                     putExtra("title", "用户协议")
@@ -70,7 +70,7 @@ class SettingDialog(
             )
         }
 
-        findViewById<TextView>(R.id.tvPrivacyAgreement).setSingleClickListener {
+        findViewById<TextView>(R.id.tvPrivacyAgreement).setOnSingleClickListener {
             activity.startActivity(
                 Intent(context, WebActivity::class.java).apply {
                     putExtra("title", "隐私协议")
@@ -79,20 +79,20 @@ class SettingDialog(
             )
         }
 
-        findViewById<TextView>(R.id.tvClear).setSingleClickListener {
+        findViewById<TextView>(R.id.tvClear).setOnSingleClickListener {
             ToastUtils.instance.showToast("清理成功")
         }
 
-        findViewById<TextView>(R.id.tvCancellation).setSingleClickListener {
-            // The request to close the account is sent only from the `one` callback of the
+        findViewById<TextView>(R.id.tvCancellation).setOnSingleClickListener {
+            // The request to close the account is sent only from the `rightClickFun` callback of the
             // confirmation prompt.
-            TipsDialog(context,"注销后将无法继续使用，\n确认注销吗？", one = {
+            TipsDialog(context,"注销后将无法继续使用，\n确认注销吗？", rightClickFun = {
                 loginCancelApi()
             }).show()
         }
 
-        findViewById<TextView>(R.id.tvLoginOut).setSingleClickListener {
-            TipsDialog(context, "确认退出当前登录？", one = {
+        findViewById<TextView>(R.id.tvLoginOut).setOnSingleClickListener {
+            TipsDialog(context, "确认退出当前登录？", rightClickFun = {
                 loginOutApi()
             }).show()
         }

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.BaseDialog
 import app.ui.LoadingDialog
-import app.ui.click.setSingleClickListener
-import app.user.UserInfo
+import app.view.click.setOnSingleClickListener
+import app.ad.LoginManager
 import app.util.ValueAnimatorUtils
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.R
@@ -37,11 +37,11 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
 
     private fun getClick() {
 
-        findViewById<ImageView>(R.id.ivBack).setSingleClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tvSignIn).setSingleClickListener {
+        findViewById<TextView>(R.id.tvSignIn).setOnSingleClickListener {
             if (curSignData != null) {
                 dismiss()
                 show()
@@ -58,9 +58,9 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
         anim?.cancel()
         dismiss()
 
-        apiService().signInApi(UserInfo.userId, data?.id).onCallback(context) {
+        apiService().signInApi(LoginManager.userId, data?.id).onCallback(context) {
             var redCoupons = it.data
-            CongtrulateDialog(activity, redCoupons?.redCoupons,onClickFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
+            CongtrulateDialog(activity, redCoupons?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
         }
     }
 

@@ -3,7 +3,7 @@ package com.galmefen.encyclopedias.weight.dialog
 import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.ui.click.setSingleClickListener
+import app.view.click.setOnSingleClickListener
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.ui.activity.WithdrawalActivity
 
@@ -12,7 +12,7 @@ class TaskCompleteDialog(activity: FragmentActivity) :
 
     override fun initView() {
           // OK opens WithdrawalActivity, then closes the dialog.
-          findViewById<TextView>(R.id.okTv).setSingleClickListener{
+          findViewById<TextView>(R.id.okTv).setOnSingleClickListener{
               activity.startActivity(Intent(activity, WithdrawalActivity::class.java))
               dismiss()
           }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.BaseDialog
-import app.ui.click.setSingleClickListener
+import app.view.click.setOnSingleClickListener
 import com.jallelin.common.ccc.weight.view.MediumBoldTextView
 import com.galmefen.encyclopedias.R
 
@@ -22,12 +22,12 @@ class TipsDialog(context: Context, private val title:String?=null, private val r
         // When rightStr is null or empty, the layout's default right label is kept.
         if (!rightStr.isNullOrEmpty())  findViewById<TextView>(R.id.rightTv).text =rightStr
 
-        findViewById<MediumBoldTextView>(R.id.leftTv).setSingleClickListener {
+        findViewById<MediumBoldTextView>(R.id.leftTv).setOnSingleClickListener {
             dismiss()
         }
 
         // Runs rightClickFun before dismissing; the left button only dismisses.
-        findViewById<TextView>(R.id.rightTv).setSingleClickListener {
+        findViewById<TextView>(R.id.rightTv).setOnSingleClickListener {
             rightClickFun.invoke()
             dismiss()
         }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 
 import app.ad.AdManager
 import app.ui.LoadingDialog
-import app.ui.common.base.widget.click.setOnDebouncedClickAction
+import app.view.click.setOnSingleClickListener
 
 import com.galmefen.encyclopedias.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -32,19 +32,19 @@ class WithdrawalSuccessDialog(
             findViewById<TextView>(R.id.tvMoney).text = "现金${redCoupon.toDouble()/10000}元"
         }
 
-        findViewById<LinearLayout>(R.id.okTv).setOnDebouncedClickAction {
+        findViewById<LinearLayout>(R.id.okTv).setOnSingleClickListener {
             // Both buttons behave the same. The post runs in the ad callback, which may fire after
             // dismiss() below has already closed the dialog. Closing therefore still delivers the
             // coupon.
             AdManager.showAd(activity, "766", loadingDialog) {
-                LiveEventBus.get("bus_key_redcoupon_home_play").post(redCoupon)
+                LiveEventBus.get<String?>("bus_key_redcoupon_home_play").post(redCoupon)
             }
             dismiss()
         }
 
-        findViewById<ImageView>(R.id.closeImg).setOnDebouncedClickAction {
+        findViewById<ImageView>(R.id.closeImg).setOnSingleClickListener {
             AdManager.showAd(activity, "766", loadingDialog) {
-                LiveEventBus.get("bus_key_redcoupon_home_play").post(redCoupon)
+                LiveEventBus.get<String?>("bus_key_redcoupon_home_play").post(redCoupon)
             }
             dismiss()
         }

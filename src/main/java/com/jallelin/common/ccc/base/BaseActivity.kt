@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * layout resource used as the content view; setup is skipped when it is 0
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * the initial method of data
@@ -45,8 +45,8 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // When layoutId is 0, no content view, immersion bar, initView or initData is set up here,
         // so the subclass must do all of it itself.
-        if (layoutId != 0) {
-            setContentView(layoutId)
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId())
             val immersionBar = ImmersionBar.with(this)
             immersionBar.statusBarDarkFont(true)
             immersionBar.keyboardEnable(true)

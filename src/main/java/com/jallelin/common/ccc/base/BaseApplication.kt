@@ -21,6 +21,7 @@ abstract class BaseApplication : MultiDexApplication() {
 
     abstract fun initThirdParty()
 
+    @get:JvmName("getCurrentProcessName")
     var processName: String? = null
 
     companion object {

@@ -1,7 +1,7 @@
 package com.jallelin.common.ccc.net
 
 import androidx.annotation.NonNull
-import app.ApiService
+import com.galmefen.encyclopedias.net.AppApiService
 
 interface IRepositoryManager{
 
@@ -10,5 +10,5 @@ interface IRepositoryManager{
      */
     fun <T> obtainService(@NonNull service: Class<T>): T
 
-    fun getApiService(): ApiService
+    fun getApiService(): AppApiService
 }

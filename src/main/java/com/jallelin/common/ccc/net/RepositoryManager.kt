@@ -1,6 +1,12 @@
 package com.jallelin.common.ccc.net
 
-import app.ApiService
+import com.galmefen.encyclopedias.net.AppApiService
+import android.app.Dialog
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import app.util.ToastUtils
+import com.jallelin.common.ccc.net.exception.ApiException
+import io.reactivex.Observable
 
 object RepositoryManager: IRepositoryManager {
     /**
@@ -9,8 +15,8 @@ object RepositoryManager: IRepositoryManager {
      */
     private val hashMap: HashMap<String, Any> = HashMap()
 
-    override fun getApiService(): ApiService {
-        return obtainService(ApiService::class.java)
+    override fun getApiService(): AppApiService {
+        return obtainService(AppApiService::class.java)
     }
 
     override fun <T> obtainService(service: Class<T>): T {
@@ -25,4 +31,51 @@ object RepositoryManager: IRepositoryManager {
             hashMap[canonicalName] as T
         }
     }
+}
+
+fun <T> Observable<T>.onCallback(responseObserver: ResponseObserver<T>) {
+    this.compose(ResponseTransformer()).subscribe(responseObserver)
+}
+
+/**
+ * Shows the dialog before subscribing; onEnd dismisses it after a success or an error.
+ * Auto-dispose on ON_DESTROY happens only when the context is a LifecycleOwner.
+ */
+fun <T> Observable<T>.onCallback(
+    context: Context?,
+    loadingDialog: Dialog? = null,
+    isShowToast: Boolean = true,
+    completeFun: (() -> Unit)? = null,
+    failFun: ((ApiException) -> Unit)? = null,
+    successFun: ((response: T) -> Unit)? = null
+): ResponseObserver<T> {
+
+    loadingDialog?.show()
+
+    val responseObserver = object : ResponseObserver<T>(context as? LifecycleOwner?) {
+        override fun onEnd() {
+            // completeFun runs before the dialog is dismissed.
+            completeFun?.invoke()
+            loadingDialog?.dismiss()
+
+        }
+
+        override fun onFail(e: ApiException) {
+            failFun?.invoke(e)
+            if (isShowToast) {
+                // A failure with a null or empty message shows no toast.
+                if (!e.msg.isNullOrEmpty()) {
+                    ToastUtils.instance.showToast(e.msg)
+                }
+            }
+        }
+
+        override fun onSuccess(response: T) {
+            successFun?.invoke(response)
+        }
+    }
+
+    this.compose(ResponseTransformer()).subscribe(responseObserver)
+    return responseObserver
+
 }

@@ -49,7 +49,7 @@ abstract class ResponseObserver<T>(private val owner: LifecycleOwner?) : Observe
         }
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         onSuccess(t)
         onEnd()
     }

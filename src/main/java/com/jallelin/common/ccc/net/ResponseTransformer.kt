@@ -13,7 +13,7 @@ class ResponseTransformer<Stream> : ObservableTransformer<Stream, Stream> {
     override fun apply(upstream: Observable<Stream>): ObservableSource<Stream> {
         // A BaseBean whose code is not 200 is turned into a ServerException
         return upstream.map { t ->
-            if (t is BaseBean) {
+            if (t is BaseBean<*>) {
                 // Only BaseBean results are checked. Other types pass through unchanged.
                 if (t.code != 200) {
                     throw ServerException(t)
@@ -22,7 +22,7 @@ class ResponseTransformer<Stream> : ObservableTransformer<Stream, Stream> {
             t
         }.retry(1) { throwable ->
             ExceptionHandler.isRetry(throwable)
-        }.subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Function {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Function {
             // The observer receives only errors that handlerException has converted, on the main
             // thread.
             return@Function Observable.error<Stream>(ExceptionHandler.handlerException(it))

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.bean.BubblesRedRewardBean
-import h.i.a.e.a.ImageLoader
+import app.util.ImageLoader
 
 class AcceptAdapter :
     BaseQuickAdapter<BubblesRedRewardBean.RedRankList.RankListBean, BaseViewHolder>(R.layout.listitem_accept) {
@@ -24,7 +24,7 @@ class AcceptAdapter :
         tvRankCur.visibility = View.GONE
 
         tvRankP.text = item.rank.toString()
-        ImageLoader.loadImage(item.avatar, ivAvatar, null, 0)
+        ImageLoader.loadCircleWithFallback(item.avatar, ivAvatar, null, 0)
         tvUserID.text = item.nickname
 
         // Holders are recycled, so both branches set tvRankCur's visibility; current == 1 is the

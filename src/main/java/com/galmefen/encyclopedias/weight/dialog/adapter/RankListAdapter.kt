@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.bean.UserpopularBean
-import h.i.a.e.a.ImageLoader
+import app.util.ImageLoader
 
 class RankListAdapter :
     BaseQuickAdapter<UserpopularBean.RankListBean, BaseViewHolder>(R.layout.listitem_rank) {
@@ -21,7 +21,7 @@ class RankListAdapter :
         val tvIntegral = holder.getView<TextView>(R.id.tvIntegral)
 
         tvIntegral.text = "${item.popular_number}"
-        ImageLoader.loadImage(item.avatar, ivAvatar, null, 0)
+        ImageLoader.loadCircleWithFallback(item.avatar, ivAvatar, null, 0)
         tvUserID.text = item.nickname
         tvRankP.text = item.rank.toString()
 

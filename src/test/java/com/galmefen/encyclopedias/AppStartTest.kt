@@ -1,0 +1,19 @@
+package com.galmefen.encyclopedias
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun launcherIntentOpensSplashThenMain() {
+        val splash = AppHost.launch()
+        assertTrue(splash is StartPageActivity)
+        val main = AppHost.waitForNext(splash)
+        assertTrue(main is MainActivity)
+        assertTrue(splash.isFinishing)
+    }
+}
