@@ -20,11 +20,14 @@ object ApiServer {
     const val DEFAULT_SEED = "stubs/apiserver/seed.json"
     private var verbose = false
 
-    /** `main(port)`: serves http://127.0.0.1:<port>/v1/ until killed (port 0 or none: a free one). */
+    /**
+     * `main(port)`: serves http://127.0.0.1:<port>/v1/ until killed; without an argument the port
+     * is the system property `apiserver.port` (0 or none: a free one).
+     */
     @JvmStatic
     fun main(args: Array<String>) {
         verbose = true
-        val server = start(args.getOrNull(0)?.toInt() ?: 0)
+        val server = start((args.getOrNull(0) ?: System.getProperty("apiserver.port"))?.toInt() ?: 0)
         println("apiserver: http://127.0.0.1:${server.address.port}/v1/")
     }
 

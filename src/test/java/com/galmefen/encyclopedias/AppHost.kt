@@ -8,27 +8,27 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
- * The app's host on this machine: Robolectric runs the real MyApp, sends StartPageActivity the
- * launcher intent as a launcher does, lets the splash hand over to MainActivity and writes a PNG
- * and the view tree of each screen that opens to target/screens/.
+ * The app's host on this machine: with the backend stand-in started first (see [AppTest]),
+ * Robolectric runs the real MyApp, sends StartPageActivity the launcher intent as a launcher does,
+ * lets the splash hand over to MainActivity and writes a PNG and the view tree of each screen that
+ * opens to target/screens/.
  * Started by the README's start command (`mvn -q test -Dtest=AppHost`); not part of `mvn test`.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class AppHost {
+class AppHost : AppTest() {
 
     @Test
     fun start() {
@@ -36,7 +36,13 @@ class AppHost {
         snap(splash, "1-splash")
         val main = waitForNext(splash)
         snap(main, "2-main")
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { snapView(it, "3-main-dialog") }
+        // First run, as a user goes through it: agree to the terms, sign in through WeChat.
+        tapInDialog(R.id.agreeTv, "3-agreement")
+        tapInDialog(R.id.loginImg, "4-login")
+        TestServer.await { main.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0 }
+        Thread.sleep(500) // the user's figures arrive just after the questions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // count-up animations
+        snap(main, "5-home")
     }
 
     companion object {
@@ -63,6 +69,15 @@ class AppHost {
                 Thread.sleep(50)
             }
             error("${from.javaClass.simpleName} opened nothing in $timeoutMs ms")
+        }
+
+        /** Taps [id] in the dialog on top, after writing its screen as [name]. */
+        fun tapInDialog(id: Int, name: String) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            snapView(dialog.window!!.decorView, name)
+            dialog.findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
         }
 
         fun snap(activity: Activity, name: String) {

@@ -94,7 +94,8 @@ abstract class BaseApplication : MultiDexApplication() {
 
     private fun initNetwork() {
         val config = RetrofitClientConfig.Builder()
-            .url("http://api.example/v1/")
+            // The setting api.base.url points the app at another server (the stand-in on this machine).
+            .url(System.getProperty("api.base.url") ?: "http://api.example/v1/")
             .addInterceptor(interceptor)
             .addOnServerExceptionListener(serverExceptionListener)
             .setCryptoEnable(true)
