@@ -3,6 +3,7 @@ package app.ad
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import adsdk.StandInAds
 import app.ui.LoadingDialog
 import com.jallelin.common.ccc.net.onCallback
 import com.galmefen.encyclopedias.net.apiService
@@ -44,6 +45,7 @@ object AdManager {
             closeFun?.invoke()
             return
         }
+        StandInAds.show(activity ?: return, adId) { closeFun?.invoke() }
     }
 
     /**
@@ -64,6 +66,7 @@ object AdManager {
             clickFun?.invoke()
             return
         }
+        StandInAds.show(activity ?: return, adId) { clickFun?.invoke() }
     }
 
     /**
@@ -81,10 +84,12 @@ object AdManager {
             clickFun?.invoke()
             return
         }
+        StandInAds.show(activity ?: return, adId) { clickFun?.invoke() }
     }
 
     /**
-     * completeFun is required. It runs directly when the reward ad type is off.
+     * completeFun is required. It runs directly when the reward ad type is off, else when the ad
+     * ends.
      */
     @JvmOverloads
     fun showLoadingAdFull(context: Context, adId: String, loadingDialog: LoadingDialog, isToastError: Boolean = true,
@@ -93,6 +98,11 @@ object AdManager {
         if (!isJiliAdEnabled()) {
             completeFun.invoke()
             return
+        }
+        // A reward video counts once the user has watched it to its end.
+        StandInAds.show(context, adId) {
+            reportAdRecord("jili", 1)
+            completeFun.invoke()
         }
     }
 

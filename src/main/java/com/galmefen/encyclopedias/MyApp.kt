@@ -55,6 +55,8 @@ class MyApp : BaseApplication() {
     }
 
     override fun initThirdParty() {
+        initNTAnalytics()
+        initUmengSdk()
         GlobalScope.launch {
         }
 

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import adsdk.StandInAds
+import app.ad.AdManager
 import app.ui.BaseDialog
 import com.galmefen.encyclopedias.R
 
@@ -31,6 +33,9 @@ abstract class BaseAdBannerDialog @JvmOverloads constructor(
         // The subclass layout goes inside contentLayout. initView runs only after this, so its
         // findViewById calls find those views.
         View.inflate(context, getLayoutRes(), container)
+        if (AdManager.isOpenBannerEnabled()) {
+            StandInAds.showBanner(findViewById(R.id.bannerLayout), adId.orEmpty())
+        }
         window?.let {
             it.attributes?.apply {
                 dimAmount = 0.8f
