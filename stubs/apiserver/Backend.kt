@@ -456,7 +456,7 @@ class Backend(seed: JSONObject, testUserId: String?) {
         u.coupons -= cost
         u.cashTaken[id] = (u.cashTaken[id] ?: 0) + 1
         u.cashVideos.remove(id)
-        u.cashRecords.add(0, json("cash_type" to 1, "cashName" to "微信提现", "createdtime" to now() / 1000, "money" to c.getString("money"), "status" to 0))
+        u.cashRecords.add(0, json("cash_type" to 2, "cashName" to "普通提现", "createdtime" to now() / 1000, "money" to c.getString("money"), "status" to 0))
         return json("giveRedCoupons" to "$cost")
     }
 

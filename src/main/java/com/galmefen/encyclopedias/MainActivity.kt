@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.jallelin.common.ccc.base.BaseActivity
@@ -128,7 +127,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
     override fun initData() {
         // The flag is read before it is written, so notFirstToMain reflects earlier launches. It
-        // gates the one-time sign-in prompt in refreshUserInfoNow.
+        // lets UserInfoSignCallback show the piggy bank before the sign-in prompt.
         notFirstToMain = PrefsStore.getBoolean3("is_not_first_to_main")
         if (!notFirstToMain) {
             PrefsStore.putBoolean2("is_not_first_to_main", true)
@@ -193,9 +192,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
         //点击气泡红包
         LiveEventBus.get("bus_key_qphb_click", TaskCompleteCountBean::class.java)
-            .observe(this, Observer<TaskCompleteCountBean> {
-                requestBubblesRedReward(findViewById(R.id.relativeLayout3))
-            })
+            .observe(this, TaskCountObserver(this))
 
         //任务数量角标
         LiveEventBus.get("task_count", TaskCompleteCountBean::class.java)
@@ -249,8 +246,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
             //提交答案
             val answerBean = answerList?.get(currentIndex)
-            // The question id comes from currentIndex, which only advances after the follow-up
-            // reward call returns.
+            // The question id comes from currentIndex, which advances when the answer's dialog is
+            // left.
             submitAnswer(answerBean?.id.toString(), item?.answer)
         }
         //点击
@@ -390,23 +387,15 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * 提交答案
      */
     private fun submitAnswer(answerId: String, answer: Int?) {
-        apiService().submitAnswerApi(LoginManager.userId, answerId, answer).onCallback(this, helper) {
-            val result = it.data ?: return@onCallback
-            // A non-null reward marks the answer as correct.
-            if (result.reward != null) {
-                showAnswerCorrect(result)
-            } else {
-                showAnswerError(result)
-            }
-        }
+        // The server's resultCode decides: 1 right, 2 no stamina, anything else wrong.
+        apiService().submitAnswerApi(LoginManager.userId, answerId, answer)
+            .onCallback(this, helper, successFun = SubmitResultCallback(this))
     }
 
     internal fun showAnswerCorrect(submitAnswerBean: SubmitAnswerBean) {
         //正确
         SoundPoolManager.play(R.raw.answer_correct)
-        answerDialog.show(submitAnswerBean.reward) { _, _ ->
-            showDoubleRewardDialog(submitAnswerBean)
-        }
+        answerDialog.show(submitAnswerBean.reward, SubmitAnswerResultCallback(this, submitAnswerBean))
     }
 
     /**
@@ -417,9 +406,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
         //答错
         SoundPoolManager.play(R.raw.answer_error)
         // dtDiffNum is the value stored by the last applyUserInfo with red packet info.
-        answerErrorDialog.show(dtDiffNum) {
-            showDoubleRewardDialog(submitAnswerBean)
-        }
+        answerErrorDialog.show(dtDiffNum, AnswerDialogCallback(this, submitAnswerBean))
     }
 
     /**
@@ -444,13 +431,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * @param viewType 观看结果类型
      */
     internal fun requestAnswerLookVideo(submitAnswerBean: SubmitAnswerBean, viewType: Int) {
-        apiService().answerLookVideoApi(LoginManager.userId, viewType).onCallback(this, helper) {
-            // The next question is shown only here, after the ad report call succeeds, whether the
-            // answer was right or wrong.
-            currentIndex++
-            showCurrentQuestion()
-            refreshUserInfo()
-        }
+        // The doubled reward shows in CongtrulateDialog; the next question was already shown when
+        // AnswerDialog was left.
+        apiService().answerLookVideoApi(LoginManager.userId, viewType)
+            .onCallback(this, helper, successFun = RewardDialogCallback(this))
     }
 
     /**
@@ -540,26 +524,17 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
     private var userInfoObserver: ResponseObserver<*>? = null
     private fun refreshUserInfoNow() {
-        refreshUserInfo {
-            //首次进入首页时展示签到
-            if (!notFirstToMain) {
-                notFirstToMain = true
-                requestSignInList()
-            }
-        }
+        //未签到时展示签到（非首次进入且红包券超过 3000 时先展示存钱罐）
+        refreshUserInfo(UserInfoSignCallback(this))
     }
 
 
     internal fun requestSignInList() {
-        apiService().signInListApi(LoginManager.userId).onCallback(this, helper) {
-            refreshUserInfo()
-        }
+        apiService().signInListApi(LoginManager.userId).onCallback(this, helper, successFun = SignListCallback(this))
     }
 
     internal fun requestBubblesRedReward(view: View) {
-        apiService().bubblesRedRewardApi(LoginManager.userId).onCallback(this, helper) {
-            refreshUserInfo()
-        }
+        apiService().bubblesRedRewardApi(LoginManager.userId).onCallback(this, helper, successFun = BubbleRewardCallback(this, view))
     }
 
     private fun startSpiritTime(time: Long?) {
@@ -588,6 +563,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
         // This job is not tied to the activity lifecycle. It is cancelled only through loopJob,
         // for example on login_out.
         loopJob = GlobalScope.launch {
+            // 在线时长上报（每 3 分钟），在主线程上请求
+            launch(Dispatchers.Main) { reportLoop(this) }
             while (isActive) {
                 // The delay comes first, so the first poll is 60 seconds in. The immediate load is
                 // done by refreshUserInfoNow.
@@ -615,9 +592,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     }
 
     private fun requestTaskCompleteCount() {
-        apiService().taskCompleteCountApi(LoginManager.userId).onCallback(this) {
-            LiveEventBus.get<TaskCompleteCountBean>("task_count").post(it.data)
-        }
+        apiService().taskCompleteCountApi(LoginManager.userId).onCallback(this, successFun = TaskCountCallback)
     }
 
 
@@ -705,11 +680,9 @@ class MainActivity : BaseActivity(), SingleClickListener {
         apiService().piggyBankApi(LoginManager.userId).onCallback(
             this,
             if (showLoading) helper else null,
-            failFun = { showFun?.invoke() }
-        ) {
-            refreshUserInfo()
-            showFun?.invoke()
-        }
+            failFun = { showFun?.invoke() },
+            successFun = PiggyBankCallback(this, showFun)
+        )
     }
 
     private fun updateHeartViews(hp: Int) {

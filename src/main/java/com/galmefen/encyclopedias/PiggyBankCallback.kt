@@ -6,11 +6,11 @@ import com.galmefen.encyclopedias.weight.dialog.PiggyBankDialog
 
 class PiggyBankCallback(private val activity: MainActivity, private val showFun: (() -> Unit)?) :(BaseBean<PiggyBankBean>) -> Unit  {
     override fun invoke(bean: BaseBean<PiggyBankBean>) {
-        // With null data no dialog opens, so showFun and the loop cancel never run.
+        // With null data no dialog opens, so showFun and the refresh never run.
         bean.data?.let {
             PiggyBankDialog(activity, it, {
                 showFun?.invoke()
-            }, {activity.loopJob?.cancel() }).show()
+            }, {activity.refreshUserInfo() }).show()
         }
     }
 }

@@ -93,22 +93,24 @@ class StartPageActivity : BaseActivity() {
             LoginManager.userId = prefsStore.getString3("login_data_uid")
         }
         val intent = intent
-        // A launch that only brought an existing task forward, or one with no flags at all, closes
-        // here without opening MainActivity.
+        // A launch that only brought an existing task forward closes here without opening
+        // MainActivity.
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             finish()
             return
-        } else if (intent.flags == 0) {
-            finish()
-            return
         }
+        requestAdConfig()
+        postDeviceData()
         job = GlobalScope.launch {
             // The splash stays at least one second. MainActivity opens on the main thread only
-            // after AdManager's dismiss callback runs.
+            // after AdManager's dismiss callback runs; a hot start (isStartMain=false, from the
+            // app's own screen) only closes, back to the screen under it.
             delay(1000)
             withContext(Dispatchers.Main) {
                 AdManager.runOnDismiss(this@StartPageActivity) {
-                    startActivity(Intent(this@StartPageActivity, MainActivity::class.java))
+                    if (intent.getBooleanExtra("isStartMain", true)) {
+                        startActivity(Intent(this@StartPageActivity, MainActivity::class.java))
+                    }
                     finish()
                 }
             }

@@ -11,7 +11,7 @@ class TimeLongReportCallback(private val activity: MainActivity) : (BaseBean<Tim
         // No dialog while the window lacks focus, such as under another dialog.
         if (activity.hasWindowFocus() && onlineRedNum > 0) {//窗口有焦点并且在线红包数量大于0
             CaiRedPacketDialog(activity, 1) { _, piggyBank, reward ->
-                activity.loopJob?.cancel()
+                activity.refreshUserInfo()
                 activity.moneyAnimation.toValue = 0.0
                 activity.numberUpAnimation.start(piggyBank)//小猪存钱数变换
                 activity.numberUpTopAnimation.start(reward)//红包数字变换

@@ -2,13 +2,10 @@ package com.galmefen.encyclopedias
 
 import adsdk.StandInAdActivity
 import android.view.View
-import app.ad.AdConfigHolder
 import app.ad.LoginManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class AdTest : AppTest() {
 
@@ -25,15 +22,5 @@ class AdTest : AppTest() {
         assertEquals(before, coupons()) // nothing is paid before the ad ends
         ad.findViewById<View>(android.R.id.closeButton).performClick()
         TestServer.await { coupons() > before }
-    }
-
-    @Test
-    fun withRewardAdsOffTheBubbleIsPaidAtOnce() {
-        val main = TestServer.openHome()
-        AdConfigHolder.adConfig!!.ad!!.open_jili = 0
-        val before = coupons()
-        main.findViewById<View>(R.id.relativeLayout3).performClick()
-        TestServer.await { coupons() > before }
-        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -27,7 +26,6 @@ import java.time.Duration
  * Started by the README's start command (`mvn -q test -Dtest=AppHost`); not part of `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppHost : AppTest() {
 
     @Test

@@ -9,6 +9,7 @@ import app.ad.AdConfigHolder
 import app.ad.LoginManager
 import app.util.PrefsStore
 import com.galmefen.encyclopedias.net.apiService
+import com.galmefen.encyclopedias.net.bean.AnswerListBean
 import com.galmefen.encyclopedias.net.bean.UserInfoBean
 import com.galmefen.encyclopedias.net.body.LoginBody
 import com.jallelin.common.ccc.net.onCallback
@@ -31,10 +32,9 @@ object TestServer {
         }
     }
 
-    /** A new user, signed in through Login/wechatLogic as LoginDialog does; returns its id. */
-    fun newUser(): String {
+    /** A new user (WeChat unionid and openid [profile]), signed in through Login/wechatLogic as LoginDialog does; returns its id. */
+    fun newUser(profile: String = "test-${System.nanoTime()}"): String {
         var id: String? = null
-        val profile = "test-${System.nanoTime()}"
         apiService().loginWXApi(LoginBody(profile, "未知", "", profile, "", "", "答题人", "", "", 0, null))
             .onCallback(null) { id = it.data?.userInfo?.id }
         await { id != null }
@@ -48,10 +48,24 @@ object TestServer {
         return info!!
     }
 
-    /** Opens the app with a saved login of a new user, as the splash restores it, at the home screen. */
-    fun openHome(): MainActivity {
-        PrefsStore.putString2("login_data_uid", newUser())
-        val main = AppHost.waitForNext(AppHost.launch()) as MainActivity
+    /** [uid] answers its next [n] questions right through Subject/answerSubject (300 coupons each). */
+    fun answerRight(uid: String, n: Int) {
+        var questions: List<AnswerListBean>? = null
+        apiService().getAnswerListApi(uid, n).onCallback(null) { questions = it.data }
+        await { questions != null }
+        for (q in questions!!) {
+            var done = false
+            apiService().submitAnswerApi(uid, "${q.id}", q.answer).onCallback(null) { done = true }
+            await { done }
+        }
+    }
+
+    /** Opens the app with a saved login of [uid] (a new user), as the splash restores it, at the home screen. */
+    fun openHome(uid: String = newUser()): MainActivity {
+        PrefsStore.putString2("login_data_uid", uid)
+        val splash = AppHost.launch()
+        await { AdConfigHolder.adConfig != null } // the splash's config, so the home screen asks for none
+        val main = AppHost.waitForNext(splash) as MainActivity
         await { main.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0 }
         return main
     }
@@ -79,6 +93,7 @@ abstract class AppTest {
         LoginManager.isLogin = false
         LoginManager.userId = null
         AdConfigHolder.adConfig = null
+        PrefsStore.clear2() // PrefsStore keeps the first test's preferences object: empty it
         // The device is online: its active network reaches the internet.
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()

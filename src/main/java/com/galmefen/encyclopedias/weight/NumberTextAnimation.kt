@@ -51,7 +51,7 @@ class NumberTextAnimation(private val textView: NumChangeTextView, private val l
     fun start() {
         cancel()
         // Any running animator is cancelled first, so every start begins from a stopped state.
-        textView.showNumberWithAnimation(toValue.toFloat(),"%1\$01.2f" )
+        textView.showNumberWithAnimation(toValue.toFloat(),"%1\$01.2f元" )
         if (!lotAnimView.isAnimating) {
             // The pending sound is removed before reposting, so repeated starts within 1500 ms
             // queue only one play.

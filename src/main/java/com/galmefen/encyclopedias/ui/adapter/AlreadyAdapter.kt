@@ -21,10 +21,10 @@ class AlreadyAdapter : BaseQuickAdapter<CashRecordListBean, BaseViewHolder>(R.la
             // The amount is shown as an outgoing value, e.g. money 5 is shown as "-5".
             holder.setText(R.id.tvMoney, "-$money")
             holder.setText(R.id.tvTime, TimeUtils.formatTime(createdtime))
-            // The same status code decides both the withdrawal title here and the status label,
-            // icon and colour below.
+            // The withdrawal type decides the title; the status code decides the label, icon and
+            // colour below.
             holder.setText(
-                R.id.tvTitle, when (status) {
+                R.id.tvTitle, when (cash_type) {
                     0 -> "抽奖提现"
                     1 -> "打卡提现"
                     2 -> "普通提现"

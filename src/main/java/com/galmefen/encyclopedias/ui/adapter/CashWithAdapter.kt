@@ -55,6 +55,8 @@ class CashWithAdapter : BaseQuickAdapter<CashItemBean, BaseViewHolder>(R.layout.
                 holder.getView<ImageView>(R.id.item_selected).visibility = View.GONE
             } else {
                 holder.getView<ImageView>(R.id.tvIsLingqu).visibility = View.GONE
+                holder.getView<TextView>(R.id.tvTip)
+                    .setTextColor(ContextCompat.getColor(context, R.color.text_sub))
                 // Recycled holders keep their last styling, so this branch sets the same views as
                 // the selected branch to undo a previous highlight.
                 if (holder.adapterPosition != selectedPosition) {

@@ -60,12 +60,11 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
             // with both tips hidden. Any other value is drawn as in progress with 未完成.
             when (status) {
                 1 -> {
-                    // The coloured span starts after the opening bracket and spans as many
-                    // characters as complete_number has digits. For "(2/5)" it covers only the
-                    // "2".
+                    // The coloured span starts after the opening bracket and covers the shown
+                    // count. For "(2/5)" it covers only the "2".
                     holder.setText(
                         R.id.tvTaskTip, SpanUtils
-                            .createColoredString(strTip, 1, ("" + complete_number).length + 1, R.color.taskviod)
+                            .createColoredString(strTip, 1, ("" + min(complete_number, cond_number)).length + 1, R.color.taskviod)
                     )
                     taskRoot.setBackgroundResource(R.drawable.bg_task_ing)
                     taskBT.setBackgroundResource(R.mipmap.ic_task_get)
@@ -78,6 +77,7 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
                     progressBar.progressDrawable = context.getDrawable(R.drawable.bg_task_progress_get)
                 }
                 2 -> {
+                    holder.setText(R.id.tvTaskTip, strTip)
                     tvTip1.visibility = View.GONE
                     tvTip2.visibility = View.GONE
                     taskRoot.setBackgroundResource(R.drawable.bg_task_over)
@@ -90,7 +90,7 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
                 else -> {
                     holder.setText(
                         R.id.tvTaskTip, SpanUtils
-                            .createColoredString(strTip, 1, ("" + complete_number).length + 1, R.color.taskviod)
+                            .createColoredString(strTip, 1, ("" + min(complete_number, cond_number)).length + 1, R.color.taskviod)
                     )
                     taskRoot.setBackgroundResource(R.drawable.bg_task_ing)
                     taskBT.setBackgroundResource(R.mipmap.ic_task_get)

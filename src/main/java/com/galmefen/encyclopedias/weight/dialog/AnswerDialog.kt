@@ -28,11 +28,11 @@ class AnswerDialog @JvmOverloads constructor(
 
     private fun startCountDown() {
         isNext = false
-        // Ticks once per second over 3 s. The label shows whole seconds left, truncated, so 2400
-        // ms reads "2s".
+        // Ticks once per second over 3 s. The label shows whole seconds left, rounded up, so 2400
+        // ms reads "3s".
         countDownTimer = object : CountDownTimer(3000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<MediumBoldTextView>(R.id.continueTv).text = "${millisUntilFinished / 1000}s"
+                findViewById<MediumBoldTextView>(R.id.continueTv).text = "${(millisUntilFinished + 999) / 1000}s"
             }
 
             override fun onFinish() {

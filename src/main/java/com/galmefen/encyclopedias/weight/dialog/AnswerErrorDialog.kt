@@ -32,7 +32,7 @@ class AnswerErrorDialog @JvmOverloads constructor(
         isNext = false
         countDownTimer = object : CountDownTimer(3000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<MediumBoldTextView>(R.id.continueTv).text = "${millisUntilFinished / 1000}s"
+                findViewById<MediumBoldTextView>(R.id.continueTv).text = "${(millisUntilFinished + 999) / 1000}s"
             }
 
             override fun onFinish() {

@@ -54,7 +54,7 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
         ) {
             context.startActivity(Intent(context, WebActivity::class.java).apply {
                 putExtra("title", "隐私协议")
-                putExtra("url", "http://static.app.example/bkdr/user_agreement.html")
+                putExtra("url", "http://static.app.example/bkdr/privacy_agreement.html")
             })
         }
 
@@ -62,7 +62,7 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
             spanStr, "《用户协议》"
         ) {
             context.startActivity(Intent(context, WebActivity::class.java).apply {
-                putExtra("title", "隐私协议")
+                putExtra("title", "用户协议")
                 putExtra("url", "http://static.app.example/bkdr/user_agreement.html")
             })
         }

@@ -70,16 +70,15 @@ class RankDialog(
                 findViewById<TextView>(R.id.tvIntegralThree).text =
                     "${bean.rankList?.get(1)?.popular_number}"
 
-                (bean.rankList as MutableList).removeAll { it.rank == 2 }
-
-                val avatarTwo = bean.rankList?.get(2)?.avatar
+                val avatarTwo = bean.rankList?.get(0)?.avatar
                 ImageLoader.loadCircleWithFallback(avatarTwo, findViewById<ImageView>(R.id.ivAvatorTwo), null, 0)
                 // 昵称
-                findViewById<TextView>(R.id.tvNickNameTwo).text = bean.rankList?.get(2)?.nickname
+                findViewById<TextView>(R.id.tvNickNameTwo).text = bean.rankList?.get(0)?.nickname
                 // 人气值
                 findViewById<TextView>(R.id.tvIntegralTwo).text =
-                    "${bean.rankList?.get(2)?.popular_number}"
+                    "${bean.rankList?.get(0)?.popular_number}"
 
+                (bean.rankList as MutableList).removeAll { it.rank == 2 }
                 (bean.rankList as MutableList).removeAll { it.rank == 3 }
             }
 
