@@ -210,18 +210,18 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
 
         //显示一次提现红包
-        LiveEventBus.get<Any>("redcoupon_home_dialog").observe(this) {
-            WithdrawalSuccessDialog(this, it.toString()).show()
+        LiveEventBus.get<Any?>("redcoupon_home_dialog").observe(this) {
+            WithdrawalSuccessDialog(this, it?.toString()).show()
         }
 
 
-        LiveEventBus.get<Any>("bus_key_redcoupon_home_play").observe(this) { o ->
+        LiveEventBus.get<Any?>("bus_key_redcoupon_home_play").observe(this) { o ->
             run {
                 // Resetting the target to 0 makes the next applyUserInfo see a rise and play the
                 // count-up even if the balance is unchanged.
                 moneyAnimation.toValue = 0.0
                 refreshUserInfo()
-                numberUpTopAnimation.start(o.toString())
+                numberUpTopAnimation.start(o?.toString())
             }
         }
     }

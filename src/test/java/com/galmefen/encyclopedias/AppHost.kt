@@ -41,6 +41,7 @@ class AppHost : AppTest() {
         Thread.sleep(500) // the user's figures arrive just after the questions
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // count-up animations
         snap(main, "5-home")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { snapView(it.window!!.decorView, "6-home-dialog") }
     }
 
     companion object {

@@ -14,6 +14,7 @@ import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
 import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
 import com.galmefen.encyclopedias.weight.dialog.WithdrawalSuccessDialog
 import com.jallelin.common.ccc.net.onCallback
+import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,6 +76,19 @@ class WithdrawalTest : AppTest() {
         closeAd(main)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("+3000", main.text(R.id.cqgRedMoneyTv))
+    }
+
+    /** A withdrawal event without an amount shows the dialog without "null" and floats nothing. */
+    @Test
+    fun aMissingAmountShowsNoNull() {
+        val main = TestServer.openHome()
+        LiveEventBus.get<Any?>("redcoupon_home_dialog").post(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<WithdrawalSuccessDialog>().last()
+        assertEquals("", dialog.findViewById<TextView>(R.id.tvRedCoupon).text.toString())
+        LiveEventBus.get<Any?>("bus_key_redcoupon_home_play").post(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main.text(R.id.cqgRedMoneyTv).contains("null"))
     }
 
     /** An amount with videos: each watched ad counts one; 提现 is refused until all are watched. */

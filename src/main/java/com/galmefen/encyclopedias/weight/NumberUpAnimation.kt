@@ -87,8 +87,9 @@ class NumberUpAnimation(
 
     fun start(piggyBank: String?) {
         cancel()
-        // Any earlier float is already cancelled; nothing new is shown while cqgTv is not visible.
-        if (cqgTv.visibility != View.VISIBLE) return
+        // Any earlier float is already cancelled; nothing new is shown while cqgTv is not visible,
+        // nor for a missing amount.
+        if (piggyBank == null || cqgTv.visibility != View.VISIBLE) return
         textView.text = "+$piggyBank"
         anim.start()
         if (!lotAnimView.isAnimating) {

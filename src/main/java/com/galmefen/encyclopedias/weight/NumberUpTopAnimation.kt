@@ -52,8 +52,9 @@ class NumberUpTopAnimation(private val textView: TextView, private val cqgTv: Te
 
     fun start(redCoupon: String?){
         cancel()
-        // A running float is cancelled before this check, so a hidden cqgTv still stops it.
-        if(cqgTv.visibility != View.VISIBLE) return
+        // A running float is cancelled before this check, so a hidden cqgTv (or a missing amount)
+        // still stops it.
+        if(redCoupon == null || cqgTv.visibility != View.VISIBLE) return
         textView.setText("+$redCoupon")
         anim.start()
     }
