@@ -109,6 +109,7 @@ class QuizTest : AppTest() {
         val expert = TestServer.newUser()
         TestServer.answerRight(expert, 5)
         val home = TestServer.openHome(expert)
+        TestServer.await { home.findViewById<TextView>(R.id.answer_right_numb).text.isNotEmpty() } // the user's figures
         idle(6)
         assertEquals(View.GONE, home.findViewById<View>(R.id.tipLotView).visibility)
     }
