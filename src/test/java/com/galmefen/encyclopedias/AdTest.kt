@@ -3,6 +3,8 @@ package com.galmefen.encyclopedias
 import adsdk.StandInAdActivity
 import android.view.View
 import app.ad.LoginManager
+import com.galmefen.encyclopedias.net.apiService
+import com.jallelin.common.ccc.net.onCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,5 +24,12 @@ class AdTest : AppTest() {
         assertEquals(before, coupons()) // nothing is paid before the ad ends
         ad.findViewById<View>(android.R.id.closeButton).performClick()
         TestServer.await { coupons() > before }
+        // The watched video is reported (Ad/adRecord): the daily video task counts it.
+        var videos: Int? = null
+        apiService().everydayTaskListApi(LoginManager.userId).onCallback(null) { list ->
+            videos = list.data!!.first { it.title == "观看3次视频" }.complete_number
+        }
+        TestServer.await { videos != null }
+        assertEquals(1, videos)
     }
 }
