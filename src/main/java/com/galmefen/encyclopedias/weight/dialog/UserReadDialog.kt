@@ -7,7 +7,6 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.BaseDialog
@@ -23,15 +22,12 @@ import com.galmefen.encyclopedias.weight.MyLinkMovementMethod
 class UserReadDialog(
     private val activity: FragmentActivity,
     private val agreeFun: () -> Unit
-) : BaseDialog(activity, cancelable = false) {
+) : BaseDialog(activity, cancelable = false, showMaxWidth = true) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_user_read)
-        window?.attributes?.run {
-            width = ViewGroup.LayoutParams.MATCH_PARENT
-            dimAmount = 0.7f
-        }
+        window?.attributes?.dimAmount = 0.7f
 
         val contentTv = findViewById<TextView>(R.id.contentTv)
         val spanStr = SpannableString(contentTv.text.toString())

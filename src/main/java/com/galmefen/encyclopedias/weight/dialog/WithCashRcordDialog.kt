@@ -2,7 +2,6 @@ package com.galmefen.encyclopedias.weight.dialog
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,17 +17,14 @@ import com.galmefen.encyclopedias.ui.adapter.AlreadyAdapter
 class WithCashRcordDialog(
     private val activity: Activity,
     private val data: ArrayList<CashRecordListBean>?
-) : BaseDialog(activity) {
+) : BaseDialog(activity, showMaxWidth = true) {
 
     private val adapter: AlreadyAdapter by lazy { AlreadyAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_with_cash_record)
-        window?.attributes?.run {
-            width = ViewGroup.LayoutParams.MATCH_PARENT
-            dimAmount = 0.7f
-        }
+        window?.attributes?.dimAmount = 0.7f
 
         findViewById<ImageView>(R.id.ivClose).setOnSingleClickListener {
             dismiss()
