@@ -4,7 +4,7 @@ import android.content.Context;
 
 import sdk.reporting.LocalConfigManager;
 import sdk.reporting.SessionManager;
-import app.stats.util.DurationUtils;
+import game.sdk.core.util.DurationUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -3,7 +3,7 @@ package app.event;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-import app.stats.config.AdNetworkConfig;
+import app.sdk.core.ad.AdNetworkConfig;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class HeartbeatResponseData {
         return this.heartbeatInterval;
     }
 
-    public long getInstallTime() {
+    public long getActTime() {
         return this.installTime;
     }
 
@@ -90,7 +90,7 @@ public class HeartbeatResponseData {
      *
      * @return Json format string of current environment.
      */
-    public String toJson3() {
+    public String getRawData() {
         // Plain Gson without the Expose filter, so every field is written and null maps are left
         // out.
         Gson gson = new Gson();

@@ -38,8 +38,9 @@ public class ShopApi {
                 DEFAULT_BASE_URL = "http://203.0.113.10:8070";
                 break;
             default:
-                DEFAULT_BASE_URL = "https://api.example/";
+                DEFAULT_BASE_URL = "https://api.example";
         }
+        DEFAULT_BASE_URL = ServerConfig.resolveUrl(DEFAULT_BASE_URL);
         JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     }
 

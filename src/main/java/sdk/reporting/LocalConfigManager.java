@@ -610,7 +610,7 @@ public class LocalConfigManager {
         if (missionTask == null) {
             return;
         }
-        List<MissionConfig> missionConfigs = missionTask.getConfigs();
+        List<MissionConfig> missionConfigs = missionTask.getMissionList();
         for (int i = 0; i < missionConfigs.size(); i++) {
             MissionConfig config = missionConfigs.get(i);
             if (config.getMissionKey().equals(key)) {
@@ -891,7 +891,7 @@ public class LocalConfigManager {
     }
 
     public String getReportUrl() {
-        return ServerConfig.eventUrl + "/v1/report";
+        return ServerConfig.resolveUrl(ServerConfig.eventUrl) + "/v1/report";
     }
 
     public void setLastCheckUpdateTime(long timeMillis) {

@@ -29,6 +29,7 @@ public class LoginApi {
                 loginUrl = "https://api.example/v1/wl";
                 break;
         }
+        loginUrl = ServerConfig.resolveUrl(loginUrl);
     }
 
     private final String apiBase;

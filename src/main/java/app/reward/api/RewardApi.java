@@ -35,6 +35,7 @@ public class RewardApi {
                 baseUrl = "https://api.example";
                 break;
         }
+        baseUrl = ServerConfig.resolveUrl(baseUrl);
     }
 
     private static final MediaType jsonType = MediaType.get("application/json; charset=utf-8");

@@ -20,7 +20,7 @@ import com.milefen.gaming.toolbox.update.UpdateManager;
 import com.milefen.gaming.utils.Logger;
 
 import sdk.reporting.LocalConfigManager;
-import app.reward.core.util.AppInfo;
+import app.stats.util.AppInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -394,7 +394,11 @@ public class ApkDownloader {
     }
 
     public void unregister() {
-        context.unregisterReceiver(completeReceiver);
+        try {
+            context.unregisterReceiver(completeReceiver);
+        } catch (IllegalArgumentException alreadyUnregistered) {
+            // a later start of the game in the same process checks again
+        }
     }
 
 }

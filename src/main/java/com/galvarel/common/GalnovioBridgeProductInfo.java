@@ -2,27 +2,27 @@ package com.galvarel.common;
 
 import com.milefen.gaming.toolbox.CommonResponseDataProduct;
 
-import h.h.a.a.a_2;
-import h.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product entry with every field held as a String.
  */
 public class GalnovioBridgeProductInfo {
-    @a_2
-    @c("goodsId")
+    @Expose
+    @SerializedName("goodsId")
     private String goodsId;
-    @a_2
-    @c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c("desc")
+    @Expose
+    @SerializedName("desc")
     private String desc;
-    @a_2
-    @c("price")
+    @Expose
+    @SerializedName("price")
     private String price;
-    @a_2
-    @c("item")
+    @Expose
+    @SerializedName("item")
     private String item;
 
     public GalnovioBridgeProductInfo(CommonResponseDataProduct product) {

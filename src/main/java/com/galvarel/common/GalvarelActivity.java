@@ -203,6 +203,8 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
                 });
             } else {
                 logger.infoLog("user buy no ad");
+                // no splash to wait for: the permission request and the ad SDK's start follow at once
+                onActivityDismiss();
             }
         }
     }

@@ -17,7 +17,7 @@ import sdk.reporting.LocalConfigManager;
 import sdk.reporting.ReportParams;
 import app.event.GameEvent;
 import game.sdk.core.util.DurationUtils;
-import game.sdk.core.util.StringUtils;
+import app.sdk.core.util.StringUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +40,26 @@ public class GalnovioEvents {
 	private static ReportParams eventSink;
 	private static String mediationName;
 	private static Logger logger = new Logger(GalnovioEvents.class.getSimpleName());
+	/** Extra start parameters from the launcher activity, e.g. "dmp". */
+	public static Map<String, String> adapterParams = new HashMap<>();
+
+	/** The game is back in front: a new play session starts for the session-duration window. */
+	public static void onResume() {
+		LocalConfigManager.getInstance().recordSessionStart();
+	}
+
+	/** The ad network's info map is not reported; the impression is as for the place alone. */
+	public static void onInterstitialAdImpression(String place, Map<String, Object> adInfo) {
+		onInterstitialAdImpression(place);
+	}
+
+	public static void onRewardedAdImpression(String place, Map<String, Object> adInfo) {
+		onRewardedAdImpression(place);
+	}
+
+	public static void onRewardedAdReward(String place, Map<String, Object> adInfo) {
+		onRewardedAdReward(place);
+	}
 
 	/**
 	 * Keys are left out rather than sent empty: uid when 0, level when 0 (no level started),
@@ -234,6 +254,7 @@ public class GalnovioEvents {
 	public static void onInterstitialAdImpression(String place) {
 		// Increment before reading, so the first impression reports yl_count 1.
 		LocalConfigManager.getInstance().increaseInterAdTimes();
+		GameSDK.onInterstitialShown();
 		int exAdtimes = LocalConfigManager.getInstance().getInterAdTimes();
 
 		MobclickAgent.onEventObject(context, "yl_ads_interstitial_imp", buildEventParams(place));

@@ -22,7 +22,7 @@ import com.milefen.gaming.toolbox.GalnovioException;
 
 import app.event.GameEvent;
 import app.reward.api.ErrorMessages;
-import app.sdk.core.util.AppInfo;
+import app.stats.util.AppInfo;
 import app.sdk.core.util.FileUtils;
 
 import java.util.HashMap;

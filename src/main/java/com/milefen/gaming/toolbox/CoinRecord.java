@@ -1,30 +1,30 @@
 package com.milefen.gaming.toolbox;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are read only through getters and have no setters.
  */
 public class CoinRecord {
-    @c("createTimeStr")
-    @a_2
+    @SerializedName("createTimeStr")
+    @Expose
     private String date;
 
-    @c("description")
-    @a_2
+    @SerializedName("description")
+    @Expose
     private String desc;
 
-    @c("amount")
-    @a_2
+    @SerializedName("amount")
+    @Expose
     private Integer amount;
 
-    @c("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     private Integer recordId;
 
-    @c("userId")
-    @a_2
+    @SerializedName("userId")
+    @Expose
     private Integer userId;
 
     /**

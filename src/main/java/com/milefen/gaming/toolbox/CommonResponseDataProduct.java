@@ -1,31 +1,31 @@
 package com.milefen.gaming.toolbox;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every getter returns a boxed value, so amount and productId may be null.
  */
 public class CommonResponseDataProduct {
 
-    @c("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     private Integer productId;
 
-    @c("amount")
-    @a_2
+    @SerializedName("amount")
+    @Expose
     private Integer amount;
 
-    @c("detail")
-    @a_2
+    @SerializedName("detail")
+    @Expose
     private String detail;
 
-    @c("item")
-    @a_2
+    @SerializedName("item")
+    @Expose
     private String item;
 
-    @c("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     private String name;
 
     public Integer getAmount() {

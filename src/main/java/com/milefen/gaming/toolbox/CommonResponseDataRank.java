@@ -1,39 +1,39 @@
 package com.milefen.gaming.toolbox;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nickname is the only field with a setter. The int fields read 0 unless assigned.
  */
 public class CommonResponseDataRank {
 
-    @a_2
-    @c("nickname")
+    @Expose
+    @SerializedName("nickname")
     private String nickname;
 
-    @a_2
-    @c("headImg")
+    @Expose
+    @SerializedName("headImg")
     private String headImg;
 
-    @a_2
-    @c("weHeadimgurl")
+    @Expose
+    @SerializedName("weHeadimgurl")
     private String weHeadimgurl;
 
-    @a_2
-    @c("score")
+    @Expose
+    @SerializedName("score")
     private int score;
 
-    @a_2
-    @c("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
 
-    @a_2
-    @c("weNickname")
+    @Expose
+    @SerializedName("weNickname")
     private String weNickname;
 
-    @a_2
-    @c("userId")
+    @Expose
+    @SerializedName("userId")
     private int userId;
 
     public String getHeadImg() {

@@ -1,23 +1,23 @@
 package com.milefen.gaming.toolbox;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only holder. buff and ranking are primitives, so they read 0 unless assigned.
  */
 public class RedEnvelopeBuff {
 
-    @a_2
-    @c("buff")
+    @Expose
+    @SerializedName("buff")
     private int buff;
 
-    @a_2
-    @c("key")
+    @Expose
+    @SerializedName("key")
     private String buffKey;
 
-    @a_2
-    @c("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
 
     public int getBuff() {

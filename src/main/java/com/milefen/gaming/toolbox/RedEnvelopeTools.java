@@ -15,7 +15,7 @@ import app.reward.api.ErrorMessages;
 import app.reward.api.RewardApi;
 import sdk.reporting.LocalConfigManager;
 import app.event.GameEvent;
-import game.toolkit.core.util.StringUtils;
+import app.sdk.core.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -787,11 +787,11 @@ public class RedEnvelopeTools {
                         GalnovioEvents.onFirstBonusOpen();
                     }
                     // The reported level comes from the request stored by the last successful
-                    // claim for this scene.
+                    // claim for this scene, which carries it as appId (RewardApi.claimReward).
                     BaseRequest claimRequest = (BaseRequest)RedEnvelopeTools.getLevelMap(RedEnvelopeTools.this).get(RedEnvelopeTools.this.sceneKey);
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put("uid", LocalConfigManager.getInstance().getReUserId());
-                    hashMap.put("level", claimRequest.getLevel());
+                    hashMap.put("level", claimRequest.getAppId());
                     hashMap.put("amount", apiResponse.getData().getCount());
                     hashMap.put("balance", apiResponse.getData().getBalance());
                     RedEnvelopeEvents.reportOpen(hashMap);
@@ -816,7 +816,7 @@ public class RedEnvelopeTools {
                         // 58-char remark becomes 64 chars, and ClaimTask cuts it to 60, leaving
                         // "_r". Whatever the retry returns, the caller gets the original -5
                         // response as a failure.
-                        RedEnvelopeTools.this.claimMultipleRedEnvelope(Integer.parseInt(claimRequest.getLevel()), claimRequest.getRemark() + "_retry", new ClaimMultipleRedEnvelopeListener(){
+                        RedEnvelopeTools.this.claimMultipleRedEnvelope(Integer.parseInt(claimRequest.getAppId()), claimRequest.getOrderNo() + "_retry", new ClaimMultipleRedEnvelopeListener(){
                             private void failWith(ApiResponse response) {
                                 OpenTask.getListener(OpenTask.this).onFailure(new GalnovioException(response));
                             }

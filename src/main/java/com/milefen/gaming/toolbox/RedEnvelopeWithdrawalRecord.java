@@ -1,28 +1,28 @@
 package com.milefen.gaming.toolbox;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RedEnvelopeWithdrawalRecord {
 
-    @a_2
-    @c("orderId")
+    @Expose
+    @SerializedName("orderId")
     private String orderId;
 
-    @a_2
-    @c("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
-    @a_2
-    @c("description")
+    @Expose
+    @SerializedName("description")
     private String describe;
 
-    @a_2
-    @c("createTimeStr")
+    @Expose
+    @SerializedName("createTimeStr")
     private String createTime;
 
-    @a_2
-    @c("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
 
     public Integer getAmount() {

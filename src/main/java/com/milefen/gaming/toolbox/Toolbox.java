@@ -17,8 +17,8 @@ import com.milefen.gaming.utils.Logger;
 import game.sdk.core.store.UserStore;
 import app.reward.api.ApiResponse;
 import app.reward.api.ChannelState;
-import game.sdk.core.util.FileUtils;
-import game.sdk.core.util.StringUtils;
+import app.sdk.core.util.FileUtils;
+import app.sdk.core.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;

@@ -68,6 +68,7 @@ public class ToolboxRequester {
                 baseUrl = "https://r.sdk.example/v1";
                 break;
         }
+        baseUrl = ServerConfig.resolveUrl(baseUrl);
     }
 
     public ToolboxRequester(Context context) {
@@ -136,6 +137,14 @@ public class ToolboxRequester {
         baseRequest.setCode(code);
 
         return execute2(serverUrl + "/wxlogin", baseRequest, true, true);
+    }
+
+    /**
+     * Sends to a path under this requester's server URL, e.g. "/ranking/submit". Used by
+     * app.sdk.core.api.ranking.RankingApi.
+     */
+    public ApiResponse send(String path, BaseRequest r, boolean requiredAuth, boolean postOrGet) throws IOException {
+        return execute2(serverUrl + path, r, requiredAuth, postOrGet);
     }
 
     // Signs the request if needed and sends it as a JSON POST or as a GET.

@@ -1,17 +1,17 @@
 package com.milefen.gaming.toolbox.mission;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Built from a response map via Gson, so absent keys leave fields null.
  */
 public class MissionCompletedModel {
-    @a_2
-    @c("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
-    @a_2
-    @c("taskKey")
+    @Expose
+    @SerializedName("taskKey")
     private String taskKey;
 
     public Integer getCount() {

@@ -1,7 +1,7 @@
 package com.milefen.gaming.toolbox.mission;
 
-import g.h.a.a.a_2;
-import g.h.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mission entry read from configuration; the annotation names map JSON keys to fields, e.g. "key"
@@ -9,28 +9,28 @@ import g.h.a.a.c;
  */
 public class MissionConfig {
 
-    @a_2
-    @c("amount")
+    @Expose
+    @SerializedName("amount")
     private int amount;
 
-    @a_2
-    @c("count")
+    @Expose
+    @SerializedName("count")
     private int count;
 
-    @a_2
-    @c("key")
+    @Expose
+    @SerializedName("key")
     private String missionKey;
 
-    @a_2
-    @c("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @a_2
-    @c("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c("multiple")
+    @Expose
+    @SerializedName("multiple")
     private int multiple;
 
     public int getAmount() {

@@ -19,7 +19,7 @@ import app.reward.api.ErrorMessages;
 import app.task.report.TaskClient;
 import app.task.report.TaskProgress;
 import app.task.report.TaskResponse;
-import sdk.internal.core.util.StringUtils;
+import app.sdk.core.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

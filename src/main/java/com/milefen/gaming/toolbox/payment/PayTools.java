@@ -322,10 +322,10 @@ public class PayTools {
         public void run() {
             try {
                 ApiResponse<Integer> response = shopApi.checkWxPayment(orderId);
-                // Code 0 means success, and the response data is the gold amount. Other codes and
-                // exceptions both go to onFailure.
+                // Code 0 means success, and the gold amount is the numeric "data", which ShopApi
+                // moves to intData. Other codes and exceptions both go to onFailure.
                 if (response.getCode() == 0) {
-                    listener.onSuccess(response.getData());
+                    listener.onSuccess(response.getIntData());
                 } else {
                     listener.onFailure(new GalnovioException(response));
                 }

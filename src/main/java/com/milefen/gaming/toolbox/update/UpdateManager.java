@@ -12,7 +12,7 @@ import com.milefen.gaming.GalnovioEvents;
 import com.milefen.gaming.utils.Logger;
 
 import app.reward.update.ApkDownloader;
-import app.stats.AppInfo;
+import app.stats.util.AppInfo;
 import sdk.reporting.LocalConfigManager;
 
 import java.util.Map;
@@ -75,27 +75,27 @@ public class UpdateManager{
     }
 
     private String getUrl() {
-        Map<String, Object> config = LocalConfigManager.getInstance().getCachedInteger();
+        Map<String, Object> config = LocalConfigManager.getInstance().getVersionUpdate();
         return config != null && config.containsKey("url") ? (String) config.get("url") : "";
     }
 
     private boolean isMust() {
-        Map<String, Object> config = LocalConfigManager.getInstance().getCachedInteger();
+        Map<String, Object> config = LocalConfigManager.getInstance().getVersionUpdate();
         return config != null && config.containsKey("must") ? (boolean) config.get("must") : false;
     }
 
     private String getTargetVersion() {
-        Map<String, Object> config = LocalConfigManager.getInstance().getCachedInteger();
+        Map<String, Object> config = LocalConfigManager.getInstance().getVersionUpdate();
         return config != null && config.containsKey("target_version") ? (String) config.get("target_version") : "";
     }
 
     private String getTitle() {
-        Map<String, Object> config = LocalConfigManager.getInstance().getCachedInteger();
+        Map<String, Object> config = LocalConfigManager.getInstance().getVersionUpdate();
         return config != null && config.containsKey("title") ? (String) config.get("title") : "";
     }
 
     private String getMessage() {
-        Map<String, Object> config = LocalConfigManager.getInstance().getCachedInteger();
+        Map<String, Object> config = LocalConfigManager.getInstance().getVersionUpdate();
         return config != null && config.containsKey("message") ? (String) config.get("message") : "";
     }
 
@@ -118,7 +118,7 @@ public class UpdateManager{
     }
 
     public void checkUpdate() {
-        if (LocalConfigManager.getInstance().getCachedInteger() != null) {
+        if (LocalConfigManager.getInstance().getVersionUpdate() != null) {
             String version = getTargetVersion();
             int diff = compareVersion(version);
             if (diff > 0) {

@@ -1,0 +1,89 @@
+package com.galvarel.common
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.TextView
+import ads.core.sdk.manager.AdManager
+import com.milefen.adsdk.activity.GalnovioPolicyActivity
+import com.milefen.adsdk.ui.GalnovioLaunchActivity
+import com.milefen.adsdk.ui.GalnovioSplashActivity
+import com.milefen.gaming.GalnovioConfig
+import com.milefen.gaming.GalnovioEvents
+import com.milefen.gaming.GameSDK
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sdk.reporting.LocalConfigManager
+
+class GameStartTest : GameTest() {
+
+    @Test
+    fun startShowsTheSplashThenAsksForPermissionsAndSignsIn() {
+        val game = launch()
+        assertEquals("dmp_app_id_placeholder", GalnovioEvents.adapterParams["dmp"])
+        assertTrue(AdManager.getInstance().isInitialized)
+        // the heartbeat's cloud config and the login arrive from the server
+        await { LocalConfigManager.getInstance().reUserId != 0 && GalnovioConfig.getString("iap_debug_version", "none") == "0.0.0" }
+        assertNotNull(state.user(LocalConfigManager.getInstance().reUserId))
+        assertTrue(GalvarelActivity.loginSuccess)
+
+        val splash = next(game) as GalnovioSplashActivity
+        runFor(1)
+        await { state.events("yl_ads_splash_imp").isNotEmpty() } // the ad shows and the event reaches the server
+        assertNull(shadowOf(game).lastRequestedPermission) // nothing asked while the ad runs
+        runFor(6) // the ad's 5 s run out
+        assertTrue(splash.isFinishing)
+        val asked = shadowOf(game).lastRequestedPermission
+        assertEquals(10010, asked.requestCode)
+        assertTrue(Manifest.permission.READ_PHONE_STATE in asked.requestedPermissions)
+        game.onRequestPermissionsResult(10010, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    @Test
+    fun noAdsFlagSkipsTheSplashButNotThePermissions() {
+        val first = launch() // a first start stores the flag, as the game's "no ads" purchase does
+        GalnovioGamingSDKBridge.getInstance().closeSplashAd(true)
+        while (shadowOf(first).nextStartedActivity != null) Unit // its splash
+        val game = launch()
+        assertTrue(GameSDK.isCloseSplashAd())
+        val started = generateSequence { shadowOf(game).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == GalnovioSplashActivity::class.java.name })
+        assertEquals(10010, shadowOf(game).lastRequestedPermission.requestCode)
+    }
+
+    @Test
+    fun launchScreenShowsItsAdAndClosesWhenItEnds() {
+        GameSDK.initialize(RuntimeEnvironment.getApplication(), null)
+        val intent = Intent(RuntimeEnvironment.getApplication(), GalnovioLaunchActivity::class.java).putExtra("splash_placement_id", "p1")
+        val screen = Robolectric.buildActivity(GalnovioLaunchActivity::class.java, intent).setup().get()
+        runFor(1)
+        assertFalse(screen.isFinishing)
+        runFor(5)
+        assertTrue(screen.isFinishing)
+        // without a placement there is no ad: the splash screen closes at once and says so
+        GalnovioSplashActivity.setListener(launch())
+        val empty = Robolectric.buildActivity(GalnovioSplashActivity::class.java).setup().get()
+        assertTrue(empty.isFinishing)
+    }
+
+    @Test
+    fun policyPageShowsTheAppNameAndBackCloses() {
+        val game = launch()
+        shadowOf(game).nextStartedActivity // the splash
+        GalnovioGamingSDKBridge.getInstance().showPolicyPage()
+        runFor(0)
+        val page = next(game) as GalnovioPolicyActivity
+        val text = page.findViewById<TextView>(com.milefen.adsdk.R.id.tv_policy_txt).text.toString()
+        assertTrue(text.contains("Encyclopedias") && !text.contains("本游戏"))
+        page.findViewById<View>(com.milefen.adsdk.R.id.btn_back).performClick()
+        assertTrue(page.isFinishing)
+    }
+}
