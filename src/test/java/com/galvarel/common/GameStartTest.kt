@@ -2,7 +2,11 @@ package com.galvarel.common
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import com.milefen.adsdk.ui.GalnovioSplashView
+import platform.gamecenter.service.core.GameCenterManager
 import android.widget.TextView
 import ads.core.sdk.manager.AdManager
 import com.milefen.adsdk.activity.GalnovioPolicyActivity
@@ -45,6 +49,35 @@ class GameStartTest : GameTest() {
         assertEquals(10010, asked.requestCode)
         assertTrue(Manifest.permission.READ_PHONE_STATE in asked.requestedPermissions)
         game.onRequestPermissionsResult(10010, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    @Test
+    fun comingBackAfterTheIntervalShowsTheSplashInTheWindowAndAKeyExits() {
+        val controller = Robolectric.buildActivity(GalvarelActivity::class.java).setup()
+        val game = controller.get()
+        val splash = Robolectric.buildActivity(GalnovioSplashActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        runFor(7) // the launch splash runs out
+        splash.pause().stop().destroy()
+        controller.pause().stop()
+        GalvarelActivity.setBackgroundTime(game, System.currentTimeMillis() - 20_000) // away 20 s, over the 15 s of the cloud config
+        controller.start().resume()
+        runFor(1)
+        assertTrue(game.splashView?.parent != null)
+        runFor(6)
+        assertNull(game.splashView)
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals("exitGame", GameCenterManager.getInstance().calls.last())
+    }
+
+    @Test
+    fun gamesOwnActivityStartsThroughTheSplashConfig() {
+        val game = Robolectric.buildActivity(GameActivityExample::class.java).setup().get()
+        runFor(1)
+        val decor = game.window.decorView as ViewGroup
+        assertTrue((0 until decor.childCount).any { decor.getChildAt(it) is GalnovioSplashView })
+        runFor(6)
+        assertTrue((0 until decor.childCount).none { decor.getChildAt(it) is GalnovioSplashView })
+        assertEquals(10010, shadowOf(game).lastRequestedPermission.requestCode)
     }
 
     @Test
