@@ -129,11 +129,14 @@ public class GalnovioGamingSDKBridge {
     }
 
     /**
-     * loadInterstitialAd must have run first, because the ad and its listener are created there.
+     * A show before any load first builds the ad and its listener (as loadInterstitialAd does).
      * Every failure is sent through the listener's video-error path, which reports 1002/5 and
      * starts a reload.
      */
     public void showInterstitialAd(String s) {
+        if (interstitialAd == null) {
+            innerLoadInterstitialAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_all"));
+        }
         Activity activity = findActivity(ctx);
         callbackLooper = Looper.myLooper();
         if (activity != null) {
@@ -158,6 +161,9 @@ public class GalnovioGamingSDKBridge {
     }
 
     public void showInterstitialImageAd(String s) {
+        if (interstitialImageAd == null) {
+            innerLoadInterstitialImageAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_image_all"));
+        }
         Activity activity = findActivity(ctx);
         callbackLooper = Looper.myLooper();
         if (activity != null) {
@@ -198,8 +204,11 @@ public class GalnovioGamingSDKBridge {
 
     /** 展示激励视频广告**/
     public void showVideo(String s) {
-        // This needs loadVideoAd to have run first so that rewardAd and its listener exist. The
-        // callback looper is captured only when an activity is found.
+        // A show before any load first builds rewardAd and its listener, so it fails with 1003/5.
+        // The callback looper is captured only when an activity is found.
+        if (rewardAd == null) {
+            innerLoadVideoAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_rewardvideo_all"));
+        }
         Activity activity = findActivity(ctx);
         if (activity != null) {
             callbackLooper = Looper.myLooper();
@@ -398,7 +407,7 @@ public class GalnovioGamingSDKBridge {
     public void showPolicyPage(){
         logger.infoLog("showPolicyPage");
         // The intent is built on the calling thread and the activity is started on the main
-        // thread. A null activity here fails inside the posted runnable.
+        // thread. A null activity here throws at once, on the calling thread.
         final Activity activity = GalnovioGamingSDKBridge.getInstance().findActivity(GalnovioGamingSDKBridge.getInstance().ctx);
         final Intent intent = new Intent(activity, GalnovioPolicyActivity.class);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1021,7 +1030,7 @@ public class GalnovioGamingSDKBridge {
 
                 // A null error means the local show path found no activity or no ready ad: code
                 // "-1" and the text "reward ad is not ready" are used, and no close is reported. A
-                // real SDK error also goes through onRewardedVideoAdClosed, so the game gets the
+                // real SDK error also goes once through onRewardedVideoAdClosed, so the game gets the
                 // close result and a reload starts.
                 @Override
                 public void onRewardedVideoAdPlayFailed(final GalnovioAdError galnovioAdError) {
@@ -1050,7 +1059,8 @@ public class GalnovioGamingSDKBridge {
                         rewardAdReady = false;
                         String code = galnovioAdError == null ? "-1" : galnovioAdError.getCode();
                         adListener.onRewardedVideoAdPlayFailed(new GalnovioAdError(code, msg));
-                        if (galnovioAdError != null) {
+                        // With a Unity listener the posted runnable above reports the close.
+                        if (galnovioAdError != null && getAndroidListener() == null) {
                             onRewardedVideoAdClosed();
                         }
                     }
