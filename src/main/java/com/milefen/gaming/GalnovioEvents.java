@@ -355,7 +355,7 @@ public class GalnovioEvents {
 		// The pattern must match the whole name, so only all-digit names go to the int overload
 		// with its local stats and report. Any other name goes to Umeng alone. The name must be
 		// non-null.
-		if(currentLevelName.matches("[0-9]{0,}")) {
+		if(currentLevelName.matches("[0-9]{1,}")) {
 			onLevelFailed(Integer.valueOf(currentLevelName));
 		}
 		else {
@@ -401,7 +401,7 @@ public class GalnovioEvents {
 	public static void onLevelPassedOcean(String currentLevelName) {
 		// All-digit names take the full pass path; any other name is reported only to Umeng, with
 		// no StatsStore update.
-		if(currentLevelName.matches("[0-9]{0,}")) {
+		if(currentLevelName.matches("[0-9]{1,}")) {
 			onLevelPassed(Integer.valueOf(currentLevelName));
 		}
 		else {
@@ -462,7 +462,7 @@ public class GalnovioEvents {
 	public static void onLevelStartOcean(String currentLevelName) {
 		// All-digit names take the full start path, which sets currentGameLevel. Any other name
 		// goes only to Umeng and leaves the tracked level unchanged.
-		if(currentLevelName.matches("[0-9]{0,}")) {
+		if(currentLevelName.matches("[0-9]{1,}")) {
 			onLevelStart(Integer.valueOf(currentLevelName));
 		}
 		else {
