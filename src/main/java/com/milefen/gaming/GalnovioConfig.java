@@ -27,6 +27,9 @@ public class GalnovioConfig {
     public static String getString(String key, String defaultValue) {
         Map<String, Object> config = LocalConfigManager.getCloudConfig();
         Object value = config.get(key);
+        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+            return String.valueOf(((Double) value).longValue()); // the server's 30 is "30", not "30.0"
+        }
         return value == null ? defaultValue : String.valueOf(value);
     }
 }
