@@ -45,6 +45,7 @@ abstract class GameTest {
     @Before
     fun newProcess() {
         clear(GameSDK::class.java, "initialized", false)
+        clear(GameSDK::class.java, "lastInterstitialShown", 0L)
         clear(LocalConfigManager::class.java, "instance", null)
         clear(UMConfigure::class.java, "initialized", false)
         clear(GalvarelActivity::class.java, "loginSuccess", false)
