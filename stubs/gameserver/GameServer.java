@@ -587,7 +587,8 @@ public final class GameServer {
                 "dailyStatus", m("rewardTimes", opens, "rewardLimit", limits.get("rewardLimit"),
                         "videoTimes", multiples, "videoLimit", limits.get("videoLimit"),
                         "withdrawTimes", withdraws, "withdrawLimit", limits.get("withdrawLimit")),
-                "shareConfig", st.seedPart("shareConfig"), "registerTime", u.registerTime,
+                "shareConfig", st.seedPart("shareConfig"), "extras", st.seedPart("extras"), "tasks", st.seedPart("tasks"),
+                "registerTime", u.registerTime,
                 "unclaimedData", unclaimed, "userInfo", u.wx ? userInfo(u) : null, "nickName", u.nickName);
     }
 

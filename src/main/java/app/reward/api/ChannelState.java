@@ -9,6 +9,7 @@ import com.milefen.gaming.toolbox.WithdrawalInfo;
 
 import app.sdk.core.api.ranking.UnclaimedReward;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +30,8 @@ public class ChannelState {
     private Long registerTime;
     private UnclaimedReward unclaimedData;
     private UserInfo userInfo;
+    private Map<String, String> extras;
+    private List<Task> tasks;
 
     // login, WeChat login, inviter
     @SerializedName(value = "nickname", alternate = {"nickName"})
@@ -117,6 +120,20 @@ public class ChannelState {
 
     public UserInfo getUserInfo() {
         return userInfo;
+    }
+
+    /**
+     * The red envelope rules by name, such as the "inner.claim" expression; empty when none came.
+     */
+    public Map<String, String> getExtras() {
+        return extras == null ? new HashMap<String, String>() : extras;
+    }
+
+    /**
+     * The ranking tasks (RankingTools); null when none came.
+     */
+    public List<Task> getTasks() {
+        return tasks;
     }
 
     public String getNickName() {

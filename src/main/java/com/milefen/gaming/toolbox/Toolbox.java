@@ -15,6 +15,7 @@ import com.milefen.gaming.toolbox.ranking.RankingTools;
 import com.milefen.gaming.utils.Logger;
 
 import game.sdk.core.store.UserStore;
+import sdk.reporting.LocalConfigManager;
 import app.reward.api.ApiResponse;
 import app.reward.api.ChannelState;
 import app.sdk.core.util.FileUtils;
@@ -439,6 +440,12 @@ public class Toolbox {
                     UserStore.getInstance().setAccountBalance(response.getData().getAccountBalance());
 
                     UserStore.getInstance().setRedEnvelopeConfig(response.getData().getRedEnvelopeConfig());
+                    // The red envelope switch, its rules ("inner.claim") and claim cache (seconds),
+                    // and the ranking tasks come with the login too.
+                    LocalConfigManager.getInstance().setEnabled(response.getData().getRedEnvelopeConfig().getBoolean("enabled", false));
+                    LocalConfigManager.getInstance().extras = response.getData().getExtras();
+                    LocalConfigManager.getInstance().lastSessionId = response.getData().getRedEnvelopeConfig().getInt("claimCacheSeconds", 0);
+                    LocalConfigManager.getInstance().setTasks(response.getData().getTasks());
 
                     UserStore.getInstance().setRewardTimes(response.getData().getDailyStatus().getRewardTimes());
                     UserStore.getInstance().setRewardLimit(response.getData().getDailyStatus().getRewardLimit());
