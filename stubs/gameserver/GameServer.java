@@ -385,8 +385,7 @@ public final class GameServer {
             case "/coin/withdrawal": {
                 method(r, "POST");
                 User u = user(st, r);
-                // The amount is "amount" when it is a number, else "asset" (RedEnvelopeTools sends it there).
-                int amount = toInt(r.b("amount"), toInt(r.b("asset"), 0));
+                int amount = toInt(r.b("amount"), 0);
                 if (amount <= 0) throw new Refusal(-3, "amount missing");
                 if (amount > u.balance) throw new Refusal(-8, "amount " + amount + " is over the balance " + u.balance);
                 u.balance -= amount;

@@ -309,7 +309,9 @@ public class RedEnvelopeTools {
         @Override
         public void run() {
             try {
-                ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).withdraw(this.accountId, this.amount, this.note);
+                // RewardApi.withdraw(amount, asset, exchangeId): the requested amount goes in amount
+                // and asset, the note in exchangeId; the request has no field for the account id.
+                ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).withdraw(String.valueOf(this.amount), this.amount, this.note);
                 // Only code 0 counts as success. Any other code reaches the listener wrapped in
                 // the exception.
                 if (apiResponse.getCode() == 0) {
@@ -439,7 +441,7 @@ public class RedEnvelopeTools {
                     // the stored totals stay as they were.
                     this.showUi(hadUnopened, cachedState, this.uiListener);
                 } else {
-                    ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).claimReward(RedEnvelopeTools.this.sceneKey, this.groupId, String.valueOf(this.level), this.remark);
+                    ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).claimReward(RedEnvelopeTools.this.sceneKey, this.groupId, this.level == null ? null : String.valueOf(this.level), this.remark);
                     if (apiResponse.getCode() == 0) {
                         // Stored per scene only after a successful claim. OpenTask reads its level
                         // for the open report, and its level and remark for the -5 retry.
@@ -556,7 +558,8 @@ public class RedEnvelopeTools {
         @Override
         public void run() {
             try {
-                ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).getCoinRecords(this.userId, this.page, this.pageSize);
+                // The request carries the user id itself; RewardApi.getCoinRecords' first argument is a day.
+                ApiResponse apiResponse = RedEnvelopeTools.getApiClient(RedEnvelopeTools.this).getCoinRecords(null, this.page, this.pageSize);
                 if (apiResponse.getCode() == 0) {
                     List list = apiResponse.getList();
                     Gson gson = new Gson();
@@ -781,7 +784,7 @@ public class RedEnvelopeTools {
                     // A scene whose cached totalNum is exactly 1 clears the toggles and cached
                     // states of every scene and fires onFirstBonusOpen. This scene's entries are
                     // then written again below.
-                    if (channelState.getTotalNum() != null && channelState.getTotalNum() == 1L) {
+                    if (channelState != null && channelState.getTotalNum() != null && channelState.getTotalNum() == 1L) {
                         LocalConfigManager.getInstance().featureToggles.clear();
                         LocalConfigManager.getInstance().channelStates.clear();
                         GalnovioEvents.onFirstBonusOpen();
@@ -791,7 +794,7 @@ public class RedEnvelopeTools {
                     BaseRequest claimRequest = (BaseRequest)RedEnvelopeTools.getLevelMap(RedEnvelopeTools.this).get(RedEnvelopeTools.this.sceneKey);
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put("uid", LocalConfigManager.getInstance().getReUserId());
-                    hashMap.put("level", claimRequest.getAppId());
+                    hashMap.put("level", claimRequest == null ? null : claimRequest.getAppId());
                     hashMap.put("amount", apiResponse.getData().getCount());
                     hashMap.put("balance", apiResponse.getData().getBalance());
                     RedEnvelopeEvents.reportOpen(hashMap);
@@ -811,12 +814,12 @@ public class RedEnvelopeTools {
                     LocalConfigManager.getInstance().channelStates.put(RedEnvelopeTools.this.sceneKey, null);
                     BaseRequest claimRequest = (BaseRequest)RedEnvelopeTools.getLevelMap(RedEnvelopeTools.this).get(RedEnvelopeTools.this.sceneKey);
                     // Claim again with the same level, then report the open as failed
-                    if (claimRequest != null && channelState.getMultiple() == 1) {
+                    if (claimRequest != null && channelState != null && channelState.getMultiple() == 1) {
                         // The retry reuses the stored level and appends "_retry" to the remark. A
                         // 58-char remark becomes 64 chars, and ClaimTask cuts it to 60, leaving
                         // "_r". Whatever the retry returns, the caller gets the original -5
                         // response as a failure.
-                        RedEnvelopeTools.this.claimMultipleRedEnvelope(Integer.parseInt(claimRequest.getAppId()), claimRequest.getOrderNo() + "_retry", new ClaimMultipleRedEnvelopeListener(){
+                        RedEnvelopeTools.this.claimMultipleRedEnvelope(claimRequest.getAppId() == null ? null : Integer.valueOf(claimRequest.getAppId()), claimRequest.getOrderNo() + "_retry", new ClaimMultipleRedEnvelopeListener(){
                             private void failWith(ApiResponse response) {
                                 OpenTask.getListener(OpenTask.this).onFailure(new GalnovioException(response));
                             }
@@ -837,8 +840,8 @@ public class RedEnvelopeTools {
                         });
                         return;
                     }
-                    // With no stored claim, or a multiple other than 1, the -5 response fails
-                    // directly.
+                    // With no stored claim or cached state, or a multiple other than 1, the -5
+                    // response fails directly.
                     Handler handler = RedEnvelopeTools.this.mainHandler;
                     handler.post(() -> this.failWithError(apiResponse));
                 } else {
