@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -69,12 +70,20 @@ public class GalnovioShare {
         GalnovioShare.context = context;
         wxApi = WXAPIFactory.createWXAPI(context, appId, true);
         wxApi.registerApp(appId);
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // do nothing
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        IntentFilter filter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        // WeChat sends it, so the receiver is exported; from Android 14 an app targeting 34 must
+        // say so, or registerReceiver throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
         
     /**
@@ -196,18 +205,20 @@ public class GalnovioShare {
                     @Override
                     public void onWxLoginFailure(GalnovioException e) {
                         reportLoginResult(false);
-                        getLoginListener().onLoginFailure(new GalnovioException(e));
+                        if (getLoginListener() != null) {
+                            getLoginListener().onLoginFailure(new GalnovioException(e));
+                        }
                     }
 
                     @Override
-                    public void onWxLoginSuccess(String wechatNickName, int userId, String customUserId) {
+                    public void onWxLoginSuccess(String wechatNickName, int sex, String headUrl) {
                         // With no listener, the success result is dropped and no login event is
                         // sent.
                         if(getLoginListener() == null){
                             return;
                         }
                         reportLoginResult(true);
-                        getLoginListener().onLoginSuccess(wechatNickName, userId, customUserId);
+                        getLoginListener().onLoginSuccess(wechatNickName, sex, headUrl);
                     }
                 });
             } else {
@@ -309,7 +320,10 @@ public class GalnovioShare {
     }
 
     public interface GalnovioWXLoginListener {
-        void onLoginSuccess(String wechatNickName, int userId, String customUserId);
+        /**
+         * The WeChat profile from Toolbox.wxLogin: nickname, sex and head image URL.
+         */
+        void onLoginSuccess(String wechatNickName, int sex, String headUrl);
 
         void onLoginFailure(GalnovioException exception);
     }
