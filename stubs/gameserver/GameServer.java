@@ -385,8 +385,7 @@ public final class GameServer {
             case "/coin/withdrawal": {
                 method(r, "POST");
                 User u = user(st, r);
-                // The amount is "amount" when it is a number, else "asset" (RedEnvelopeTools sends it there).
-                int amount = toInt(r.b("amount"), toInt(r.b("asset"), 0));
+                int amount = toInt(r.b("amount"), 0);
                 if (amount <= 0) throw new Refusal(-3, "amount missing");
                 if (amount > u.balance) throw new Refusal(-8, "amount " + amount + " is over the balance " + u.balance);
                 u.balance -= amount;
@@ -587,7 +586,8 @@ public final class GameServer {
                 "dailyStatus", m("rewardTimes", opens, "rewardLimit", limits.get("rewardLimit"),
                         "videoTimes", multiples, "videoLimit", limits.get("videoLimit"),
                         "withdrawTimes", withdraws, "withdrawLimit", limits.get("withdrawLimit")),
-                "shareConfig", st.seedPart("shareConfig"), "registerTime", u.registerTime,
+                "shareConfig", st.seedPart("shareConfig"), "extras", st.seedPart("extras"), "tasks", st.seedPart("tasks"),
+                "registerTime", u.registerTime,
                 "unclaimedData", unclaimed, "userInfo", u.wx ? userInfo(u) : null, "nickName", u.nickName);
     }
 
