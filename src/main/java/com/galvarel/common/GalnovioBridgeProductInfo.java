@@ -26,14 +26,13 @@ public class GalnovioBridgeProductInfo {
     private String item;
 
     public GalnovioBridgeProductInfo(CommonResponseDataProduct product) {
-        // Concatenation stores the text form of id and amount; a null reference becomes the text
-        // "null" rather than a null field.
-        this.goodsId = "" + product.getProductId();
+        // The text form of id and amount; one the server left out stays a null field.
+        this.goodsId = product.getProductId() == null ? null : "" + product.getProductId();
 
         this.name = product.getName();
         this.desc = product.getDetail();
 
-        this.price = "" + product.getAmount();
+        this.price = product.getAmount() == null ? null : "" + product.getAmount();
         this.item = product.getItem();
 
     }
