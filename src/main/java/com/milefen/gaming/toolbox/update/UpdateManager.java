@@ -15,6 +15,7 @@ import app.reward.update.ApkDownloader;
 import app.stats.util.AppInfo;
 import sdk.reporting.LocalConfigManager;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class UpdateManager{
@@ -103,7 +104,7 @@ public class UpdateManager{
         String[] serverVersionList = serverversion.split("\\.");
         String[] currentVersionList = AppInfo.getVersionName(context).split("\\.");
         int length = Math.min(currentVersionList.length, serverVersionList.length);
-        logger.infoLog("serverversion: " + serverVersionList + " currentversion: " + currentVersionList.toString());
+        logger.infoLog("serverversion: " + Arrays.toString(serverVersionList) + " currentversion: " + Arrays.toString(currentVersionList));
         int diff = 0;
         for (int i = 0; i < length; i++) {
             if (Integer.parseInt(currentVersionList[i]) != Integer.parseInt(serverVersionList[i])) {
