@@ -5,8 +5,10 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import app.shop.ShopManager
 import com.galmefen.encyclopedias.TestServer
 import com.milefen.gaming.GameSDK
+import com.milefen.gaming.toolbox.payment.PayTools
 import com.milefen.gaming.toolbox.update.UpdateManager
 import com.tencent.mm.opensdk.openapi.WXStandIn
 import com.umeng.commonsdk.UMConfigure
@@ -51,6 +53,8 @@ abstract class GameTest {
         clear(GalvarelActivity::class.java, "loginInProgress", false)
         clear(GalnovioGamingSDKBridge::class.java, "instance", null)
         clear(UpdateManager::class.java, "instance", null)
+        clear(PayTools::class.java, "instance", null)
+        clear(ShopManager::class.java, "instance", null)
         GameCenterManager.getInstance().calls.clear()
         WXStandIn.reset()
         state.clearEvents()
