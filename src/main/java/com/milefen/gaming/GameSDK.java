@@ -1,11 +1,9 @@
 package com.milefen.gaming;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +11,7 @@ import com.galvarel.common.PropertiesUtils;
 import com.milefen.gaming.utils.Logger;
 
 import app.event.HeartbeatEvent;
+import app.ui.AppFrontBackMonitor;
 import app.event.HeartbeatResponse;
 import app.stats.RunMode;
 import app.stats.util.AppInfo;
@@ -56,7 +55,21 @@ public class GameSDK {
             config.setInstallVersion(getVersionName());
             GalnovioEvents.init(app, getAppKey(), getChannel(),
                     isdebugApk() ? RunMode.Debug : RunMode.Production, new ReportParams());
-            app.registerActivityLifecycleCallbacks(new ForegroundTracker());
+            new AppFrontBackMonitor().register(new AppFrontBackMonitor.FrontBackListener() {
+                @Override
+                public void onForeground() {
+                    if (appListener != null) {
+                        appListener.inForeground();
+                    }
+                }
+
+                @Override
+                public void onBackground() {
+                    if (appListener != null) {
+                        appListener.inBackground();
+                    }
+                }
+            });
             initialized = true;
         }
         sendHeartbeat(listener);
@@ -93,45 +106,6 @@ public class GameSDK {
                 main.post(finished);
             }
         }), "GameSDK-heartbeat").start();
-    }
-
-    /** Counts started activities, so the app listener hears when the whole app leaves or comes back. */
-    private static class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
-        private int started;
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-            if (started++ == 0 && appListener != null) {
-                appListener.inForeground();
-            }
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-            if (--started == 0 && appListener != null) {
-                appListener.inBackground();
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 
     public static void setAppListener(GalnovioAppListener listener) {

@@ -65,7 +65,7 @@ abstract class GameTest {
     }
 
     private fun clear(cls: Class<*>, field: String, value: Any?) {
-        cls.getDeclaredField(field).apply { isAccessible = true }.set(if (cls == UMConfigure::class.java) UMConfigure else null, value)
+        cls.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
     }
 
     companion object {
