@@ -35,9 +35,8 @@ class GameStartTest : GameTest() {
         assertEquals("dmp_app_id_placeholder", GalnovioEvents.adapterParams["dmp"])
         assertTrue(AdManager.getInstance().isInitialized)
         // the heartbeat's cloud config and the login arrive from the server
-        await { LocalConfigManager.getInstance().reUserId != 0 && GalnovioConfig.getString("iap_debug_version", "none") == "0.0.0" }
+        await { GalvarelActivity.loginSuccess && GalnovioConfig.getString("iap_debug_version", "none") == "0.0.0" }
         assertNotNull(state.user(LocalConfigManager.getInstance().reUserId))
-        assertTrue(GalvarelActivity.loginSuccess)
 
         val splash = next(game) as GalnovioSplashActivity
         runFor(1)
