@@ -78,7 +78,7 @@ public class RewardToponAdSDK extends GalnovioRewardAdAdapter {
             GalnovioRewardAdListener l = listener;
             if (l != null) {
                 l.onRewardedVideoAdPlayEnd();
-                l.onReward(AdapterTopon.adInfo(mPlacementId, "rewarded_video"));
+                l.onReward(info);
                 l.onRewardedVideoAdClosed();
             }
             return Unit.INSTANCE;

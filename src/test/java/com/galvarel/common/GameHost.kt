@@ -2,6 +2,7 @@ package com.galvarel.common
 
 import com.galmefen.encyclopedias.AppHost.Companion.snap
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -27,6 +28,4 @@ class GameHost : GameTest() {
         runFor(0)
         snap(next(game)!!, "game-3-policy")
     }
-
-    private fun shadowOf(a: android.app.Activity) = org.robolectric.Shadows.shadowOf(a)
 }
