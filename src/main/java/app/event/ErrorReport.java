@@ -55,8 +55,8 @@ public class ErrorReport extends BaseEvent<ErrorReport.ErrorEntry> {
             sb.append(bt);
         }
         // The stored message is e.toString(), normally the exception class name followed by its
-        // detail message.
-        entry.setMessage(e.toString());
+        // detail message, then the stack trace.
+        entry.setMessage(sb.toString());
     }
 
     /**

@@ -554,16 +554,15 @@ public class GalnovioGamingSDKBridge {
         }
         // The ready path returns only when someone receives the callback. With no listener set, it
         // falls through and reloads.
-        if (rewardAd != null && rewardAdReady) {
+        if (rewardAd != null && rewardAdReady && (getAndroidListener() != null || adListener != null)) {
             if (getAndroidListener() != null) {
                 logger.infoLog("onRewardedVideoAdLoaded");
                 postAdCallback(1003, 3, "");
-                return;
             }
             if (adListener != null) {
                 adListener.onRewardedVideoAdLoaded();
-                return;
             }
+            return;
         }
         // 已就绪但无人接收回调时也会重新加载
         rewardLoadRequested = true;

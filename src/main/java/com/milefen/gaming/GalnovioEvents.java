@@ -352,10 +352,10 @@ public class GalnovioEvents {
 
 	}
 	public static void onLevelFailedOcean(String currentLevelName) {
-		// The pattern must match the whole name, so only all-digit names go to the int overload
-		// with its local stats and report. Any other name goes to Umeng alone. The name must be
-		// non-null.
-		if(currentLevelName.matches("[0-9]{1,}")) {
+		// The pattern must match the whole name, so only all-digit names of up to nine digits (an
+		// int) go to the int overload with its local stats and report. Any other name goes to
+		// Umeng alone. The name must be non-null.
+		if(currentLevelName.matches("[0-9]{1,9}")) {
 			onLevelFailed(Integer.valueOf(currentLevelName));
 		}
 		else {
@@ -399,9 +399,9 @@ public class GalnovioEvents {
 
 	}
 	public static void onLevelPassedOcean(String currentLevelName) {
-		// All-digit names take the full pass path; any other name is reported only to Umeng, with
-		// no StatsStore update.
-		if(currentLevelName.matches("[0-9]{1,}")) {
+		// All-digit names (up to nine digits) take the full pass path; any other name is reported
+		// only to Umeng, with no StatsStore update.
+		if(currentLevelName.matches("[0-9]{1,9}")) {
 			onLevelPassed(Integer.valueOf(currentLevelName));
 		}
 		else {
@@ -460,9 +460,9 @@ public class GalnovioEvents {
 
 	}
 	public static void onLevelStartOcean(String currentLevelName) {
-		// All-digit names take the full start path, which sets currentGameLevel. Any other name
-		// goes only to Umeng and leaves the tracked level unchanged.
-		if(currentLevelName.matches("[0-9]{1,}")) {
+		// All-digit names (up to nine digits) take the full start path, which sets
+		// currentGameLevel. Any other name goes only to Umeng and leaves the tracked level unchanged.
+		if(currentLevelName.matches("[0-9]{1,9}")) {
 			onLevelStart(Integer.valueOf(currentLevelName));
 		}
 		else {
@@ -582,10 +582,10 @@ public class GalnovioEvents {
 	}
 	public  static void onUserGuideStep(String guideStep){
 		Map<String,Object> userGuideParams = new HashMap<>();
-		// Steps must be "<digits>_<description>"; the split is at the first underscore. Example:
-		// "3_open_shop" gives index 3 and desc "open_shop". Input that does not match is not
-		// reported.
-		if(guideStep.matches("[0-9]{1,}_.*"))
+		// Steps must be "<digits>_<description>", up to nine digits; the split is at the first
+		// underscore. Example: "3_open_shop" gives index 3 and desc "open_shop". Input that does not
+		// match is only logged.
+		if(guideStep.matches("[0-9]{1,9}_.*"))
 		{
 			// Each step is reported at most once: the persisted list is checked first and written
 			// back only after the report.
@@ -617,7 +617,7 @@ public class GalnovioEvents {
 		}
 		else
 		{
-			guideStep+=" onUserGuideStep params error: pleasee use correct step";
+			logger.errorLog(guideStep+" onUserGuideStep params error: pleasee use correct step");
 		}
 
 	}

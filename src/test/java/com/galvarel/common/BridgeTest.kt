@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import platform.gamecenter.service.core.GameCenterManager
+import sdk.reporting.ErrorReporter
 import java.lang.reflect.Proxy
 
 /** The bridge's handlers as the game calls them, through UnityGameExample, after the game's start. */
@@ -48,6 +49,10 @@ class BridgeTest : GameTest() {
         assertEquals("revive", state.events("yl_ads_rewarded_reward")[0].entry["place"])
         assertTrue(MobclickAgent.getEvents().any { it.id == "yl_ads_rewarded_reward" && it.params["place"] == "revive" })
         assertTrue(game.sdk.videoIsReady()) // the next one loaded after the close
+        game.sdk.loadVideoAd() // a load while one is ready answers both sides at once
+        runFor(0)
+        assertEquals(3, game.codes(1003).last())
+        assertEquals("onRewardedVideoAdLoaded", java.last())
 
         // an interstitial shown before any load says "show error" instead of crashing
         game.sdk.showInterstitialAd("menu")
@@ -90,6 +95,7 @@ class BridgeTest : GameTest() {
         sdk.finishLevel("3")
         sdk.failLevel("boss") // a name that is no number goes to Umeng alone
         sdk.startLevel("") // and so does an empty one
+        sdk.failLevel("12345678901") // and one too long for a number
         sdk.setUserLevel(7)
         sdk.onUserGuideStep("2_open_shop")
         sdk.onUserGuideStep("2_open_shop") // once only
@@ -106,10 +112,14 @@ class BridgeTest : GameTest() {
         assertEquals(listOf(level, "3"), params("yl_level_start").map { it["level"] })
         assertEquals(listOf(level, "3"), params("yl_level_complete").map { it["level"] })
         assertEquals(listOf(level), params("yl_level_fail").map { it["level"] })
-        assertTrue(UMGameAgent.getEvents().containsAll(listOf("failLevel:boss", "startLevel:")))
+        assertTrue(UMGameAgent.getEvents().containsAll(listOf("failLevel:boss", "startLevel:", "failLevel:12345678901")))
         assertEquals(7.0, params("yl_user_level")[0]["user_level"])
         assertEquals(listOf(2.0 to "open_shop"), params("yl_user_guide_step").map { it["yl_step_index"] to it["yl_step_desc"] })
         assertEquals("""{"goodsId":1}""", params("yl_user_pay_send_reward")[0]["send_step"])
+        // an SDK failure goes out as an error event with its stack trace
+        ErrorReporter.report(IllegalStateException("boom"), "JSONSender")
+        val error = state.events("err_exception")[0].entry["msg"] as String
+        assertTrue(error, error.startsWith("JSONSender: java.lang.IllegalStateException: boom\tat ") && error.contains("BridgeTest.eventsAndLevelsReachTheEventReport"))
     }
 
     @Test
