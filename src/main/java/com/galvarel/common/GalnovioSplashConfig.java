@@ -175,7 +175,8 @@ public class GalnovioSplashConfig {
 
 
     private static void showSplash(final boolean activity, final GalnovioSplashActivity.SplashActivityListener splashActivityListener) {
-        // One splash at a time; the guard is cleared on dismissal or a no-ad error.
+        // One splash at a time; the guard is cleared on dismissal, a no-ad error or when no
+        // placement is set.
         if (!splashInProgress) {
             splashInProgress = true;
             // Both branches draw the splash in currentActivity's window. Only this launch branch
@@ -206,7 +207,7 @@ public class GalnovioSplashConfig {
                             // Removed only if it was attached; onNoAdError reaches here before any
                             // load.
                             if (splashView != null && splashView.getParent() != null) {
-                                decorView.removeView(splashView);
+                                ((ViewGroup) splashView.getParent()).removeView(splashView);
                             }
 
                             setSplashAd(null);
@@ -239,6 +240,10 @@ public class GalnovioSplashConfig {
                             decorView.addView(splashView);
                         }
                     });
+                } else {
+                    // No placement, no splash: the caller hears the dismissal at once.
+                    setSplashInProgress(false);
+                    splashActivityListener.onActivityDismiss();
                 }
             } else {
                 String buildTimeValue = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
@@ -266,7 +271,7 @@ public class GalnovioSplashConfig {
                         public void onAdDismiss() {
                             getSplashAd().destory();
                             if (splashView != null && splashView.getParent() != null) {
-                                decorView.removeView(splashView);
+                                ((ViewGroup) splashView.getParent()).removeView(splashView);
                             }
 
                             setSplashAd(null);
@@ -296,6 +301,8 @@ public class GalnovioSplashConfig {
                             decorView.addView(splashView);
                         }
                     });
+                } else {
+                    setSplashInProgress(false);
                 }
 
             }

@@ -211,8 +211,11 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key, not only back, before the default handling.
-        GalnovioGamingSDKBridge.getInstance().exitGame();
+        // Back starts the game's exit flow instead of the default handling; other keys go on.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            GalnovioGamingSDKBridge.getInstance().exitGame();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

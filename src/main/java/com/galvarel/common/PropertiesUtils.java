@@ -16,8 +16,7 @@ public class PropertiesUtils {
     private static String readConfigValue(String key) {
         if (properties == null) {
             Properties properties2 = new Properties();
-            try {
-                InputStream resourceAsStream = PropertiesUtils.class.getResourceAsStream("/assets/config.properties");
+            try (InputStream resourceAsStream = PropertiesUtils.class.getResourceAsStream("/assets/config.properties")) {
                 properties2.load(resourceAsStream);
             } catch (Exception ignored) {
 

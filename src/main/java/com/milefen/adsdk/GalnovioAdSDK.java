@@ -97,6 +97,7 @@ public class GalnovioAdSDK {
             tryInitMethod.invoke(null, context, getValueFromKey("GALNOVIO_OPPO_APPID"));
         } catch (Exception e) {
             if (e.getClass() != ClassNotFoundException.class) {
+                e.printStackTrace();
             }
         }
     }

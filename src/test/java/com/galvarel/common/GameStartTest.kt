@@ -1,6 +1,7 @@
 package com.galvarel.common
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.reporting.LocalConfigManager
+import java.lang.reflect.Proxy
+import java.util.Properties
 
 class GameStartTest : GameTest() {
 
@@ -64,8 +67,12 @@ class GameStartTest : GameTest() {
         assertTrue(game.splashView?.parent != null)
         runFor(6)
         assertNull(game.splashView)
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse("exitGame" in GameCenterManager.getInstance().calls) // other keys keep their own handling
+        game.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        game.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals("exitGame", GameCenterManager.getInstance().calls.last())
+        assertFalse(game.isFinishing) // the exit flow decides, back does not close the game as well
     }
 
     @Test
@@ -74,9 +81,25 @@ class GameStartTest : GameTest() {
         runFor(1)
         val decor = game.window.decorView as ViewGroup
         assertTrue((0 until decor.childCount).any { decor.getChildAt(it) is GalnovioSplashView })
+        // another activity comes to the top while the splash runs
+        val top = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GalnovioSplashConfig.updateCurrentActivity(top)
         runFor(6)
         assertTrue((0 until decor.childCount).none { decor.getChildAt(it) is GalnovioSplashView })
-        assertEquals(10010, shadowOf(game).lastRequestedPermission.requestCode)
+        assertEquals(10010, shadowOf(top).lastRequestedPermission.requestCode)
+    }
+
+    @Test
+    fun gamesOwnActivityWithoutASplashPlacementStillAsksForPermissions() {
+        PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all") // the build's settings, loaded
+        val config = PropertiesUtils::class.java.getDeclaredField("properties").apply { isAccessible = true }.get(null) as Properties
+        val placement = config.setProperty("mPlacementId_splash_all", "xxx") // "xxx": not set
+        try {
+            val game = Robolectric.buildActivity(GameActivityExample::class.java).setup().get()
+            assertEquals(10010, shadowOf(game).lastRequestedPermission.requestCode)
+        } finally {
+            config.setProperty("mPlacementId_splash_all", placement as String)
+        }
     }
 
     @Test
@@ -100,10 +123,15 @@ class GameStartTest : GameTest() {
         assertFalse(screen.isFinishing)
         runFor(5)
         assertTrue(screen.isFinishing)
-        // without a placement there is no ad: the splash screen closes at once and says so
-        GalnovioSplashActivity.setListener(launch())
+        // without a placement there is no ad: the splash screen closes at once and says so, once
+        val heard = mutableListOf<String>()
+        GalnovioSplashActivity.setListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GalnovioSplashActivity.SplashActivityListener::class.java)) { _, m, _ ->
+            heard += m.name; null
+        } as GalnovioSplashActivity.SplashActivityListener)
         val empty = Robolectric.buildActivity(GalnovioSplashActivity::class.java).setup().get()
         assertTrue(empty.isFinishing)
+        empty.onAdDismiss() // a late dismiss from the network
+        assertEquals(listOf("onActivityDismiss"), heard)
     }
 
     @Test

@@ -27,7 +27,8 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galnovio_launch);
-        // Static, so a newer launch overwrites it; the ad is built with this reference.
+        // Static, so a newer launch overwrites it; the ad is built with this reference. Cleared at
+        // destroy.
         instance = this;
 
         FrameLayout vContainer = findViewById(R.id.splash_ad_contain);
@@ -71,6 +72,15 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
             adDismissed = true;
             adShown = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splashAd != null) {
+            splashAd.destory();
+        }
+        instance = null;
     }
 
     @Override

@@ -95,13 +95,23 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
 
 	@Override
 	public void onAdDismiss() {
-		// Runs before the guard, so the listener hears every dismiss call, repeats included.
-		listener.onActivityDismiss();
+		// The guard keeps the listener's dismiss and finish to one call each, even when an error
+		// and a dismiss both arrive.
 		if (!adDismissed) {
+			listener.onActivityDismiss();
 			finish();
 			adDismissed = true;
 			adShown = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (splashAd != null) {
+			splashAd.destory();
+		}
+		instance = null;
 	}
 
 	@Override
