@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.milefen.gaming.utils.Logger;
 
 import app.stats.ServerConfig;
@@ -116,7 +117,8 @@ public class RewardApi {
 
         ApiResponse apiResponse;
         if (response.code() == 200) {
-            Map dataMap = new Gson().fromJson(responseBodyString, Map.class);
+            // Whole numbers stay whole (Long), so ids and amounts come back as they were sent.
+            Map dataMap = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create().fromJson(responseBodyString, Map.class);
 
             //处理服务端返回list，而sdk需要list存放于dataList中
             if (dataMap.containsKey("data") && dataMap.get("data") instanceof List) {
