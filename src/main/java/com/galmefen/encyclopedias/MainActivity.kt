@@ -245,10 +245,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
             }
 
             //提交答案
-            val answerBean = answerList?.get(currentIndex)
+            val answerBean = answerList?.getOrNull(currentIndex) ?: return@setOnItemClickListener
             // The question id comes from currentIndex, which advances when the answer's dialog is
-            // left.
-            submitAnswer(answerBean?.id.toString(), item?.answer)
+            // left; past the batch's last question (the next batch not yet in) a tap sends nothing.
+            submitAnswer(answerBean.id.toString(), item?.answer)
         }
         //点击
         findViewById<LottieAnimationView>(R.id.lot_answer_correct).setOnSingleClickListener(this) //提现

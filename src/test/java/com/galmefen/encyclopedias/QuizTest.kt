@@ -157,6 +157,8 @@ class QuizTest : AppTest() {
         assertEquals(4, TestServer.userInfo(uid).hp)
         idle(3)
         dialog.findViewById<View>(R.id.continueTv).performClick()
+        Thread.sleep(500) // a tap on the last question's options while the new batch loads does nothing
+        main.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         TestServer.await { title(main) != last }
         assertEquals(questions(uid).first().title, title(main))
         assertEquals(4, hearts(main))
