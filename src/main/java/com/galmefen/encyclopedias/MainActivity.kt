@@ -504,10 +504,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
         findViewById<RecyclerView>(R.id.recyclerView).removeCallbacks(tipRunnable)
 
         val list = answerList ?: return
-        // Past the end of the list, a logged-in user gets a fresh batch. A logged-out user keeps
-        // the current screen.
+        // Past the end of the list, a logged-in user gets a fresh batch. A logged-out user, or an
+        // empty batch, keeps the current screen.
         val answerBean: AnswerListBean = list.getOrNull(currentIndex) ?: run {
-            if (LoginManager.isLogin) {
+            if (LoginManager.isLogin && list.isNotEmpty()) {
                 loadAnswerList()
             }
             return
