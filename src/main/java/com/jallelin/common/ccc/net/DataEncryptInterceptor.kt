@@ -8,6 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.MultipartBody
 import okhttp3.Response
 import okio.Buffer
+import java.io.IOException
 import java.net.URLDecoder
 
 class DataEncryptInterceptor : Interceptor {
@@ -82,7 +83,9 @@ class DataEncryptInterceptor : Interceptor {
                 }
             }
         } catch (e: Exception) {
-            // On failure the original request goes on unencrypted.
+            // A network failure of the sent request is the call's own; on any other failure the
+            // original request goes on unencrypted.
+            if (e is IOException) throw e
             e.printStackTrace()
         }
         return chain.proceed(request)
