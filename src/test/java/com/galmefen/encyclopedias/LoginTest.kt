@@ -46,7 +46,7 @@ class LoginTest : AppTest() {
         val wx = "wx-${System.nanoTime()}"
         val uid = TestServer.newUser(wx)
         TestServer.answerRight(uid, 5) // a returning account, with the daily task 答对5道题 to claim
-        val profile = mapOf("unionid" to wx, "openid" to wx, "name" to "微信昵称")
+        val profile = mapOf("unionid" to wx, "openid" to wx, "name" to "微信+昵称")
         profile.forEach { (k, v) -> System.setProperty("umeng.wx.profile.$k", v) }
         try {
             val main = firstRun()
@@ -56,7 +56,7 @@ class LoginTest : AppTest() {
             TestServer.await { main.questionsListed() && badge.visibility == View.VISIBLE }
             assertEquals(uid, LoginManager.userId)
             assertEquals(uid, PrefsStore.getString3("login_data_uid"))
-            assertEquals("微信昵称", TestServer.userInfo(uid).nickname)
+            assertEquals("微信+昵称", TestServer.userInfo(uid).nickname)
             assertEquals("1", badge.text)
             TestServer.await { main.findViewById<LinearLayout>(R.id.heartLin).tag == 5 }
         } finally {

@@ -51,7 +51,7 @@ class DataEncryptInterceptor : Interceptor {
                                 requestBody.writeTo(buffer)
                                 val content = buffer.readUtf8()
                                 // Exact match only; a content type with a charset parameter takes
-                                // the other branch and is sent decoded as one string.
+                                // the other branch and is sent as it is, as one string.
                                 if (contentType.toString() == "application/x-www-form-urlencoded") {
                                     val params = HashMap<String?, String?>()
                                     // Example: a=1&b=%20x gives {a:"1", b:" x"}; a key without '='
@@ -66,7 +66,7 @@ class DataEncryptInterceptor : Interceptor {
                                     }
                                     paramJson = JSON.toJSONString(params)
                                 } else {
-                                    paramJson = URLDecoder.decode(content, "UTF-8")
+                                    paramJson = content
                                 }
                                 // A null encryption result is sent as an empty data field.
                                 val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER") ?: ""
