@@ -29,11 +29,16 @@ class DataEncryptInterceptor : Interceptor {
                 if (method == "GET" || method == "DELETE") {
                     val encodedQuery = url.encodedQuery
                     if (!encodedQuery.isNullOrEmpty()) {
+                        // The path stays; the query becomes one parameter param, the encrypted JSON
+                        // of its parameters, as a form body becomes the data field.
+                        val params = url.queryParameterNames.associateWith { url.queryParameter(it) }
+                        val encrypt = CryptUtil.instance.encrypt(JSON.toJSONString(params), "CRYPT_KEY_PLACEHOLDER")
                         val newUrl = HttpUrl.Builder()
                             .scheme(url.scheme)
                             .host(url.host)
                             .port(url.port)
-                            .addEncodedQueryParameter("param", "")
+                            .encodedPath(url.encodedPath)
+                            .addQueryParameter("param", encrypt)
                             .build()
                         return chain.proceed(request.newBuilder().url(newUrl).build())
                     }
