@@ -82,5 +82,8 @@ class PopularityTest : AppTest() {
         view.findViewById<View>(R.id.ivClose).performClick()
         idle()
         assertTrue(closed && !dialog.isShowing)
+        // a board without a coupon amount opens with the amount empty
+        val noAmount = AcceptDialog(page, RedRankList(listOf(), "35", null)).apply { show() }
+        assertEquals("", noAmount.window!!.decorView.text(R.id.tvRedCoupon))
     }
 }

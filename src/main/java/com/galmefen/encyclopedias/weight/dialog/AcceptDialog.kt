@@ -71,10 +71,10 @@ class AcceptDialog @JvmOverloads constructor(
         adapter.setList(bean?.rankList)
         // A null bean or higher_prop shows as "null%".
         findViewById<NumChangeTextView>(R.id.tvHigher_prop).text = "${bean?.higher_prop}%"
-        // A null bean or redCoupons throws NullPointerException here.
-        findViewById<NumChangeTextView>(R.id.tvRedCoupon).showNumberWithAnimation(
-            bean?.redCoupons!!,"%1$01.0f"
-        )
+        // A null bean or redCoupons leaves the coupon count empty.
+        bean?.redCoupons?.let {
+            findViewById<NumChangeTextView>(R.id.tvRedCoupon).showNumberWithAnimation(it, "%1$01.0f")
+        }
 
         val deVider = RecycleViewDivider(
             context, LinearLayoutManager.HORIZONTAL,
