@@ -28,10 +28,10 @@ class PopularityActivity : BaseActivity() {
             } else {
                 ImageLoader.loadCircleWithFallback(it.data?.avatar, findViewById(R.id.ivAvator), null, 0)
                 findViewById<TextView>(R.id.tvNickName).text = it.data?.nickname
-                // A null popular_number throws NullPointerException here.
-                findViewById<NumChangeTextView>(R.id.tvRedspon).showNumberWithAnimation(
-                    it.data?.popular_number!!,"%1$01.0f"
-                )
+                // A missing popular_number leaves the count as it is.
+                it.data?.popular_number?.let { number ->
+                    findViewById<NumChangeTextView>(R.id.tvRedspon).showNumberWithAnimation(number, "%1$01.0f")
+                }
                 // higher_prop is inserted as-is, and a null value prints as "null".
                 findViewById<TextView>(R.id.tvPercentage).text = "你的人气值高于${it.data?.higher_prop}的用户"
                 it.data?.autoShowPopup?.run {
