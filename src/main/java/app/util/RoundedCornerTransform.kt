@@ -28,9 +28,11 @@ class RoundedCornerTransform(
 ) : BitmapTransformation() {
     private val version = 1
     /**
-     * Changing version changes both keyBytes and hashCode.
+     * Changing version changes both keyBytes and hashCode. The corner, square and crop settings
+     * are part of it, so transforms with other settings are cached apart.
      */
-    private val key: String = "com.jallelin.common.ccc.utils.RoundGlideTransform.$version"
+    private val key: String = "com.jallelin.common.ccc.utils.RoundGlideTransform.$version" +
+        "($roundLeftTop,$roundRightTop,$roundRightBottom,$roundLeftBottom,$isSquare,$isCenterCrop)"
     private val keyBytes: ByteArray = key.toByteArray(Key.CHARSET)
     /**
      * Holds eight values, an x and a y radius per corner. They run clockwise from top-left, as
@@ -119,7 +121,7 @@ class RoundedCornerTransform(
     }
 
     override fun equals(o: Any?): Boolean {
-        return o is RoundedCornerTransform
+        return o is RoundedCornerTransform && o.key == key
     }
 
     override fun hashCode(): Int {
