@@ -29,6 +29,7 @@ abstract class BaseAdBannerDialog @JvmOverloads constructor(
         setContentView(R.layout.dialog_base_ad_banner)
         // Touching outside the dialog does not dismiss it.
         setCanceledOnTouchOutside(false)
+        setOnDismissListener { onDismiss() }
         val container = findViewById<FrameLayout>(R.id.contentLayout)
         // The subclass layout goes inside contentLayout. initView runs only after this, so its
         // findViewById calls find those views.
