@@ -59,7 +59,7 @@ class NumberUpAnimation(
     }
 
     fun cancel() {
-        if (anim.isRunning) {
+        if (anim.isStarted) {
             anim.cancel()
         }
     }

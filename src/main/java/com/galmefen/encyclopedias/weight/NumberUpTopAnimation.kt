@@ -45,15 +45,15 @@ class NumberUpTopAnimation(private val textView: TextView, private val cqgTv: Te
     }
 
     fun cancel(){
-        if(anim.isRunning){
+        if(anim.isStarted){
             anim.cancel()
         }
     }
 
     fun start(redCoupon: String?){
         cancel()
-        // A running float is cancelled before this check, so a hidden cqgTv (or a missing amount)
-        // still stops it.
+        // A running float, or one still in its start delay, is cancelled before this check, so a
+        // hidden cqgTv (or a missing amount) still stops it.
         if(redCoupon == null || cqgTv.visibility != View.VISIBLE) return
         textView.setText("+$redCoupon")
         anim.start()
