@@ -244,6 +244,13 @@ class WithdrawalActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The video cooldown only drives this page's button. The withdrawal's countdown runs on, as
+        // its post still brings the success dialog up on the home screen.
+        videoTimer?.cancel()
+    }
+
     //一进入页面就调用，获取提现列表等信息数据
     private fun loadCashList() {
         apiService().cashListApi(LoginManager.userId).onCallback(
