@@ -59,10 +59,10 @@ open class LazyFragment : Fragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         visible = !hidden
-        lazyLoadIfReady()
         if (loaded) {
             onVisibleChanged(visible, false)
         }
+        lazyLoadIfReady()
     }
 
     override fun onPause() {
@@ -96,10 +96,10 @@ open class LazyFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         visible = isVisibleToUser
         hintSet = true
-        lazyLoadIfReady()
         if (loaded) {
             onVisibleChanged(isVisibleToUser, false)
         }
+        lazyLoadIfReady()
     }
 
     private var viewCache: HashMap<Int, View?>? = null
