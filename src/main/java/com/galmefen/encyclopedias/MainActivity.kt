@@ -245,10 +245,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
             }
 
             //提交答案
-            val answerBean = answerList?.get(currentIndex)
+            val answerBean = answerList?.getOrNull(currentIndex) ?: return@setOnItemClickListener
             // The question id comes from currentIndex, which advances when the answer's dialog is
-            // left.
-            submitAnswer(answerBean?.id.toString(), item?.answer)
+            // left; past the batch's last question (the next batch not yet in) a tap sends nothing.
+            submitAnswer(answerBean.id.toString(), item?.answer)
         }
         //点击
         findViewById<LottieAnimationView>(R.id.lot_answer_correct).setOnSingleClickListener(this) //提现
@@ -504,10 +504,10 @@ class MainActivity : BaseActivity(), SingleClickListener {
         findViewById<RecyclerView>(R.id.recyclerView).removeCallbacks(tipRunnable)
 
         val list = answerList ?: return
-        // Past the end of the list, a logged-in user gets a fresh batch. A logged-out user keeps
-        // the current screen.
+        // Past the end of the list, a logged-in user gets a fresh batch. A logged-out user, or an
+        // empty batch, keeps the current screen.
         val answerBean: AnswerListBean = list.getOrNull(currentIndex) ?: run {
-            if (LoginManager.isLogin) {
+            if (LoginManager.isLogin && list.isNotEmpty()) {
                 loadAnswerList()
             }
             return

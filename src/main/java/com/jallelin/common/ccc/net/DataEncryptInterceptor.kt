@@ -8,6 +8,7 @@ import okhttp3.Interceptor
 import okhttp3.MultipartBody
 import okhttp3.Response
 import okio.Buffer
+import java.io.IOException
 import java.net.URLDecoder
 
 class DataEncryptInterceptor : Interceptor {
@@ -28,11 +29,16 @@ class DataEncryptInterceptor : Interceptor {
                 if (method == "GET" || method == "DELETE") {
                     val encodedQuery = url.encodedQuery
                     if (!encodedQuery.isNullOrEmpty()) {
+                        // The path stays; the query becomes one parameter param, the encrypted JSON
+                        // of its parameters, as a form body becomes the data field.
+                        val params = url.queryParameterNames.associateWith { url.queryParameter(it) }
+                        val encrypt = CryptUtil.instance.encrypt(JSON.toJSONString(params), "CRYPT_KEY_PLACEHOLDER")
                         val newUrl = HttpUrl.Builder()
                             .scheme(url.scheme)
                             .host(url.host)
                             .port(url.port)
-                            .addEncodedQueryParameter("param", "")
+                            .encodedPath(url.encodedPath)
+                            .addQueryParameter("param", encrypt)
                             .build()
                         return chain.proceed(request.newBuilder().url(newUrl).build())
                     }
@@ -50,7 +56,7 @@ class DataEncryptInterceptor : Interceptor {
                                 requestBody.writeTo(buffer)
                                 val content = buffer.readUtf8()
                                 // Exact match only; a content type with a charset parameter takes
-                                // the other branch and is sent decoded as one string.
+                                // the other branch and is sent as it is, as one string.
                                 if (contentType.toString() == "application/x-www-form-urlencoded") {
                                     val params = HashMap<String?, String?>()
                                     // Example: a=1&b=%20x gives {a:"1", b:" x"}; a key without '='
@@ -65,7 +71,7 @@ class DataEncryptInterceptor : Interceptor {
                                     }
                                     paramJson = JSON.toJSONString(params)
                                 } else {
-                                    paramJson = URLDecoder.decode(content, "UTF-8")
+                                    paramJson = content
                                 }
                                 // A null encryption result is sent as an empty data field.
                                 val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER") ?: ""
@@ -82,7 +88,9 @@ class DataEncryptInterceptor : Interceptor {
                 }
             }
         } catch (e: Exception) {
-            // On failure the original request goes on unencrypted.
+            // A network failure of the sent request is the call's own; on any other failure the
+            // original request goes on unencrypted.
+            if (e is IOException) throw e
             e.printStackTrace()
         }
         return chain.proceed(request)
