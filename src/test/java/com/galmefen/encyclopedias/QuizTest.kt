@@ -157,7 +157,8 @@ class QuizTest : AppTest() {
         assertEquals(4, TestServer.userInfo(uid).hp)
         idle(3)
         dialog.findViewById<View>(R.id.continueTv).performClick()
-        Thread.sleep(500) // a tap on the last question's options while the new batch loads does nothing
+        // a tap on the last question's options while the new batch loads does nothing
+        Thread.sleep(500) // past the options' double-tap guard, which counts real time
         main.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         TestServer.await { title(main) != last }
         assertEquals(questions(uid).first().title, title(main))
