@@ -84,7 +84,7 @@ public final class GameServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", exchange -> {
                 try {
-                    handle(state, exchange);
+                    if (!state.unreachable) handle(state, exchange);
                 } finally {
                     exchange.close();
                 }

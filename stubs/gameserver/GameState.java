@@ -27,6 +27,7 @@ public final class GameState {
     final List<Event> events = new ArrayList<>();
     final Map<String, Long> firstSeen = new HashMap<>();            // heartbeat device -> first heartbeat (ms)
     Map<String, Object> versionUpdate;
+    volatile boolean unreachable;
 
     GameState(JsonObject seed) {
         this.seed = seed;
@@ -167,6 +168,11 @@ public final class GameState {
         if (o == null) return false;
         o.paid = true;
         return true;
+    }
+
+    /** While true every request is dropped unanswered, as when the server can't be reached (false, the default). */
+    public void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
     }
 
     /** The heartbeat's version_update from now on (null: none, the default). */

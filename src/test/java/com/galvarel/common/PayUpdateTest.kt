@@ -118,6 +118,26 @@ class PayUpdateTest : GameTest() {
     }
 
     @Test
+    fun aPaymentTheServerCouldNotBeAskedAboutIsFoundByALaterCheckOrder() {
+        val game = signedIn()
+        WXStandIn.setNextPayResult(0)
+        val order = pay(game, 2, null)
+        assertTrue(state.markPaid(order))
+        state.setUnreachable(true)
+        try { // WeChat says paid, but neither its confirmation nor the game's check reaches the server
+            next(game)
+            await { unity.of(2001).isNotEmpty() }
+            GalnovioGamingSDKBridge.getInstance().checkOrder()
+            await { unity.of(2002).isNotEmpty() }
+        } finally {
+            state.setUnreachable(false)
+        }
+        GalnovioGamingSDKBridge.getInstance().checkOrder()
+        await { unity.of(2002).size == 2 }
+        assertEquals(Triple(2002, 330, ""), unity.of(2002)[1])
+    }
+
+    @Test
     fun forcedUpdateIsDownloadedFromTheServerAndHandedToTheInstaller() {
         val url = System.getProperty("gamesdk.server.url") + "/download/encyclopedias-1.1.apk"
         state.setVersionUpdate(url, true, "1.1", "新版本", "请更新到 1.1")

@@ -28,6 +28,7 @@ import app.reward.api.ErrorMessages;
 import app.shop.ShopApi;
 import app.shop.ShopManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -428,7 +429,8 @@ public class PayTools {
 
     /**
      * The test-mode branch always reports gold 1. In the other branch, the stored JSON must hold
-     * an orderId, and the pay message is cleared whether the server check succeeds or fails.
+     * an orderId, and the pay message is cleared once the server has answered the check, but kept
+     * for the next check when the server could not be reached.
      */
     public void checkMissOrder(CheckNativeOrderListener listener) { //支付流程
         if (GameSDK.isTestIap()) {
@@ -458,7 +460,9 @@ public class PayTools {
                         @Override
                         public void onFailure(GalnovioException e) {
                             listener.onFailure(e);
-                            LocalConfigManager.getInstance().setPayMessage(null);
+                            if (!(e.getCause() instanceof IOException)) {
+                                LocalConfigManager.getInstance().setPayMessage(null);
+                            }
                         }
                     });
                 }
@@ -521,7 +525,8 @@ public class PayTools {
             paying = false;
 
             // Error code 0 from the client is not trusted alone. The order is confirmed with the
-            // server by recordId before success and gold are reported.
+            // server by recordId before success and gold are reported. A confirmation that could
+            // not reach the server keeps the pay message, so checkMissOrder can recover the order.
             if (resp.errCode == 0) { // 如果错误码为0， >>> 支付成功
                 checkNativeOrder(recordId, new CheckNativeOrderListener() {
                     @Override
@@ -536,7 +541,9 @@ public class PayTools {
                     public void onFailure(GalnovioException e) {
                         e.printStackTrace();
                         payListener.onPayFailure(new GalnovioException(e));
-                        LocalConfigManager.getInstance().setPayMessage(null);
+                        if (!(e.getCause() instanceof IOException)) {
+                            LocalConfigManager.getInstance().setPayMessage(null);
+                        }
                     }
                 });
             } else {
