@@ -106,7 +106,7 @@ class ToolboxTest : GameTest() {
         val deviceId = DeviceIdProvider::class.java.getDeclaredField("deviceId").apply { isAccessible = true }
         val ownDevice = deviceId.get(DeviceIdProvider.getInstance())
         deviceId.set(DeviceIdProvider.getInstance(), "invited-device-${System.nanoTime()}")
-        System.setProperty(ShareTrace.PARAMS_PROPERTY, "userId=$inviter")
+        System.setProperty(ShareTrace.PARAMS_PROPERTY, "from=share&userId=$inviter")
         try {
             val login = Answer<Boolean>()
             toolbox.login(object : Toolbox.LoginListener {

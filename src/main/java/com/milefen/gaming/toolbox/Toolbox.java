@@ -2,6 +2,7 @@ package com.milefen.gaming.toolbox;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -272,18 +273,20 @@ public class Toolbox {
                             //获取自定义数据
                             String data = appData.getParamsData();
 
-                            // Expects parameters such as "userId=123". The piece after the first
-                            // '=' must be a plain integer, otherwise parseInt throws inside the
-                            // callback.
+                            // Expects parameters such as "userId=123", alone or among others
+                            // ("from=share&userId=123"). A userId that is empty or not a plain
+                            // integer invites no one.
                             if (data != null && data.contains("=") && data.contains("userId")) {
 
-                                // "userId=123".split("=")[1] gives "123".
-                                String lookId = data.split("=")[1];
+                                // "from=share&userId=123" gives "123".
+                                String lookId = Uri.parse("?" + data).getQueryParameter("userId");
 
 
                                 Toolbox.getLogger().infoLog("invited: " + lookId);
 
-                                invited(Integer.parseInt(lookId));
+                                if (lookId != null && lookId.matches("\\d{1,9}")) {
+                                    invited(Integer.parseInt(lookId));
+                                }
                             }
 
                         }
