@@ -2,6 +2,7 @@ package com.galvarel.common
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.os.Looper
 import com.galmefen.encyclopedias.wxapi.WXEntryActivity
 import com.milefen.gaming.GalnovioShare
 import com.milefen.gaming.toolbox.CoinRecord
@@ -280,5 +281,22 @@ class ToolboxTest : GameTest() {
         })
         assertEquals(500 to before + 500, reward.get())
         assertTrue(!ranking.canReceiveReward())
+    }
+
+    @Test
+    fun aScoreThatCannotReachTheServerFailsOnTheMainThread() {
+        loggedIn()
+        val onMain = Answer<Boolean>()
+        state.setUnreachable(true)
+        try {
+            RankingTools.getInstance(app).submitScore(900, "best_score", object : RankingTools.MarkScoreListener {
+                override fun onSuccess() {}
+                override fun onFailure(e: GalnovioException) = onMain.put(Looper.myLooper() == Looper.getMainLooper())
+                override fun onUpdateTheList(myRank: Int, taskKey: String) {}
+            })
+            assertTrue(onMain.get())
+        } finally {
+            state.setUnreachable(false)
+        }
     }
 }

@@ -448,10 +448,9 @@ public class RankingTools {
                     }
                 }
             } catch (Exception e) {
-                // Unlike the other paths, this failure is delivered on the worker thread, not
-                // posted to the main thread.
+                // Posted to the main thread, as every other result is.
                 if (listener != null) {
-                    listener.onFailure(new GalnovioException(e));
+                    mainHandler.post(() -> listener.onFailure(new GalnovioException(e)));
                 }
                 e.printStackTrace();
             }
