@@ -1,7 +1,10 @@
 package com.galvarel.common
 
+import android.app.Activity
+import android.app.Dialog
 import android.app.DownloadManager
 import android.app.ProgressDialog
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -16,6 +19,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -137,9 +141,31 @@ class PayUpdateTest : GameTest() {
         assertEquals(Triple(2002, 330, ""), unity.of(2002)[1])
     }
 
+    private val apkUrl get() = System.getProperty("gamesdk.server.url") + "/download/encyclopedias-1.1.apk"
+
+    /** The activity a dialog shows on. */
+    private fun screenOf(dialog: Dialog) = generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.first { it is Activity }
+
+    @Test
+    fun anUpdateToASuffixedVersionIsOfferedOnEachStartsOwnScreen() {
+        state.setVersionUpdate(apkUrl, false, "1.1-beta", "新版本", "请更新到 1.1")
+        try {
+            val first = launch()
+            await { ShadowDialog.getLatestDialog() is AlertDialog }
+            val offer = ShadowDialog.getLatestDialog() as AlertDialog
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            first.finish()
+            val second = launch()
+            await { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== offer } }
+            assertSame(second, screenOf(ShadowDialog.getLatestDialog()))
+        } finally {
+            state.setVersionUpdate(null)
+        }
+    }
+
     @Test
     fun forcedUpdateIsDownloadedFromTheServerAndHandedToTheInstaller() {
-        val url = System.getProperty("gamesdk.server.url") + "/download/encyclopedias-1.1.apk"
+        val url = apkUrl
         state.setVersionUpdate(url, true, "1.1", "新版本", "请更新到 1.1")
         // a device's download ids start above 0 (Robolectric's at 0, which ApkDownloader takes for none)
         RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)

@@ -72,6 +72,8 @@ public class UpdateManager{
         if(instance == null) {
             instance = new UpdateManager(context);
         }
+        // The dialogs show on the caller's screen, not on the one an earlier start left behind.
+        instance.context = context;
         return instance;
     }
 
@@ -107,8 +109,8 @@ public class UpdateManager{
         logger.infoLog("serverversion: " + Arrays.toString(serverVersionList) + " currentversion: " + Arrays.toString(currentVersionList));
         int diff = 0;
         for (int i = 0; i < length; i++) {
-            if (Integer.parseInt(currentVersionList[i]) != Integer.parseInt(serverVersionList[i])) {
-                diff = Integer.parseInt(serverVersionList[i]) - Integer.parseInt(currentVersionList[i]);
+            if (versionNumber(currentVersionList[i]) != versionNumber(serverVersionList[i])) {
+                diff = versionNumber(serverVersionList[i]) - versionNumber(currentVersionList[i]);
                 break;
             } else if (i == length - 1) {
                 diff = serverVersionList.length - currentVersionList.length;
@@ -116,6 +118,12 @@ public class UpdateManager{
 
         }
         return diff;
+    }
+
+    /** The number a version part starts with: "2-beta" gives 2, "" or "beta" 0. */
+    private static int versionNumber(String part) {
+        String digits = part.replaceFirst("^(\\d{0,9}).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public void checkUpdate() {
