@@ -73,6 +73,15 @@ class PayUpdateTest : GameTest() {
     }
 
     @Test
+    fun anOrderTheServerRefusesWithNoOneListeningLeavesTheShopWorking() {
+        val game = signedIn()
+        PayTools.getInstance(game).payNow(99, PayTools.PaymentChannel.PAYMENT_CHANNEL_WECHAT, null) // no such product
+        GalnovioGamingSDKBridge.getInstance().getProducts()
+        await { unity.of(2003).isNotEmpty() }
+        assertEquals(1, unity.of(2003).single().second)
+    }
+
+    @Test
     fun wechatPayIsConfirmedByTheServerBeforeTheGoldReachesTheGame() {
         val game = signedIn()
         // WeChat answers unpaid (its stand-in's default): cancelled, the stored order dropped

@@ -691,7 +691,9 @@ public class PayTools {
 
             @Override
             public void onFailure(Exception e) {
-                orderListener.onOrderFailure("下单失败");
+                if (orderListener != null) {
+                    orderListener.onOrderFailure("下单失败");
+                }
             }
         });
     }
