@@ -371,7 +371,7 @@ public class ApkDownloader {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = c.getInt(columnIndex);
                 c.close();
-                if (status == DownloadManager.STATUS_RUNNING) {
+                if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_PAUSED) {
                     return true;
                 } else {
                     return false;
