@@ -52,6 +52,7 @@ abstract class GameTest {
         clear(UMConfigure::class.java, "initialized", false)
         clear(GalvarelActivity::class.java, "loginSuccess", false)
         clear(GalvarelActivity::class.java, "loginInProgress", false)
+        clear(GalvarelActivity::class.java, "loginListener", null)
         clear(GalnovioGamingSDKBridge::class.java, "instance", null)
         clear(UpdateManager::class.java, "instance", null)
         clear(PayTools::class.java, "instance", null)
