@@ -199,8 +199,8 @@ public class ApkDownloader {
 
                 downloadId = downloadManager.enqueue(request);
 
-                pollProgress(downloadId);
                 LocalConfigManager.getInstance().setDownloadApkId(downloadId);
+                pollProgress(downloadId);
                 //开始下载
                 if (listener != null) {
                     listener.startDownload();
@@ -317,7 +317,13 @@ public class ApkDownloader {
                     if (listener != null) {
                         listener.downloadProcess(progress);
                     }
-                } while (progress < 100);
+                    // Twice a second, until the download is done or no longer under way (failed or removed).
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } while (progress < 100 && isDownloading());
             }
         }).start();
     }

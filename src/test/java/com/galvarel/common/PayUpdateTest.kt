@@ -10,6 +10,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import app.reward.update.ApkDownloader
 import com.galmefen.encyclopedias.wxapi.WXPayEntryActivity
 import com.google.gson.Gson
 import com.milefen.gaming.toolbox.payment.PayTools
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
 import sdk.reporting.LocalConfigManager
 import java.io.File
 import java.net.URL
@@ -172,33 +174,39 @@ class PayUpdateTest : GameTest() {
         }
     }
 
-    @Test
-    fun forcedUpdateIsDownloadedFromTheServerAndHandedToTheInstaller() {
-        val url = apkUrl
-        state.setVersionUpdate(url, true, "1.1", "新版本", "请更新到 1.1")
+    /** A forced update offered at start and its download started: the game and the system's download request. */
+    private fun forcedUpdateDownloading(): Pair<GalvarelActivity, ShadowDownloadManager.ShadowRequest> {
+        state.setVersionUpdate(apkUrl, true, "1.1", "新版本", "请更新到 1.1")
         // a device's download ids start above 0 (Robolectric's at 0, which ApkDownloader takes for none)
         RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)
             .enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier.bin")))
-        try {
-            val game = launch()
-            await { ShadowDialog.getLatestDialog() is AlertDialog }
-            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            assertFalse(shadowOf(dialog).isCancelable)
-            assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            runFor(0)
-            assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog) // a forced update waits for it
+        val game = launch()
+        await { ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(shadowOf(dialog).isCancelable)
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runFor(0)
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog) // a forced update waits for it
+        val id = LocalConfigManager.getInstance().downloadApkId
+        return game to shadowOf(shadowOf(game.getSystemService(DownloadManager::class.java)).getRequest(id))
+    }
 
+    private fun downloadEnded(game: GalvarelActivity, request: ShadowDownloadManager.ShadowRequest) =
+        game.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+
+    @Test
+    fun forcedUpdateIsDownloadedFromTheServerAndHandedToTheInstaller() {
+        try {
+            val (game, request) = forcedUpdateDownloading()
             // the system's DownloadManager has the request; it downloads it as the system would
-            val id = LocalConfigManager.getInstance().downloadApkId
-            val request = shadowOf(shadowOf(game.getSystemService(DownloadManager::class.java)).getRequest(id))
-            assertEquals(url, request.uri.toString())
-            val apk = URL(url).readBytes()
+            assertEquals(apkUrl, request.uri.toString())
+            val apk = URL(apkUrl).readBytes()
             File(request.destination.path!!).writeBytes(apk)
             request.totalSize = apk.size.toLong()
             request.bytesSoFar = apk.size.toLong()
             request.status = DownloadManager.STATUS_SUCCESSFUL
-            game.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            downloadEnded(game, request)
             runFor(2)
 
             val install = generateSequence { shadowOf(game).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
@@ -210,6 +218,30 @@ class PayUpdateTest : GameTest() {
                 state.events("yl_version_update").map { it.params["step"] }
                     .containsAll(listOf("show_force_update_dialog", "click_download", "download_apk_complete", "start_install"))
             }
+        } finally {
+            state.setVersionUpdate(null)
+        }
+    }
+
+    @Test
+    fun aFailedForcedUpdateDownloadIsOfferedAgain() {
+        try {
+            val (game, request) = forcedUpdateDownloading()
+            val progress = ShadowDialog.getLatestDialog() as ProgressDialog
+            request.totalSize = 1000
+            request.bytesSoFar = 500
+            request.status = DownloadManager.STATUS_RUNNING
+            await { progress.progress == 50 }
+            request.status = DownloadManager.STATUS_FAILED
+            downloadEnded(game, request)
+            runFor(1)
+            assertFalse(progress.isShowing)
+            // the update is offered again, and the user tries once more
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            runFor(0)
+            assertTrue(ShadowDialog.getLatestDialog().let { it is ProgressDialog && it !== progress && it.isShowing })
+            // nothing goes on asking for the progress of a download that is not under way
+            await { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(ApkDownloader::class.java.name) } } }
         } finally {
             state.setVersionUpdate(null)
         }

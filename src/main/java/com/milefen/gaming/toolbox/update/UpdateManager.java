@@ -53,6 +53,18 @@ public class UpdateManager{
                 @Override
                 public void downloadFailed() {
                     downloading = false;
+                    // The progress dialog goes and the update is offered again, to try once more.
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                        dialogShowing = false;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(isMust());
+                            }
+                        });
+                    }
                 }
 
                 @Override
