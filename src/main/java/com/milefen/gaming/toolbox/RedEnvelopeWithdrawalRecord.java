@@ -42,8 +42,7 @@ public class RedEnvelopeWithdrawalRecord {
     }
 
     /**
-     * Passes the boxed status through, so a null status throws NullPointerException inside the
-     * switch.
+     * Passes the boxed status through; a missing status gives Unknown.
      */
     public Status getStatus() {
         return Status.fromInt(status);
@@ -53,10 +52,12 @@ public class RedEnvelopeWithdrawalRecord {
         Accepted, Paid, Unknown;
 
         /**
-         * 0 maps to Accepted and 1 to Paid. Any other number gives Unknown, and null throws on
-         * unboxing.
+         * 0 maps to Accepted and 1 to Paid. Any other number, or null, gives Unknown.
          */
         public static Status fromInt(Integer status) {
+            if (status == null) {
+                return Unknown;
+            }
             switch (status) {
                 case 0:
                     return Accepted;
