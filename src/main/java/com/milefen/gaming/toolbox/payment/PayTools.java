@@ -428,9 +428,9 @@ public class PayTools {
     }
 
     /**
-     * The test-mode branch always reports gold 1. In the other branch, the stored JSON must hold
-     * an orderId, and the pay message is cleared once the server has answered the check, but kept
-     * for the next check when the server could not be reached.
+     * The test-mode branch always reports gold 1. In the other branch, a stored JSON without an
+     * orderId is dropped as no missed order, and the pay message is cleared once the server has
+     * answered the check, but kept for the next check when the server could not be reached.
      */
     public void checkMissOrder(CheckNativeOrderListener listener) { //支付流程
         if (GameSDK.isTestIap()) {
@@ -465,6 +465,9 @@ public class PayTools {
                             }
                         }
                     });
+                } else {
+                    listener.onFailure(new GalnovioException(ErrorMessages.NO_MISSED_ORDER));
+                    LocalConfigManager.getInstance().setPayMessage(null);
                 }
             } else {
                 listener.onFailure(new GalnovioException(ErrorMessages.NO_MISSED_ORDER));
