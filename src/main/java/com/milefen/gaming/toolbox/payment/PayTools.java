@@ -295,16 +295,17 @@ public class PayTools {
             LocalConfigManager.getInstance().setMhtOrderNo("");
             orderChecking = false;
         } else {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     checkPayOrder();
                 }
             };
 
             // Each retry gets its own Timer, so checkPayOrder and the listener run on that timer's
-            // thread, not the main thread.
-            Timer timer = new Timer();
+            // thread, not the main thread; the timer is cancelled by its one task, ending its thread.
             timer.schedule(task, 1000);
         }
     }
