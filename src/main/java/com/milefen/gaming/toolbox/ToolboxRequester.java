@@ -259,10 +259,11 @@ public class ToolboxRequester {
         String imageUrl = String.format(imageUrlFormat, url, r.getKey(), r.getUid());
 
         okhttp3.Request request = new okhttp3.Request.Builder().url(imageUrl).get().build();
-        Response response = client.newCall(request).execute();
-        InputStream is = response.body().byteStream();
+        try (Response response = client.newCall(request).execute()) {
+            InputStream is = response.body().byteStream();
 
-        return BitmapFactory.decodeStream(is);
+            return BitmapFactory.decodeStream(is);
+        }
     }
 
     /**
