@@ -99,6 +99,7 @@ public class ApkDownloader {
                 }
             }
         }
+        c.close();
     }
 
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
@@ -134,7 +135,7 @@ public class ApkDownloader {
                 do {
                     long courseCurrentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long courseTotalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    total += courseCurrentSize * 100f / courseTotalSize;
+                    total += courseTotalSize > 0 ? courseCurrentSize * 100f / courseTotalSize : 0;
                 } while (cursor.moveToNext());
 
                 progress = (int) (total / count);
