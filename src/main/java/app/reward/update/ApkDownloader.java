@@ -180,7 +180,7 @@ public class ApkDownloader {
                 if (listener != null) {
                     listener.startDownload();
                 }
-                localUri = Uri.parse(filepath);
+                localUri = Uri.fromFile(localApkFile);
                 if (listener != null) {
                     listener.downloadComplete();
                 }
@@ -273,7 +273,7 @@ public class ApkDownloader {
 
                         if (loadCount == total) {
                             localCopy = true;
-                            localUri = Uri.parse(filepath);
+                            localUri = Uri.fromFile(localApkFile);
                             if (listener != null) {
                                 listener.downloadComplete();
                             }
@@ -295,7 +295,7 @@ public class ApkDownloader {
             if (listener != null) {
                 listener.startDownload();
             }
-            localUri = Uri.parse(filepath);
+            localUri = Uri.fromFile(localApkFile);
             installApk(localUri);
             if (listener != null) {
                 listener.downloadComplete();
