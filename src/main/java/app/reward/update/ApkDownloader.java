@@ -270,6 +270,7 @@ public class ApkDownloader {
                                 listener.downloadProcess(progress);
                             }
                         } while (true);
+                        fos.close();
 
                         if (loadCount == total) {
                             localCopy = true;
@@ -279,6 +280,8 @@ public class ApkDownloader {
                             }
                             GalnovioEvents.onVersionUpdate("download_apk_complete");
                             installApk(localUri);
+                        } else if (listener != null) {
+                            listener.downloadFailed();
                         }
 
 
