@@ -99,6 +99,7 @@ public class ApkDownloader {
                 }
             }
         }
+        c.close();
     }
 
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
@@ -134,7 +135,7 @@ public class ApkDownloader {
                 do {
                     long courseCurrentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long courseTotalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    total += courseCurrentSize * 100f / courseTotalSize;
+                    total += courseTotalSize > 0 ? courseCurrentSize * 100f / courseTotalSize : 0;
                 } while (cursor.moveToNext());
 
                 progress = (int) (total / count);
@@ -179,7 +180,7 @@ public class ApkDownloader {
                 if (listener != null) {
                     listener.startDownload();
                 }
-                localUri = Uri.parse(filepath);
+                localUri = Uri.fromFile(localApkFile);
                 if (listener != null) {
                     listener.downloadComplete();
                 }
@@ -199,8 +200,8 @@ public class ApkDownloader {
 
                 downloadId = downloadManager.enqueue(request);
 
-                pollProgress(downloadId);
                 LocalConfigManager.getInstance().setDownloadApkId(downloadId);
+                pollProgress(downloadId);
                 //开始下载
                 if (listener != null) {
                     listener.startDownload();
@@ -269,15 +270,18 @@ public class ApkDownloader {
                                 listener.downloadProcess(progress);
                             }
                         } while (true);
+                        fos.close();
 
                         if (loadCount == total) {
                             localCopy = true;
-                            localUri = Uri.parse(filepath);
+                            localUri = Uri.fromFile(localApkFile);
                             if (listener != null) {
                                 listener.downloadComplete();
                             }
                             GalnovioEvents.onVersionUpdate("download_apk_complete");
                             installApk(localUri);
+                        } else if (listener != null) {
+                            listener.downloadFailed();
                         }
 
 
@@ -294,7 +298,7 @@ public class ApkDownloader {
             if (listener != null) {
                 listener.startDownload();
             }
-            localUri = Uri.parse(filepath);
+            localUri = Uri.fromFile(localApkFile);
             installApk(localUri);
             if (listener != null) {
                 listener.downloadComplete();
@@ -317,7 +321,13 @@ public class ApkDownloader {
                     if (listener != null) {
                         listener.downloadProcess(progress);
                     }
-                } while (progress < 100);
+                    // Twice a second, until the download is done or no longer under way (failed or removed).
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } while (progress < 100 && isDownloading());
             }
         }).start();
     }
@@ -371,7 +381,7 @@ public class ApkDownloader {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = c.getInt(columnIndex);
                 c.close();
-                if (status == DownloadManager.STATUS_RUNNING) {
+                if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_PAUSED) {
                     return true;
                 } else {
                     return false;

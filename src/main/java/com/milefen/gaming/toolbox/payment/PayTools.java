@@ -28,6 +28,7 @@ import app.reward.api.ErrorMessages;
 import app.shop.ShopApi;
 import app.shop.ShopManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -294,16 +295,17 @@ public class PayTools {
             LocalConfigManager.getInstance().setMhtOrderNo("");
             orderChecking = false;
         } else {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     checkPayOrder();
                 }
             };
 
             // Each retry gets its own Timer, so checkPayOrder and the listener run on that timer's
-            // thread, not the main thread.
-            Timer timer = new Timer();
+            // thread, not the main thread; the timer is cancelled by its one task, ending its thread.
             timer.schedule(task, 1000);
         }
     }
@@ -427,8 +429,9 @@ public class PayTools {
     }
 
     /**
-     * The test-mode branch always reports gold 1. In the other branch, the stored JSON must hold
-     * an orderId, and the pay message is cleared whether the server check succeeds or fails.
+     * The test-mode branch always reports gold 1. In the other branch, a stored JSON without an
+     * orderId is dropped as no missed order, and the pay message is cleared once the server has
+     * answered the check, but kept for the next check when the server could not be reached.
      */
     public void checkMissOrder(CheckNativeOrderListener listener) { //支付流程
         if (GameSDK.isTestIap()) {
@@ -458,9 +461,14 @@ public class PayTools {
                         @Override
                         public void onFailure(GalnovioException e) {
                             listener.onFailure(e);
-                            LocalConfigManager.getInstance().setPayMessage(null);
+                            if (!(e.getCause() instanceof IOException)) {
+                                LocalConfigManager.getInstance().setPayMessage(null);
+                            }
                         }
                     });
+                } else {
+                    listener.onFailure(new GalnovioException(ErrorMessages.NO_MISSED_ORDER));
+                    LocalConfigManager.getInstance().setPayMessage(null);
                 }
             } else {
                 listener.onFailure(new GalnovioException(ErrorMessages.NO_MISSED_ORDER));
@@ -521,7 +529,8 @@ public class PayTools {
             paying = false;
 
             // Error code 0 from the client is not trusted alone. The order is confirmed with the
-            // server by recordId before success and gold are reported.
+            // server by recordId before success and gold are reported. A confirmation that could
+            // not reach the server keeps the pay message, so checkMissOrder can recover the order.
             if (resp.errCode == 0) { // 如果错误码为0， >>> 支付成功
                 checkNativeOrder(recordId, new CheckNativeOrderListener() {
                     @Override
@@ -536,7 +545,9 @@ public class PayTools {
                     public void onFailure(GalnovioException e) {
                         e.printStackTrace();
                         payListener.onPayFailure(new GalnovioException(e));
-                        LocalConfigManager.getInstance().setPayMessage(null);
+                        if (!(e.getCause() instanceof IOException)) {
+                            LocalConfigManager.getInstance().setPayMessage(null);
+                        }
                     }
                 });
             } else {
@@ -684,7 +695,9 @@ public class PayTools {
 
             @Override
             public void onFailure(Exception e) {
-                orderListener.onOrderFailure("下单失败");
+                if (orderListener != null) {
+                    orderListener.onOrderFailure("下单失败");
+                }
             }
         });
     }

@@ -53,6 +53,18 @@ public class UpdateManager{
                 @Override
                 public void downloadFailed() {
                     downloading = false;
+                    // The progress dialog goes and the update is offered again, to try once more.
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                        dialogShowing = false;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(isMust());
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -72,6 +84,8 @@ public class UpdateManager{
         if(instance == null) {
             instance = new UpdateManager(context);
         }
+        // The dialogs show on the caller's screen, not on the one an earlier start left behind.
+        instance.context = context;
         return instance;
     }
 
@@ -107,8 +121,8 @@ public class UpdateManager{
         logger.infoLog("serverversion: " + Arrays.toString(serverVersionList) + " currentversion: " + Arrays.toString(currentVersionList));
         int diff = 0;
         for (int i = 0; i < length; i++) {
-            if (Integer.parseInt(currentVersionList[i]) != Integer.parseInt(serverVersionList[i])) {
-                diff = Integer.parseInt(serverVersionList[i]) - Integer.parseInt(currentVersionList[i]);
+            if (versionNumber(currentVersionList[i]) != versionNumber(serverVersionList[i])) {
+                diff = versionNumber(serverVersionList[i]) - versionNumber(currentVersionList[i]);
                 break;
             } else if (i == length - 1) {
                 diff = serverVersionList.length - currentVersionList.length;
@@ -116,6 +130,12 @@ public class UpdateManager{
 
         }
         return diff;
+    }
+
+    /** The number a version part starts with: "2-beta" gives 2, "" or "beta" 0. */
+    private static int versionNumber(String part) {
+        String digits = part.replaceFirst("^(\\d{0,9}).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public void checkUpdate() {
