@@ -12,7 +12,10 @@ import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.net.bean.AnswerListBean
 import com.galmefen.encyclopedias.net.bean.UserInfoBean
 import com.galmefen.encyclopedias.net.body.LoginBody
+import com.jallelin.common.ccc.net.RetrofitClient
 import com.jallelin.common.ccc.net.onCallback
+import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -99,6 +102,17 @@ abstract class AppTest {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /**
+     * The requests a test leaves running answer within it: an answer that reached the main thread
+     * after the test would lay out its screens in the next test's set-up, before any app exists.
+     */
+    @After
+    fun requestsAnswered() {
+        val http = RetrofitClient.instance.retrofit.callFactory() as OkHttpClient
+        var quiet = 0
+        TestServer.await { if (http.dispatcher.runningCallsCount() == 0) quiet++ else quiet = 0; quiet > 5 }
     }
 
     companion object {
