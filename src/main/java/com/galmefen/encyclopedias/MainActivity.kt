@@ -35,7 +35,7 @@ import com.galmefen.encyclopedias.weight.SoundPoolManager
 import com.galmefen.encyclopedias.weight.dialog.AnswerDialog
 import com.galmefen.encyclopedias.weight.dialog.AnswerErrorDialog
 import com.galmefen.encyclopedias.weight.dialog.CaiRedPacketDialog
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import com.galmefen.encyclopedias.weight.dialog.HypostheniaDialog
 import com.galmefen.encyclopedias.weight.dialog.LoginDialog
 import com.galmefen.encyclopedias.weight.dialog.SettingDialog
@@ -77,7 +77,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     internal val answerErrorDialog by lazy { AnswerErrorDialog(this) }
 
     //恭喜弹窗
-    internal val congratulateDialog by lazy { CongtrulateDialog(this) }
+    internal val congratulateDialog by lazy { CongratulateDialog(this) }
 
     //余额动画
     internal val moneyAnimation by lazy {
@@ -431,7 +431,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * @param viewType 观看结果类型
      */
     internal fun requestAnswerLookVideo(submitAnswerBean: SubmitAnswerBean, viewType: Int) {
-        // The doubled reward shows in CongtrulateDialog; the next question was already shown when
+        // The doubled reward shows in CongratulateDialog; the next question was already shown when
         // AnswerDialog was left.
         apiService().answerLookVideoApi(LoginManager.userId, viewType)
             .onCallback(this, helper, successFun = RewardDialogCallback(this))

@@ -17,7 +17,7 @@ import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.net.bean.AnswerListBean
 import com.galmefen.encyclopedias.weight.dialog.AnswerDialog
 import com.galmefen.encyclopedias.weight.dialog.AnswerErrorDialog
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import com.galmefen.encyclopedias.weight.dialog.HypostheniaDialog
 import com.galmefen.encyclopedias.weight.dialog.TaskCompleteDialog
 import com.jallelin.common.ccc.net.onCallback
@@ -134,7 +134,7 @@ class QuizTest : AppTest() {
         dialog.findViewById<View>(R.id.continueTv).performClick()
         assertTrue(ShadowDialog.getShownDialogs().any { it is TaskCompleteDialog && it.isShowing })
         closeAd(main)
-        val congrats = awaitDialog<CongtrulateDialog>()
+        val congrats = awaitDialog<CongratulateDialog>()
         assertEquals("$reward", congrats.text(R.id.moneyTv))
         assertEquals(before + 2 * reward, TestServer.userInfo(uid).red_coupons!!.toInt())
         congrats.findViewById<View>(R.id.lyVideo).performClick()
@@ -204,7 +204,7 @@ class QuizTest : AppTest() {
             val dialog = awaitDialog<AnswerDialog>()
             idle(3)
             dialog.findViewById<View>(button).performClick()
-            awaitDialog<CongtrulateDialog>().findViewById<View>(R.id.lyVideo).performClick()
+            awaitDialog<CongratulateDialog>().findViewById<View>(R.id.lyVideo).performClick()
             assertEquals(before + 2 * dialog.text(R.id.moneyTv).toInt(), TestServer.userInfo(uid).red_coupons!!.toInt())
         }
         tapOption(main, right = false) // the last heart

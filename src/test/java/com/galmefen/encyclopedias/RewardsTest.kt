@@ -10,7 +10,7 @@ import app.util.PrefsStore
 import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.net.bean.TaskCompleteCountBean
 import com.galmefen.encyclopedias.weight.dialog.CaiRedPacketDialog
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import com.galmefen.encyclopedias.weight.dialog.PiggyBankDialog
 import com.galmefen.encyclopedias.weight.dialog.SignDialog
 import com.jallelin.common.ccc.net.onCallback
@@ -57,7 +57,7 @@ class RewardsTest : AppTest() {
         assertEquals(7, (dialog().findViewById<ViewGroup>(R.id.lin1).childCount + dialog().findViewById<ViewGroup>(R.id.lin2).childCount))
         val before = coupons()
         tap(R.id.tvSignIn)
-        TestServer.await { dialog() is CongtrulateDialog }
+        TestServer.await { dialog() is CongratulateDialog }
         assertEquals("100", text(R.id.moneyTv))
         assertEquals(before + 100, coupons())
         tap(R.id.lyVideo)
@@ -83,7 +83,7 @@ class RewardsTest : AppTest() {
         val piggy = dialog()
         tap(R.id.oktv)
         // The claim's congratulation, and the sign-in days after the piggy bank closed.
-        TestServer.await { ShadowDialog.getShownDialogs().let { d -> d.any { it is CongtrulateDialog && it.isShowing } && d.any { it is SignDialog } } }
+        TestServer.await { ShadowDialog.getShownDialogs().let { d -> d.any { it is CongratulateDialog && it.isShowing } && d.any { it is SignDialog } } }
         val info = TestServer.userInfo(uid)
         assertEquals("4400" to "0", info.red_coupons to info.piggyBank)
         // Tapped again the same day: nothing to take until tomorrow.
@@ -98,7 +98,7 @@ class RewardsTest : AppTest() {
         val before = coupons()
         LiveEventBus.get(LoginManager.QPHB_CLICK_EVENT, TaskCompleteCountBean::class.java).post(TaskCompleteCountBean(0, 0, 0))
         closeAd(main)
-        TestServer.await { dialog() is CongtrulateDialog }
+        TestServer.await { dialog() is CongratulateDialog }
         assertEquals("200", text(R.id.moneyTv))
         assertEquals(before + 200, coupons())
         tap(R.id.lyVideo)
@@ -122,7 +122,7 @@ class RewardsTest : AppTest() {
         TestServer.await { dialog() is CaiRedPacketDialog }
         tap(R.id.ivHb)
         closeAd(main)
-        TestServer.await { dialog() is CongtrulateDialog }
+        TestServer.await { dialog() is CongratulateDialog }
         assertEquals("1000", text(R.id.moneyTv))
         assertEquals(before + 1000, coupons())
         tap(R.id.lyVideo)
@@ -152,7 +152,7 @@ class RewardsTest : AppTest() {
         val before = coupons()
         tap(R.id.ivHb)
         closeAd(main)
-        TestServer.await { dialog() is CongtrulateDialog }
+        TestServer.await { dialog() is CongratulateDialog }
         assertEquals("500", text(R.id.moneyTv))
         assertEquals(before + 500, coupons())
         assertEquals(1, TestServer.userInfo(uid).onlineRedNum)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.LoginManager
 import com.galmefen.encyclopedias.ui.activity.TaskListActivity
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,9 +41,9 @@ class TaskListTest : AppTest() {
         page.row(i)!!.findViewById<View>(R.id.task_bt).performClick()
     }
 
-    private fun rewardDialog(): CongtrulateDialog {
-        TestServer.await { (ShadowDialog.getLatestDialog() as? CongtrulateDialog)?.isShowing == true }
-        return ShadowDialog.getLatestDialog() as CongtrulateDialog
+    private fun rewardDialog(): CongratulateDialog {
+        TestServer.await { (ShadowDialog.getLatestDialog() as? CongratulateDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as CongratulateDialog
     }
 
     @Test

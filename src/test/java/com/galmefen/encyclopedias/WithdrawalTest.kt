@@ -10,7 +10,7 @@ import app.ad.LoginManager
 import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.ui.activity.WithdrawalActivity
 import com.galmefen.encyclopedias.ui.adapter.CashWithAdapter
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
 import com.galmefen.encyclopedias.weight.dialog.WithdrawalSuccessDialog
 import com.jallelin.common.ccc.net.onCallback
@@ -113,7 +113,7 @@ class WithdrawalTest : AppTest() {
         val (_, page) = openWithdrawal(right = 0)
         page.findViewById<View>(R.id.pzTv).performClick()
         closeAd(page)
-        TestServer.await { ShadowDialog.getLatestDialog() is CongtrulateDialog }
+        TestServer.await { ShadowDialog.getLatestDialog() is CongratulateDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("800", dialog.findViewById<TextView>(R.id.moneyTv).text)
         dialog.findViewById<View>(R.id.lyVideo).performClick()

@@ -14,7 +14,7 @@ import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.net.bean.TaskItemBean
 import com.galmefen.encyclopedias.ui.adapter.TaskListAdapter
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 
 /**
  * Des 每日任务
@@ -120,7 +120,7 @@ class TaskListActivity : BaseActivity() {
         when (taskType) {
             0 -> {
                 apiService().everydayTaskCompleteApi(LoginManager.userId, data.id).onCallback(this) {
-                    CongtrulateDialog(this@TaskListActivity, it.data?.redCoupons) {
+                    CongratulateDialog(this@TaskListActivity, it.data?.redCoupons) {
                         // The row is marked done and the count refreshed only when the dialog's
                         // callback runs, not when the response arrives.
                         data.status = 2
@@ -137,7 +137,7 @@ class TaskListActivity : BaseActivity() {
 
             1 -> {
                 apiService().answerTaskCompleteApi(LoginManager.userId, data.id).onCallback(this) {
-                    CongtrulateDialog(this@TaskListActivity, it.data?.redCoupons) {
+                    CongratulateDialog(this@TaskListActivity, it.data?.redCoupons) {
                         data.status = 2
                         taskAdapter.notifyItemChanged(pos)
                         LoginManager.refreshTaskCount()

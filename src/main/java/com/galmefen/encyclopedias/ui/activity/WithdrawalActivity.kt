@@ -17,7 +17,7 @@ import com.galmefen.encyclopedias.R
 import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.ui.adapter.CashWithAdapter
 import com.galmefen.encyclopedias.weight.view.NumChangeTextView
-import com.galmefen.encyclopedias.weight.dialog.CongtrulateDialog
+import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
 import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 
@@ -184,7 +184,7 @@ class WithdrawalActivity : BaseActivity() {
             , helper
         ) { bodyBack ->
 
-                val dialog = CongtrulateDialog(
+                val dialog = CongratulateDialog(
                     this@WithdrawalActivity,
                     bodyBack?.data?.redCoupons
                 ) {

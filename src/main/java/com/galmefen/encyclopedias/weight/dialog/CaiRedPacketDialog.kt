@@ -36,7 +36,7 @@ class CaiRedPacketDialog  @JvmOverloads constructor(
         apiService().dtRedRewardApi(LoginManager.userId)
             .onCallback(activity, loadingDialog, successFun = {
                 it.data?.let { data ->
-                    CongtrulateDialog(activity, data.redCoupons, callbackFun = {
+                    CongratulateDialog(activity, data.redCoupons, callbackFun = {
                         callbackFun?.invoke(data.dtRpNum, data.piggyBank, data.redCoupons)
                     }).show()
                 }
@@ -50,7 +50,7 @@ class CaiRedPacketDialog  @JvmOverloads constructor(
         apiService().onlineRedRewardApi(LoginManager.userId)
             .onCallback(activity, loadingDialog, successFun = {
                 it.data?.let { data ->
-                    CongtrulateDialog(activity, data.redCoupons, callbackFun = {
+                    CongratulateDialog(activity, data.redCoupons, callbackFun = {
                         callbackFun?.invoke(data.onlineRedNum, data.piggyBank, data.redCoupons)
                     }).show()
                 }

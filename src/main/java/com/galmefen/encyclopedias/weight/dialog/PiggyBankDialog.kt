@@ -87,7 +87,7 @@ class PiggyBankDialog(
             context,
             LoadingDialog(context)
         ) {
-            CongtrulateDialog(activity, data.totalRedCoupons, callbackFun = {
+            CongratulateDialog(activity, data.totalRedCoupons, callbackFun = {
                 callbackFun.invoke()
             }).show()
         }

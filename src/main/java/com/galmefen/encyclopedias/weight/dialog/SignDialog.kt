@@ -52,7 +52,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
 
     /**
      * Stops the pulse and closes this dialog before the request. On success, the result is shown
-     * in a CongtrulateDialog.
+     * in a CongratulateDialog.
      */
     private fun getSignIn(data: SignInListBean?) {
         anim?.cancel()
@@ -60,7 +60,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
 
         apiService().signInApi(LoginManager.userId, data?.id).onCallback(context) {
             var redCoupons = it.data
-            CongtrulateDialog(activity, redCoupons?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
+            CongratulateDialog(activity, redCoupons?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
         }
     }
 

@@ -13,7 +13,7 @@ import app.ad.AdManager
 import app.ui.BaseDialog
 import app.view.click.setOnSingleClickListener
 
-class CongtrulateDialog @JvmOverloads constructor(
+class CongratulateDialog @JvmOverloads constructor(
     private val activity: FragmentActivity, // 当前activity
     private val redCoupons: String? = null, // 红包金额
     private val adId: String? = null, // 广告id
