@@ -11,7 +11,7 @@ import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.ui.activity.WithdrawalActivity
 import com.galmefen.encyclopedias.ui.adapter.CashWithAdapter
 import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
-import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
+import com.galmefen.encyclopedias.weight.dialog.WithCashRecordDialog
 import com.galmefen.encyclopedias.weight.dialog.WithdrawalSuccessDialog
 import com.jallelin.common.ccc.net.onCallback
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -136,7 +136,7 @@ class WithdrawalTest : AppTest() {
         assertEquals(View.GONE to ContextCompat.getColor(page, R.color.text_sub), tip(0))
 
         page.findViewById<View>(R.id.tvWithTip).performClick()
-        TestServer.await { ShadowDialog.getLatestDialog() is WithCashRcordDialog }
+        TestServer.await { ShadowDialog.getLatestDialog() is WithCashRecordDialog }
         val row = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
         assertEquals(listOf("普通提现", "-0.3", "审核中"), listOf(R.id.tvTitle, R.id.tvMoney, R.id.tvStatus).map {
             row.findViewById<TextView>(it).text.toString()

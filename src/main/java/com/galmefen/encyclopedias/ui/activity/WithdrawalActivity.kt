@@ -18,7 +18,7 @@ import com.galmefen.encyclopedias.net.apiService
 import com.galmefen.encyclopedias.ui.adapter.CashWithAdapter
 import com.galmefen.encyclopedias.weight.view.NumChangeTextView
 import com.galmefen.encyclopedias.weight.dialog.CongratulateDialog
-import com.galmefen.encyclopedias.weight.dialog.WithCashRcordDialog
+import com.galmefen.encyclopedias.weight.dialog.WithCashRecordDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 import app.util.ToastUtils
@@ -283,8 +283,8 @@ class WithdrawalActivity : BaseActivity() {
             helper
         ) { bodyBack ->
 
-                val withCashRcordDialog = WithCashRcordDialog(this@WithdrawalActivity, bodyBack?.data)
-                withCashRcordDialog.show()
+                val withCashRecordDialog = WithCashRecordDialog(this@WithdrawalActivity, bodyBack?.data)
+                withCashRecordDialog.show()
         }
     }
 

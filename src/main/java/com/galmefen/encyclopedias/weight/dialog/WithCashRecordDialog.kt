@@ -14,7 +14,7 @@ import com.galmefen.encyclopedias.ui.adapter.AlreadyAdapter
 /**
  * @description: 弹框-提现记录列表
  */
-class WithCashRcordDialog(
+class WithCashRecordDialog(
     private val activity: Activity,
     private val data: ArrayList<CashRecordListBean>?
 ) : BaseDialog(activity, showMaxWidth = true) {
