@@ -215,13 +215,13 @@ class MainActivity : BaseActivity(), SingleClickListener {
         }
 
 
-        LiveEventBus.get<Any?>("bus_key_redcoupon_home_play").observe(this) { o ->
+        LiveEventBus.get<Any?>("bus_key_redcoupon_home_play").observe(this) { redCoupon ->
             run {
                 // Resetting the target to 0 makes the next applyUserInfo see a rise and play the
                 // count-up even if the balance is unchanged.
                 moneyAnimation.toValue = 0.0
                 refreshUserInfo()
-                numberUpTopAnimation.start(o?.toString())
+                numberUpTopAnimation.start(redCoupon?.toString())
             }
         }
     }
@@ -230,11 +230,11 @@ class MainActivity : BaseActivity(), SingleClickListener {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = answerAdapter
         //切换动画效果
         answerAdapter.adapterAnimation = FlipAdapterAnimation()
-        var timeCha = 0L
+        var lastClickTime = 0L
         answerAdapter.setOnItemClickListener { _, view, position ->
-            val noDouble = System.currentTimeMillis() - timeCha < 500 //防止双击多次
-            if (noDouble) return@setOnItemClickListener
-            timeCha = System.currentTimeMillis()
+            val isDoubleClick = System.currentTimeMillis() - lastClickTime < 500 //防止双击多次
+            if (isDoubleClick) return@setOnItemClickListener
+            lastClickTime = System.currentTimeMillis()
             val item = answerAdapter.getItem(position)
             //播放动画
             answerAdapter.adapterAnimation?.let { animation ->

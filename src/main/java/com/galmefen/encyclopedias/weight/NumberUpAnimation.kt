@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView
  */
 class NumberUpAnimation(
     private val textView: TextView,
-    private val cqgTv: RelativeLayout,
+    private val piggyBankLayout: RelativeLayout,
     internal val lotAnimView: LottieAnimationView
 ) {
 
@@ -87,9 +87,9 @@ class NumberUpAnimation(
 
     fun start(piggyBank: String?) {
         cancel()
-        // Any earlier float is already cancelled; nothing new is shown while cqgTv is not visible,
-        // nor for a missing amount.
-        if (piggyBank == null || cqgTv.visibility != View.VISIBLE) return
+        // Any earlier float is already cancelled; nothing new is shown while piggyBankLayout is not
+        // visible, nor for a missing amount.
+        if (piggyBank == null || piggyBankLayout.visibility != View.VISIBLE) return
         textView.text = "+$piggyBank"
         anim.start()
         if (!lotAnimView.isAnimating) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * 上浮动画
  */
-class NumberUpTopAnimation(private val textView: TextView, private val cqgTv: TextView) {
+class NumberUpTopAnimation(private val textView: TextView, private val moneyTv: TextView) {
 
     private val anim = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 1500
@@ -53,8 +53,8 @@ class NumberUpTopAnimation(private val textView: TextView, private val cqgTv: Te
     fun start(redCoupon: String?){
         cancel()
         // A running float, or one still in its start delay, is cancelled before this check, so a
-        // hidden cqgTv (or a missing amount) still stops it.
-        if(redCoupon == null || cqgTv.visibility != View.VISIBLE) return
+        // hidden moneyTv (or a missing amount) still stops it.
+        if(redCoupon == null || moneyTv.visibility != View.VISIBLE) return
         textView.setText("+$redCoupon")
         anim.start()
     }

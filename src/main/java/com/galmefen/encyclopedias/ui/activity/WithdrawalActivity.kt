@@ -74,9 +74,9 @@ class WithdrawalActivity : BaseActivity() {
             override fun onItemClick(
                 adapter: BaseQuickAdapter< * , *>,
                 view: View,
-                i: Int
+                position: Int
             ) {
-                cashAdapter.getItem(i)?.let {
+                cashAdapter.getItem(position)?.let {
                     if (it.iscash == 1) {//看视频
                         // A zero or negative needVideoNum means no videos are required, so the
                         // counter and play button are hidden.
@@ -88,11 +88,11 @@ class WithdrawalActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tvPlayVideo).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tvVideoNum).text =
                                 "看视频广告${
-                                    cashAdapter.getItem(i)!!.needVideoNum
+                                    cashAdapter.getItem(position)!!.needVideoNum
                                 }次 (${
-                                    cashAdapter.getItem(i)!!.totalVieoNum
+                                    cashAdapter.getItem(position)!!.totalVieoNum
                                 }/${
-                                    cashAdapter.getItem(i)!!.needVideoNum
+                                    cashAdapter.getItem(position)!!.needVideoNum
                                 })"
                         }
                     } else {
@@ -104,7 +104,7 @@ class WithdrawalActivity : BaseActivity() {
                     // been shown or hidden for them, even though the selection does not move.
                     if (it.iscash != 2) {
                         // 选中逻辑
-                        cashAdapter.selectedPosition = i
+                        cashAdapter.selectedPosition = position
                         cashAdapter.notifyDataSetChanged()
                     }
 

@@ -76,12 +76,12 @@ class AcceptDialog @JvmOverloads constructor(
             findViewById<NumChangeTextView>(R.id.tvRedCoupon).showNumberWithAnimation(it, "%1$01.0f")
         }
 
-        val deVider = RecycleViewDivider(
+        val divider = RecycleViewDivider(
             context, LinearLayoutManager.HORIZONTAL,
             1, ContextCompat.getColor(context, R.color.divide_gray_color)
         )
 
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(deVider)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(divider)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

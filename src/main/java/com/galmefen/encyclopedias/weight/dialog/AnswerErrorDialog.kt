@@ -70,10 +70,10 @@ class AnswerErrorDialog @JvmOverloads constructor(
         this.continueFun = continueFun
         // The span colors from index 4 for as many characters as nextNumber has digits. For
         // example, 12 colors indices 4–5, so the format string must put the number at index 4.
-        val spannable =  String.format(ddtxStr,nextNumber)
+        val titleText =  String.format(ddtxStr,nextNumber)
         findViewById<TextView>(R.id.tvAnswerTitle).text =
             SpanUtils.createColoredString(
-                spannable, 4, 4 + nextNumber.toString().length,
+                titleText, 4, 4 + nextNumber.toString().length,
                 R.color.color_b52
             )
         startCountDown()

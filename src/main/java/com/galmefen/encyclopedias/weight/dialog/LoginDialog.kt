@@ -103,7 +103,7 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
     private fun login() {
         LoginManager.loginWithWeixin(activity) { _, map ->
             val gender = map["gender"]
-            val data = if (gender.isNullOrEmpty() || gender == "0") {
+            val genderText = if (gender.isNullOrEmpty() || gender == "0") {
                 "未知"
             } else if (gender == "1") {
                 "男"
@@ -111,9 +111,9 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
                 "女"
             } else gender
 
-            val result = LoginBody(
+            val loginBody = LoginBody(
                 unionid = map["unionid"],
-                gender = data,
+                gender = genderText,
                 city = map["city"],
                 openid = map["openid"],
                 province = map["province"],
@@ -124,7 +124,7 @@ class LoginDialog(val activity: FragmentActivity) : BaseDialog(activity) {
                 getNewRedpackage = LoginManager.newPeopleFlag,
                 pid = null
             )
-            apiService().loginWXApi(result).onCallback(
+            apiService().loginWXApi(loginBody).onCallback(
                 activity,
                 LoadingDialog(context)
             ) {

@@ -35,7 +35,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
      */
     private var isSign = true
 
-    private fun getClick() {
+    private fun initClick() {
 
         findViewById<ImageView>(R.id.ivBack).setOnSingleClickListener {
             dismiss()
@@ -139,7 +139,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
         setContentView(R.layout.dialog_sign_in)
 
         initData()
-        getClick()
+        initClick()
 
     }
 
