@@ -8,7 +8,7 @@ class AnswerDialogCallback(private val activity: MainActivity,private val data: 
         // With reward, the dismissal and watchVideoForPower(0) happen only inside the ad callback.
         if (reward) {
             AdManager.showAdWithUmKeyAndCallback(activity.baseContext, "759",activity.loopJob) {
-                (activity).watchVideoForPower(0)
+                activity.watchVideoForPower(0)
                 activity.answerErrorDialog.dismiss()
             }
         } else {

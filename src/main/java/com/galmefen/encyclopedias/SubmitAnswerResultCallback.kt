@@ -25,7 +25,7 @@ class SubmitAnswerResultCallback(private val activity: MainActivity,private val 
             activity.answerDialog.dismiss()
             // A lookVideo of 1 leaves the balance update to the double-reward dialog.
             if (data.lookVideo == 1) {
-                (activity).showDoubleRewardDialog(data)
+                activity.showDoubleRewardDialog(data)
             } else {
                 activity.applyUserInfo(data)
                 activity.moneyAnimation.toValue = 0.0

@@ -116,7 +116,6 @@ class TaskListActivity : BaseActivity() {
     }
 
     private fun requestTaskComplete(data: TaskItemBean, position: Int) {
-        val pos = position
         when (taskType) {
             0 -> {
                 apiService().everydayTaskCompleteApi(LoginManager.userId, data.id).onCallback(this) {
@@ -124,7 +123,7 @@ class TaskListActivity : BaseActivity() {
                         // The row is marked done and the count refreshed only when the dialog's
                         // callback runs, not when the response arrives.
                         data.status = 2
-                        taskAdapter.notifyItemChanged(pos)
+                        taskAdapter.notifyItemChanged(position)
                         LoginManager.refreshTaskCount()
                         // For daily task_type 0, the whole daily list is reloaded as well as the
                         // row being redrawn.
@@ -139,7 +138,7 @@ class TaskListActivity : BaseActivity() {
                 apiService().answerTaskCompleteApi(LoginManager.userId, data.id).onCallback(this) {
                     CongratulateDialog(this@TaskListActivity, it.data?.redCoupons) {
                         data.status = 2
-                        taskAdapter.notifyItemChanged(pos)
+                        taskAdapter.notifyItemChanged(position)
                         LoginManager.refreshTaskCount()
                     }.show()
                 }

@@ -127,7 +127,6 @@ class WithdrawalActivity : BaseActivity() {
             // shorter list loads, from reading past the end. The money is sent as text.
             if (cashAdapter.selectedPosition < cashAdapter.itemCount) {
                 cashAdapter.getItem(cashAdapter.selectedPosition)?.let {
-                    val logText = "cccc:" + it.getcash_money.toString()
                     requestRedCouponCash(it.id, it.getcash_money.toString())
                 }
             }
@@ -219,7 +218,6 @@ class WithdrawalActivity : BaseActivity() {
                 // The post happens before finish() so the home screen still gets the coupon once
                 // this page closes.
                 LiveEventBus.get<Any>("redcoupon_home_dialog").post(redCoupon)//通知首页弹出红包弹窗
-                val logText = "cccc:$redCoupon"
                 finish()
             } else {
                 //更新提现倒计时

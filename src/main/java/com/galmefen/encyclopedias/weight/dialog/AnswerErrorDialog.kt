@@ -18,7 +18,7 @@ class AnswerErrorDialog @JvmOverloads constructor(
      */
     private var continueFun: ((Boolean) -> Unit)? = null
     private var countDownTimer: CountDownTimer?= null
-    private val ddtxStr:String by lazy { context.resources.getString(com.galmefen.encyclopedias.R.string.jxddtx)}
+    private val ddtxStr:String by lazy { context.resources.getString(R.string.jxddtx)}
     // Becomes true when the countdown ends; until then close and continue are ignored
     private var isNext = false
     override fun getLayoutRes(): Int {

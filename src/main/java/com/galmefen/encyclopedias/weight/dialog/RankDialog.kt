@@ -32,7 +32,6 @@ class RankDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_rank)
-        val window = window
         val layoutParams = window?.attributes
         layoutParams?.apply {
             val screenHeight = context.resources.displayMetrics.heightPixels
@@ -59,7 +58,7 @@ class RankDialog(
 
                 // removeAll changes bean.rankList in place, so each later get() indexes the
                 // already shortened list.
-                (bean.rankList as MutableList).removeAll { it.rank == 1 }
+                bean.rankList.removeAll { it.rank == 1 }
 
                 val avatarThree = bean.rankList?.get(1)?.avatar
                 ImageLoader.loadCircleWithFallback(avatarThree, findViewById<ImageView>(R.id.ivAvatorThree), null, 0)
@@ -78,8 +77,8 @@ class RankDialog(
                 findViewById<TextView>(R.id.tvIntegralTwo).text =
                     "${bean.rankList?.get(0)?.popular_number}"
 
-                (bean.rankList as MutableList).removeAll { it.rank == 2 }
-                (bean.rankList as MutableList).removeAll { it.rank == 3 }
+                bean.rankList.removeAll { it.rank == 2 }
+                bean.rankList.removeAll { it.rank == 3 }
             }
 
 
