@@ -10,8 +10,6 @@ import com.jallelin.common.ccc.base.BaseActivity
 import com.jallelin.common.ccc.weight.view.MediumBoldTextView
 
 class WebActivity : BaseActivity() {
-    @JvmName("webViewHelperOf") // the lazy property's getter already takes getWebViewHelper
-    private fun getWebViewHelper() = webViewHelper
     /**
      * Lazy, so the view lookup waits until first use instead of running at construction, before
      * any layout exists.
@@ -63,16 +61,16 @@ class WebActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The helper is paused, resumed and destroyed in step with the activity.
-        getWebViewHelper().destroy()
+        webViewHelper.destroy()
     }
 
     override fun onPause() {
         super.onPause()
-        getWebViewHelper().onPause()
+        webViewHelper.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        getWebViewHelper().onResume()
+        webViewHelper.onResume()
     }
 }
