@@ -58,7 +58,7 @@ class MagicTextView @JvmOverloads constructor(
             //斜体边距
             italicPaddingRight = getDimensionPixelSize(R.styleable.MagicTextView_mtv_italicPaddingRight, 0)
             //文字模糊度 (大于0时生效)
-            blurRadius = getFloat(0, 0f)
+            blurRadius = getFloat(R.styleable.MagicTextView_mtv_blurRadius, 0f)
 
             //内阴影 暂无法使用
             if (hasValue(R.styleable.MagicTextView_mtv_innerShadowColor)) {
