@@ -32,7 +32,7 @@ class MyApp : BaseApplication() {
             override fun intercept(chain: Interceptor.Chain): Response {
                 // addHeader appends, so a header already on the request is sent twice rather than
                 // replaced.
-                val original = chain.request().newBuilder().apply {
+                val request = chain.request().newBuilder().apply {
                     // Null or empty values are left out instead of sent as blank headers.
                     uniqueId?.let { if (it.isNotEmpty()) addHeader("x-uniqeId", it) }
                     getChannel()?.let { if (it.isNotEmpty()) addHeader("channel", it) }
@@ -42,7 +42,7 @@ class MyApp : BaseApplication() {
                     addHeader("tg-channel", "platform")
                 }.build()
 
-                return chain.proceed(original)
+                return chain.proceed(request)
             }
         }
 

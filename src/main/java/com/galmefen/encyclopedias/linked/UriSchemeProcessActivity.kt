@@ -13,11 +13,11 @@ class UriSchemeProcessActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        var intent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
+        var launchIntent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
         // The launch intent takes over the flags of the intent that started this activity.
-        intent?.setFlags(getIntent().flags)
+        launchIntent?.setFlags(getIntent().flags)
 
-        startActivity(intent)
+        startActivity(launchIntent)
     }
 
     override fun onNewIntent(intent: Intent?) {
