@@ -454,7 +454,6 @@ class MainActivity : BaseActivity(), SingleClickListener {
      * 获取答题列表
      */
     private fun loadAnswerList() {
-        System.currentTimeMillis()
         // The previous list observer is destroyed first, so only the newest request's observer is
         // kept.
         getAnswerListObserver?.onDestroy()

@@ -12,8 +12,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import java.io.IOException
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -50,15 +48,9 @@ class MyApp : BaseApplication() {
     override val serverExceptionListener: OnServerExceptionListener =
         NoOpServerExceptionListener()
 
-
-    private fun reserved() {
-    }
-
     override fun initThirdParty() {
         initNTAnalytics()
         initUmengSdk()
-        GlobalScope.launch {
-        }
 
         // 注册前后台监听
         foregroundMonitor.register(

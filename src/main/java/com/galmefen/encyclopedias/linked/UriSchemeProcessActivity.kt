@@ -28,7 +28,6 @@ class UriSchemeProcessActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        intent.flags
         // Closes on every resume, so it only forwards and never stays visible.
         finish()
     }

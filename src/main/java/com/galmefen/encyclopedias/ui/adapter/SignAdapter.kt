@@ -15,9 +15,6 @@ class SignAdapter : BaseQuickAdapter<SignInListBean, BaseViewHolder>(R.layout.li
      */
     override fun convert(holder: BaseViewHolder, item: SignInListBean) {
         holder.setText(R.id.tvSignDay, item?.title)
-        if (item?.isSign != 1) {
-            item?.isSign
-        }
     }
 
 }
