@@ -39,13 +39,13 @@ public class GalnovioSplashConfig {
         return backgroundTime;
     }
 
-    public static long setBackgroundTime(long j) {
-        backgroundTime = j;
-        return j;
+    public static long setBackgroundTime(long time) {
+        backgroundTime = time;
+        return time;
     }
 
-    public static void startSplash(boolean isSplashActivity, GalnovioSplashActivity.SplashActivityListener splashActivitylistener) {
-        showSplash(isSplashActivity, splashActivitylistener);
+    public static void startSplash(boolean isSplashActivity, GalnovioSplashActivity.SplashActivityListener splashActivityListener) {
+        showSplash(isSplashActivity, splashActivityListener);
     }
 
     public static GalnovioSplashAd getSplashAd() {
@@ -61,9 +61,9 @@ public class GalnovioSplashConfig {
         return logger;
     }
 
-    public static boolean setSplashInProgress(boolean z) {
-        splashInProgress = z;
-        return z;
+    public static boolean setSplashInProgress(boolean inProgress) {
+        splashInProgress = inProgress;
+        return inProgress;
     }
 
     public static void onActivityShowAd() {
@@ -150,11 +150,11 @@ public class GalnovioSplashConfig {
             @Override
             public void inForeground() {
                 long currentTimeMillis = System.currentTimeMillis();
-                int i = GalnovioConfig.getInt("yl_inner_splash_interval", 15);
+                int intervalSeconds = GalnovioConfig.getInt("yl_inner_splash_interval", 15);
 
                 // Default 15 s: away 20000 ms > 15000 shows a splash; exactly 15000 does not.
                 // Before any background event backgroundTime is 0, so the check passes.
-                if (currentTimeMillis - getBackgroundTime() > ((long) (i * 1000))) {
+                if (currentTimeMillis - getBackgroundTime() > ((long) (intervalSeconds * 1000))) {
                     startSplash(false, splashActivityListener);
                 }
             }
@@ -174,21 +174,21 @@ public class GalnovioSplashConfig {
     }
 
 
-    private static void showSplash(final boolean activity, final GalnovioSplashActivity.SplashActivityListener splashActivityListener) {
+    private static void showSplash(final boolean isSplashActivity, final GalnovioSplashActivity.SplashActivityListener splashActivityListener) {
         // One splash at a time; the guard is cleared on dismissal, a no-ad error or when no
         // placement is set.
         if (!splashInProgress) {
             splashInProgress = true;
             // Both branches draw the splash in currentActivity's window. Only this launch branch
             // reports show and dismissal to the caller's listener.
-            if (activity) {
-                String buildTimeValue = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
+            if (isSplashActivity) {
+                String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
                 logger.infoLog("mactivity: " + currentActivity);
 
 
-                if ((buildTimeValue != null) && (buildTimeValue.length() > 0) && (!buildTimeValue.equals("xxx"))) {
+                if ((placementId != null) && (placementId.length() > 0) && (!placementId.equals("xxx"))) {
                     GalnovioSplashConfig.splashView = new GalnovioSplashView(currentActivity);
-                    GalnovioSplashConfig.mSplashAd = new GalnovioSplashAd(currentActivity, splashView, buildTimeValue, new GalnovioSplashAdListener() {
+                    GalnovioSplashConfig.mSplashAd = new GalnovioSplashAd(currentActivity, splashView, placementId, new GalnovioSplashAdListener() {
                         @Override
                         public void onAdShow() {
                             logger.infoLog("onAdShow: ");
@@ -246,15 +246,15 @@ public class GalnovioSplashConfig {
                     splashActivityListener.onActivityDismiss();
                 }
             } else {
-                String buildTimeValue = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
+                String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
                 logger.infoLog("mactivity: " + currentActivity);
 
 
-                if ((buildTimeValue != null) && (buildTimeValue.length() > 0) && (!buildTimeValue.equals("xxx"))) {
+                if ((placementId != null) && (placementId.length() > 0) && (!placementId.equals("xxx"))) {
                     GalnovioSplashConfig.splashView = new GalnovioSplashView(currentActivity);
                     // Return from background: no listener is told, so no permission request
                     // follows.
-                    GalnovioSplashConfig.mSplashAd = new GalnovioSplashAd(currentActivity, splashView, buildTimeValue, new GalnovioSplashAdListener() {
+                    GalnovioSplashConfig.mSplashAd = new GalnovioSplashAd(currentActivity, splashView, placementId, new GalnovioSplashAdListener() {
                         @Override
                         public void onAdShow() {
                             logger.infoLog("onAdShow: ");

@@ -64,9 +64,9 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
         return galvarelActivity.backgroundTime;
     }
 
-    public static long setBackgroundTime(GalvarelActivity galvarelActivity, long j) {
-        galvarelActivity.backgroundTime = j;
-        return j;
+    public static long setBackgroundTime(GalvarelActivity galvarelActivity, long time) {
+        galvarelActivity.backgroundTime = time;
+        return time;
     }
 
     public static void startSplashFor(GalvarelActivity galvarelActivity, boolean isSplashActivity) {
@@ -77,9 +77,9 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
         return logger;
     }
 
-    public static boolean setLoginInProgress(boolean z) {
-        loginInProgress = z;
-        return z;
+    public static boolean setLoginInProgress(boolean inProgress) {
+        loginInProgress = inProgress;
+        return inProgress;
     }
 
     public static LoginListener getLoginListener() {
@@ -137,11 +137,11 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
             currentActivity = this;
             this.getWindow().getDecorView().setBackground(null);
             Map<String, String> paramsMap = new HashMap<>();
-            String privacyId = PropertiesUtils.getBasicConfigValueFromAssets("mDMP_APPID");
+            String dmpAppId = PropertiesUtils.getBasicConfigValueFromAssets("mDMP_APPID");
             // A null, empty or all-'x' value counts as not configured, and then no dmp parameter
             // is passed.
-            if (privacyId != null && !privacyId.isEmpty() && !privacyId.matches("[x]{1,}")) {
-                paramsMap.put("dmp", privacyId);
+            if (dmpAppId != null && !dmpAppId.isEmpty() && !dmpAppId.matches("[x]{1,}")) {
+                paramsMap.put("dmp", dmpAppId);
                 GalnovioEvents.adapterParams = paramsMap;
             }
             GameSDK.initialize(this.getApplication(), new GameSDK.InitializeListener() {
@@ -190,8 +190,8 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
                         // Default 15 s: leaving at t and returning at t+20000 ms gives 20000 >
                         // 15000, so a splash shows; exactly 15000 does not. backgroundTime starts
                         // at 0, so a foreground event before any background one always passes.
-                        int i = GalnovioConfig.getInt("yl_inner_splash_interval", 15);
-                        if (currentTimeMillis - GalvarelActivity.getBackgroundTime(GalvarelActivity.this) > ((long) (i * 1000))) {
+                        int intervalSeconds = GalnovioConfig.getInt("yl_inner_splash_interval", 15);
+                        if (currentTimeMillis - GalvarelActivity.getBackgroundTime(GalvarelActivity.this) > ((long) (intervalSeconds * 1000))) {
                             // Rechecked on every return so a change after launch takes effect. The
                             // splash is also skipped while another ad is on screen.
                             boolean isCloseSplash = GameSDK.isCloseSplashAd();
@@ -282,21 +282,21 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
                 // At launch the splash runs in its own activity with this instance as listener, so
                 // its dismissal triggers the permission request.
                 Intent intent = new Intent(this, GalnovioSplashActivity.class);
-                String buildTimeValue = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
-                if ((buildTimeValue != null) && (buildTimeValue.length() > 0) && (!buildTimeValue.equals("xxx"))) {
-                    intent.putExtra("splash_placement_id", buildTimeValue);
+                String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
+                if ((placementId != null) && (placementId.length() > 0) && (!placementId.equals("xxx"))) {
+                    intent.putExtra("splash_placement_id", placementId);
                 }
                 GalnovioSplashActivity.setListener(this);
                 startActivity(intent);
                 // No transition animation, so the splash appears at once.
                 overridePendingTransition(0, 0);
             } else {
-                String buildTimeValue = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
-                if ((buildTimeValue != null) && (buildTimeValue.length() > 0) && (!buildTimeValue.equals("xxx"))) {
+                String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
+                if ((placementId != null) && (placementId.length() > 0) && (!placementId.equals("xxx"))) {
                     // On return from background the splash is drawn in this window. Loading,
                     // showing and dismissal come back through this instance's listener methods.
                     splashView = new GalnovioSplashView(this);
-                    splashAd = new GalnovioSplashAd(this, splashView, buildTimeValue, this);
+                    splashAd = new GalnovioSplashAd(this, splashView, placementId, this);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
             if (!loginInProgress) {
                 loginInProgress = true;
                 Toolbox.getInstance(currentActivity).login(new Toolbox.LoginListener() {
-                    public void onSuccess(boolean z, int i, RedEnvelopeConfig redEnvelopeConfig) {
+                    public void onSuccess(boolean isLogin, int accountBalance, RedEnvelopeConfig redEnvelopeConfig) {
                         logger.infoLog("login success");
                         loginSuccess = true;
                         setLoginInProgress(false);
