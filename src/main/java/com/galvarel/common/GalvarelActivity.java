@@ -112,9 +112,9 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // activity was brought to the front of an already running task
-        if ((this.getIntent().getFlags() & 4194304) != 0) {
-            // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT. Finishing leaves the running
-            // instance as is, so none of the SDK setup below runs twice.
+        if ((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            // Finishing leaves the running instance as is, so none of the SDK setup below runs
+            // twice.
             this.finish();
         } else {
             // From API 28, a WebView data directory can't be shared between processes of one app,
