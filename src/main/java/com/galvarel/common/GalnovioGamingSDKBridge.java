@@ -94,14 +94,14 @@ public class GalnovioGamingSDKBridge {
 
     private GalnovioGamingSDKBridge() {}
 
-    public static void setLogEnabled(boolean z) {
-        GalnovioEvents.setLoggable(z);
-        Logger.setLoggable(z);
-        GalnovioAdSDK.setNetworkLogDebug(z);
+    public static void setLogEnabled(boolean enabled) {
+        GalnovioEvents.setLoggable(enabled);
+        Logger.setLoggable(enabled);
+        GalnovioAdSDK.setNetworkLogDebug(enabled);
     }
 
     /** 初始化游戏SDK**/
-    public void initSDK(Context context, String appName, String appId) {
+    public void initSDK(Context context, String appId, String appKey) {
         // Repeat calls are ignored once init has succeeded. A null context leaves the bridge
         // uninitialised, so a later call can still retry.
         if (sdkInitialized) {
@@ -115,7 +115,7 @@ public class GalnovioGamingSDKBridge {
         // ctx is used later to build every ad object and the PayTools instance, so ads and
         // payments depend on this having run.
         this.ctx = context;
-        GalnovioAdSDK.init(context, appName, appId);
+        GalnovioAdSDK.init(context, appId, appKey);
         sdkInitialized = true;
     }
 
@@ -133,7 +133,7 @@ public class GalnovioGamingSDKBridge {
      * Every failure is sent through the listener's video-error path, which reports 1002/5 and
      * starts a reload.
      */
-    public void showInterstitialAd(String s) {
+    public void showInterstitialAd(String scene) {
         if (interstitialAd == null) {
             innerLoadInterstitialAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_all"));
         }
@@ -145,7 +145,7 @@ public class GalnovioGamingSDKBridge {
             // now.
             if (canShowInterstitial()) {
                 if (interstitialAd.isAdReady()) {
-                    interstitialAd.show(activity, s);
+                    interstitialAd.show(activity, scene);
                 } else {
                     interstitialAdListener.onInterstitialAdVideoError(null);
                     logger.infoLog("showInterstitialAd: ad is not ready");
@@ -160,7 +160,7 @@ public class GalnovioGamingSDKBridge {
         }
     }
 
-    public void showInterstitialImageAd(String s) {
+    public void showInterstitialImageAd(String scene) {
         if (interstitialImageAd == null) {
             innerLoadInterstitialImageAd(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_image_all"));
         }
@@ -169,7 +169,7 @@ public class GalnovioGamingSDKBridge {
         if (activity != null) {
             logger.infoLog("showInterstitialImageAd");
             if (interstitialImageAd.isAdReady()) {
-                interstitialImageAd.show(activity, s);
+                interstitialImageAd.show(activity, scene);
             } else {
                 interstitialImageAdListener.onInterstitialAdVideoError(null);
                 logger.infoLog("showInterstitialImageAd: ad is not ready");
@@ -203,7 +203,7 @@ public class GalnovioGamingSDKBridge {
     }
 
     /** 展示激励视频广告**/
-    public void showVideo(String s) {
+    public void showVideo(String scene) {
         // A show before any load first builds rewardAd and its listener, so it fails with 1003/5.
         // The callback looper is captured only when an activity is found.
         if (rewardAd == null) {
@@ -213,8 +213,8 @@ public class GalnovioGamingSDKBridge {
         if (activity != null) {
             callbackLooper = Looper.myLooper();
             if (rewardAd.isAdReady()) {
-                logger.infoLog("showRewardVideo: " + s);
-                rewardAd.show(activity, s);
+                logger.infoLog("showRewardVideo: " + scene);
+                rewardAd.show(activity, scene);
             } else {
                 rewardAdListener.onRewardedVideoAdPlayFailed(null);
             }
@@ -240,8 +240,8 @@ public class GalnovioGamingSDKBridge {
         return canShowInterstitial(null);
     }
 
-    public boolean canShowInterstitial(String s) {
-        boolean canShowInterstitial = GameSDK.canShowInterstitial(s);
+    public boolean canShowInterstitial(String scene) {
+        boolean canShowInterstitial = GameSDK.canShowInterstitial(scene);
         logger.infoLog("canShowInterstitial: " + canShowInterstitial);
         return canShowInterstitial;
     }
