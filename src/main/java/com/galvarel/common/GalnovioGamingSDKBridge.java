@@ -304,7 +304,6 @@ public class GalnovioGamingSDKBridge {
                     final int code = e.getMessage().equals("已取消支付") ? -2 : -1;
                     String payMessage = PayTools.getInstance(ctx).getPayMessage();
                     final String extra = payMessage == null ? "" : payMessage;
-                    String message = "onPayFailure: " + extra;
                     if (callbackLooper == null) {
                         callbackLooper = Looper.getMainLooper();
                     }
@@ -660,7 +659,7 @@ public class GalnovioGamingSDKBridge {
      * unwrapped until an Activity is found. An application context yields null.
      */
     public Activity findActivity(Context context) {
-        if (currentActivity != null && currentActivity instanceof Activity) {
+        if (currentActivity != null) {
             return currentActivity;
         }
         if (context instanceof Activity) {

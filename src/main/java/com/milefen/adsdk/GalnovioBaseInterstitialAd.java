@@ -29,8 +29,7 @@ public class GalnovioBaseInterstitialAd {
      * null and every later call throws NullPointerException.
      */
     private GalnovioInterstitialAdAdapter createAdapter() {
-        GalnovioInterstitialAdAdapter ad = null;
-        ad = instantiateAdapter("com.galnovio.topono.InterstitialTopAdSDK", context, placementId);
+        GalnovioInterstitialAdAdapter ad = instantiateAdapter("com.galnovio.topono.InterstitialTopAdSDK", context, placementId);
         if (ad == null) {
              ad = instantiateAdapter("com.galnovio.ovhadapter.InterstitialOVHAdSDK", context, placementId);
         }

@@ -34,8 +34,7 @@ public class GalnovioRewardAd {
      * show and isAdReady throw NullPointerException.
      */
     private GalnovioRewardAdAdapter createAdapter() {
-        GalnovioRewardAdAdapter ad = null;
-        ad = instantiateAdapter("com.galnovio.topono.RewardToponAdSDK", context, placementId);
+        GalnovioRewardAdAdapter ad = instantiateAdapter("com.galnovio.topono.RewardToponAdSDK", context, placementId);
         if (ad == null) {
              ad = instantiateAdapter("com.galnovio.ovhadapter.RewardOVHAdSDK", context, placementId);
         }
@@ -53,7 +52,6 @@ public class GalnovioRewardAd {
             Constructor<?> c = adClass.getConstructor(Context.class, String.class);
             ad = (GalnovioRewardAdAdapter) c.newInstance(context, placementId);
         } catch (Exception e) {
-            String errorLog = "tryCreateObj: " + e;
             e.printStackTrace();
         }
         return ad;
@@ -65,8 +63,6 @@ public class GalnovioRewardAd {
         adapter.loadRewardAd();
     }
     public void setAdListener(GalnovioRewardAdListener listener) {
-        String log = "setAdListener: " + adapter;
-
         // Each callback reaches the caller's listener before the event is reported.
         adapter.setAdListener(new GalnovioRewardAdListener() {
             @Override

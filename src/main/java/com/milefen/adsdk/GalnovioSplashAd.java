@@ -29,13 +29,11 @@ public class GalnovioSplashAd {
         // NullPointerException.
         adapter = createAdapter(activity, container, placementId, listener);
 
-        String log = "create splash adapter: " + adapter;
-        LOG.infoLog(log);
+        LOG.infoLog("create splash adapter: " + adapter);
     }
 
     private GalnovioSplashAdapter createAdapter(final Activity activity, final ViewGroup container, final String placementId,final  GalnovioSplashAdListener listener) {
-        GalnovioSplashAdapter adapter = null;
-       adapter = instantiateAdapter("com.galnovio.topono.SplashToponAdSDK", activity, container, placementId, listener);
+        GalnovioSplashAdapter adapter = instantiateAdapter("com.galnovio.topono.SplashToponAdSDK", activity, container, placementId, listener);
         if (adapter == null) {
              adapter = instantiateAdapter("com.galnovio.ovhadapter.RewardOVHAdSDK", activity, container, placementId, listener);
         }
@@ -49,7 +47,7 @@ public class GalnovioSplashAd {
     private static GalnovioSplashAdapter instantiateAdapter(String adClassPath, Activity context, ViewGroup container, String placementId, GalnovioSplashAdListener listener) {
         GalnovioSplashAdapter adapter = null;
         try {
-            Class<?> adClass = Class.forName("" + adClassPath);
+            Class<?> adClass = Class.forName(adClassPath);
             Constructor<?> c = adClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class);
             adapter = (GalnovioSplashAdapter) c.newInstance(context, container, placementId, listener);
         } catch (Exception e) {
