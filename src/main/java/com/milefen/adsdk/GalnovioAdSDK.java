@@ -25,13 +25,13 @@ public class GalnovioAdSDK {
     }
 
     // Initializes the network SDK via reflection, if it is present.
-    private static void initReflective(Context context, String appid, String appKey) {
+    private static void initReflective(Context context, String appId, String appKey) {
         try {
             // A missing class only means that adapter is not bundled, which is why that case is
             // not printed below.
             Class<?> adapterClass = Class.forName("h.c.d.b.n");
             Method tryInitMethod = adapterClass.getMethod("init", Context.class, String.class, String.class);
-            tryInitMethod.invoke(null, context, appid, appKey);
+            tryInitMethod.invoke(null, context, appId, appKey);
         } catch (Exception e) {
             if (e.getClass() != ClassNotFoundException.class) {
                 e.printStackTrace();
@@ -109,9 +109,9 @@ public class GalnovioAdSDK {
     public static void setNetworkLogDebug(final boolean enabled) {
         try {
             Class<?> adapterClass = Class.forName("com.galnovio.topono.AdapterTopon");
-            Method tryInitMethod = adapterClass.getMethod("setNetworkLogDebug", boolean.class);
+            Method setLogMethod = adapterClass.getMethod("setNetworkLogDebug", boolean.class);
 
-            tryInitMethod.invoke(null, enabled);
+            setLogMethod.invoke(null, enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

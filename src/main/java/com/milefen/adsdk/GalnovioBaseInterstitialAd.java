@@ -18,8 +18,8 @@ public class GalnovioBaseInterstitialAd {
     private Context context;
     private String scene;
 
-    public GalnovioBaseInterstitialAd(Context context, String id) {
-        placementId = id;
+    public GalnovioBaseInterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
         this.context = context;
         adapter = createAdapter();
     }

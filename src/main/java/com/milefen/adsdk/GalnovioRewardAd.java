@@ -23,9 +23,9 @@ public class GalnovioRewardAd {
 
     private String scene;
 
-    public GalnovioRewardAd(Context context, String id) {
+    public GalnovioRewardAd(Context context, String placementId) {
         this.context = context;
-        placementId = id;
+        this.placementId = placementId;
         adapter = createAdapter();
     }
 

@@ -44,12 +44,12 @@ public class GalnovioSplashAd {
      * Needs a public (Activity, ViewGroup, String, GalnovioSplashAdListener) constructor; any failure
      * is printed and null is returned.
      */
-    private static GalnovioSplashAdapter instantiateAdapter(String adClassPath, Activity context, ViewGroup container, String placementId, GalnovioSplashAdListener listener) {
+    private static GalnovioSplashAdapter instantiateAdapter(String adClassPath, Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener listener) {
         GalnovioSplashAdapter adapter = null;
         try {
             Class<?> adClass = Class.forName(adClassPath);
             Constructor<?> c = adClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class);
-            adapter = (GalnovioSplashAdapter) c.newInstance(context, container, placementId, listener);
+            adapter = (GalnovioSplashAdapter) c.newInstance(activity, container, placementId, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class NativeDemoRender {
         return adView;
     }
 
-    public void renderAdView(final View converView) {
+    public void renderAdView(final View convertView) {
     }
 
     public List<View> getClickView() {

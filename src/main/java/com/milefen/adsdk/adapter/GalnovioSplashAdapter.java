@@ -11,7 +11,7 @@ import com.milefen.adsdk.GalnovioSplashAdListener;
 public class GalnovioSplashAdapter {
     private static final String TAG = "GalnovioSDK";
 
-    public GalnovioSplashAdapter(Activity activity, ViewGroup viewContain, String placementId, final GalnovioSplashAdListener AdListener) {
+    public GalnovioSplashAdapter(Activity activity, ViewGroup container, String placementId, final GalnovioSplashAdListener listener) {
 
     }
 

@@ -32,11 +32,11 @@ public class GalnovioLaunchActivity extends Activity implements GalnovioSplashAd
         instance = this;
 
         FrameLayout vContainer = findViewById(R.id.splash_ad_contain);
-        String placement_id = getIntent().getStringExtra("splash_placement_id");
-        logger.infoLog("splash placementid: " + placement_id);
+        String placementId = getIntent().getStringExtra("splash_placement_id");
+        logger.infoLog("splash placementid: " + placementId);
         // A null or empty extra skips the ad, and the activity finishes during onCreate.
-        if (placement_id != null && placement_id.length() > 0) {
-            splashAd = new GalnovioSplashAd(instance, vContainer, placement_id, this);
+        if (placementId != null && placementId.length() > 0) {
+            splashAd = new GalnovioSplashAd(instance, vContainer, placementId, this);
         } else {
             logger.infoLog("dismiss splashAd");
             onAdDismiss();

@@ -49,10 +49,10 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
 		instance = this;
 
 		FrameLayout vContainer = findViewById(R.id.splash_ad_contain);
-		String placement_id = getIntent().getStringExtra("splash_placement_id");
-		logger.infoLog("splash placementid: " + placement_id);
-		if (placement_id != null && placement_id.length() > 0) {
-			splashAd = new GalnovioSplashAd(instance, vContainer, placement_id, this);
+		String placementId = getIntent().getStringExtra("splash_placement_id");
+		logger.infoLog("splash placementid: " + placementId);
+		if (placementId != null && placementId.length() > 0) {
+			splashAd = new GalnovioSplashAd(instance, vContainer, placementId, this);
 			logger.infoLog("create splashAd: " + splashAd);
 
 			// 开启定时任务， 时间到了仍没有回调就直接关闭
