@@ -50,9 +50,9 @@ public class Rewardad extends BaseRewardVideoAdapter implements OWRewardedAdList
     }
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> stringObjectMap, Map<String, Object> map1) {
-        OnewayInitManager.getInstace().initSDK(context, stringObjectMap);
-        placementId = OnewayInitManager.valueForKey("reward_id", stringObjectMap);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
+        OnewayInitManager.getInstace().initSDK(context, serverExtra);
+        placementId = OnewayInitManager.valueForKey("reward_id", serverExtra);
         // The ad object is built once and reused, so later loads keep the first context and
         // placement id even if the map changes.
         if (rewardedAd == null) {
@@ -62,7 +62,7 @@ public class Rewardad extends BaseRewardVideoAdapter implements OWRewardedAdList
         // If the SDK has not finished initializing, the load fails at once with code "-1".
         if (OnewayInitManager.sdkIsInited()) {
             mContext = context;
-            mMap = stringObjectMap;
+            mMap = serverExtra;
             rewardedAd.loadAd();
         } else {
             mLoadListener.onAdLoadError("-1", "adkit define error: not init");
@@ -100,18 +100,17 @@ public class Rewardad extends BaseRewardVideoAdapter implements OWRewardedAdList
     }
 
     @Override
-    public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-        String errorMsg = "errorcode: " + onewaySdkError + " onSdkError: " + s;
+    public void onSdkError(OnewaySdkError onewaySdkError, String message) {
         // Error codes are the enum ordinal as text, so an ordinal of 3 is reported as "3".
         if (onewaySdkError == OnewaySdkError.VIDEO_PLAYER_ERROR) {
             // player errors only matter while an ad is being shown
             if (isShow) {
-                mImpressionListener.onRewardedVideoAdPlayFailed("" + onewaySdkError.ordinal(), s);
+                mImpressionListener.onRewardedVideoAdPlayFailed("" + onewaySdkError.ordinal(), message);
                 isShow = false;
             }
         } else {
             // Every non-player error is treated as a load failure, even after a show.
-            mLoadListener.onAdLoadError("" + onewaySdkError.ordinal(), s);
+            mLoadListener.onAdLoadError("" + onewaySdkError.ordinal(), message);
         }
     }
 
