@@ -108,7 +108,7 @@ public class GalnovioSplashConfig {
 
         // From API 28, each process other than the main one needs its own WebView data directory.
         // This must precede the first WebView, so it comes before SDK init.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = "";
             try {
                 processName = Application.getProcessName();
@@ -154,7 +154,7 @@ public class GalnovioSplashConfig {
 
                 // Default 15 s: away 20000 ms > 15000 shows a splash; exactly 15000 does not.
                 // Before any background event backgroundTime is 0, so the check passes.
-                if (currentTimeMillis - getBackgroundTime() > ((long) (intervalSeconds * 1000))) {
+                if (currentTimeMillis - getBackgroundTime() > intervalSeconds * 1000) {
                     startSplash(false, splashActivityListener);
                 }
             }

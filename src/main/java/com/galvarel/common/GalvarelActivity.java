@@ -120,7 +120,7 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
             // From API 28, a WebView data directory can't be shared between processes of one app,
             // so any process other than the main one gets its own suffix. This must run before the
             // first WebView in the process, so it comes ahead of SDK init.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String processName = "";
                 try {
                     processName = Application.getProcessName();
@@ -191,7 +191,7 @@ public class GalvarelActivity extends Activity implements GalnovioSplashActivity
                         // 15000, so a splash shows; exactly 15000 does not. backgroundTime starts
                         // at 0, so a foreground event before any background one always passes.
                         int intervalSeconds = GalnovioConfig.getInt("yl_inner_splash_interval", 15);
-                        if (currentTimeMillis - GalvarelActivity.getBackgroundTime(GalvarelActivity.this) > ((long) (intervalSeconds * 1000))) {
+                        if (currentTimeMillis - GalvarelActivity.getBackgroundTime(GalvarelActivity.this) > intervalSeconds * 1000) {
                             // Rechecked on every return so a change after launch takes effect. The
                             // splash is also skipped while another ad is on screen.
                             boolean isCloseSplash = GameSDK.isCloseSplashAd();
