@@ -42,8 +42,8 @@ public class GalnovioBridgeProductInfo {
         this.desc = desc;
     }
 
-    public void setGoodsId(String goodsID) {
-        this.goodsId = goodsID;
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
     }
 
     public void setItem(String item) {
@@ -54,7 +54,7 @@ public class GalnovioBridgeProductInfo {
         this.name = name;
     }
 
-    public void setPrice(String val) {
-        this.price = val;
+    public void setPrice(String price) {
+        this.price = price;
     }
 }

@@ -15,18 +15,18 @@ public class PropertiesUtils {
      */
     private static String readConfigValue(String key) {
         if (properties == null) {
-            Properties properties2 = new Properties();
+            Properties loaded = new Properties();
             try (InputStream resourceAsStream = PropertiesUtils.class.getResourceAsStream("/assets/config.properties")) {
-                properties2.load(resourceAsStream);
+                loaded.load(resourceAsStream);
             } catch (Exception ignored) {
 
             }
-            properties = properties2;
+            properties = loaded;
         }
         return properties.getProperty(key);
     }
 
-    public static String getBasicConfigValueFromAssets(String field) {
-        return readConfigValue(field);
+    public static String getBasicConfigValueFromAssets(String key) {
+        return readConfigValue(key);
     }
 }

@@ -49,8 +49,8 @@ public class GalnovioAdSDK {
             Class<?> clazz = Class.forName("com.milefen.gaming.GalnovioEvents");
             Method method = clazz.getMethod(methodName, String.class);
             Constructor<?> c = clazz.getConstructor();
-            Object game = c.newInstance();
-            method.invoke(game, param);
+            Object events = c.newInstance();
+            method.invoke(events, param);
         } catch (Exception e) {
             e.printStackTrace();
         }
