@@ -18,8 +18,8 @@ public class GalnovioBaseInterstitialAd {
     private Context context;
     private String scene;
 
-    public GalnovioBaseInterstitialAd(Context context, String id) {
-        placementId = id;
+    public GalnovioBaseInterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
         this.context = context;
         adapter = createAdapter();
     }
@@ -29,8 +29,7 @@ public class GalnovioBaseInterstitialAd {
      * null and every later call throws NullPointerException.
      */
     private GalnovioInterstitialAdAdapter createAdapter() {
-        GalnovioInterstitialAdAdapter ad = null;
-        ad = instantiateAdapter("com.galnovio.topono.InterstitialTopAdSDK", context, placementId);
+        GalnovioInterstitialAdAdapter ad = instantiateAdapter("com.galnovio.topono.InterstitialTopAdSDK", context, placementId);
         if (ad == null) {
              ad = instantiateAdapter("com.galnovio.ovhadapter.InterstitialOVHAdSDK", context, placementId);
         }
