@@ -39,14 +39,14 @@ object LoginManager {
         userId = loginBean?.userInfo?.id
         LoginManager.isLogin = true
         ToastUtils.showToast("登录成功")
-        PrefsStore.putString2(LOGIN_DATA_UID_KEY, userId)
+        PrefsStore.putString(LOGIN_DATA_UID_KEY, userId)
         LiveEventBus.get<Any?>(LOGIN_SUCCESS_EVENT).post(loginBean)
         NTAnalytics.setUserId(loginBean?.userInfo?.id)
         NTAnalytics.isLogin = 1
         // onLogin never changes newPeopleFlag, so it must already hold 1 before this call for
         // show_new_people to be recorded.
         if(LoginManager.newPeopleFlag == 1){
-            PrefsStore.putBoolean2("show_new_people", true)
+            PrefsStore.putBoolean("show_new_people", true)
         }
         refreshTaskCount()
     }
@@ -59,7 +59,7 @@ object LoginManager {
         newPeopleFlag = 0
         userId = null
         loginToken = null
-        PrefsStore.remove2(LOGIN_DATA_UID_KEY)
+        PrefsStore.remove(LOGIN_DATA_UID_KEY)
         LiveEventBus.get<Any?>(LOGIN_OUT_EVENT).post(null)
         LiveEventBus.get<Any?>(TASK_COUNT_EVENT).post(null)
         NTAnalytics.clearUserId()

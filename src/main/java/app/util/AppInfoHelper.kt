@@ -30,10 +30,10 @@ object AppInfoHelper {
      */
     @Synchronized
     fun getUniqueId(): String {
-        val saved = PrefsStore.getString2(UNIQUE_ID_KEY, null)
+        val saved = PrefsStore.getString(UNIQUE_ID_KEY, null)
         if (!saved.isNullOrEmpty()) return saved
         val created = UUID.randomUUID().toString()
-        PrefsStore.putString2(UNIQUE_ID_KEY, created)
+        PrefsStore.putString(UNIQUE_ID_KEY, created)
         return created
     }
 

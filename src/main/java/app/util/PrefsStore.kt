@@ -22,11 +22,11 @@ object PrefsStore {
 
     private val preferences get() = preferencesLazy
 
-    fun clear2() {
+    fun clear() {
         preferences.edit().clear().apply()
     }
 
-    fun contains2(key: String): Boolean = preferences.contains(key)
+    fun contains(key: String): Boolean = preferences.contains(key)
 
     fun getAll(): Map<String, *>? = preferences.all
 
@@ -34,65 +34,65 @@ object PrefsStore {
      * The one-argument getters fall back to false, -1, -1f, -1L, "" or an empty set. A stored -1
      * cannot be told apart from a missing key.
      */
-    fun getBoolean3(key: String): Boolean = getBoolean2(key, false)
+    fun getBoolean(key: String): Boolean = getBoolean(key, false)
 
-    fun getBoolean2(key: String, defaultValue: Boolean): Boolean =
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean =
         preferences.getBoolean(key, defaultValue)
 
-    fun getFloat3(key: String): Float = getFloat2(key, -1f)
+    fun getFloat(key: String): Float = getFloat(key, -1f)
 
-    fun getFloat2(key: String, defaultValue: Float): Float =
+    fun getFloat(key: String, defaultValue: Float): Float =
         preferences.getFloat(key, defaultValue)
 
-    fun getInt3(key: String): Int = getInt2(key, -1)
+    fun getInt(key: String): Int = getInt(key, -1)
 
-    fun getInt2(key: String, defaultValue: Int): Int =
+    fun getInt(key: String, defaultValue: Int): Int =
         preferences.getInt(key, defaultValue)
 
-    fun getLong3(key: String): Long = getLong2(key, -1L)
+    fun getLong(key: String): Long = getLong(key, -1L)
 
-    fun getLong2(key: String, defaultValue: Long): Long =
+    fun getLong(key: String, defaultValue: Long): Long =
         preferences.getLong(key, defaultValue)
 
-    fun getString3(key: String): String? = getString2(key, "")
+    fun getString(key: String): String? = getString(key, "")
 
-    fun getString2(key: String, defaultValue: String?): String? =
+    fun getString(key: String, defaultValue: String?): String? =
         preferences.getString(key, defaultValue)
 
-    fun getStringSet3(key: String): Set<String>? = getStringSet2(key, emptySet())
+    fun getStringSet(key: String): Set<String>? = getStringSet(key, emptySet())
 
-    fun getStringSet2(key: String, defaultValue: Set<String>?): Set<String>? =
+    fun getStringSet(key: String, defaultValue: Set<String>?): Set<String>? =
         preferences.getStringSet(key, defaultValue)
 
     /**
      * All writes use apply(). The change is visible in memory at once and written to disk later,
      * with no success result.
      */
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
-    fun putFloat2(key: String, value: Float) {
+    fun putFloat(key: String, value: Float) {
         preferences.edit().putFloat(key, value).apply()
     }
 
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         preferences.edit().putInt(key, value).apply()
     }
 
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         preferences.edit().putLong(key, value).apply()
     }
 
-    fun putString2(key: String, value: String?) {
+    fun putString(key: String, value: String?) {
         preferences.edit().putString(key, value).apply()
     }
 
-    fun putStringSet2(key: String, value: Set<String>?) {
+    fun putStringSet(key: String, value: Set<String>?) {
         preferences.edit().putStringSet(key, value).apply()
     }
 
-    fun remove2(key: String) {
+    fun remove(key: String) {
         preferences.edit().remove(key).apply()
     }
 }

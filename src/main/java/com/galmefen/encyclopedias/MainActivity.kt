@@ -128,9 +128,9 @@ class MainActivity : BaseActivity(), SingleClickListener {
     override fun initData() {
         // The flag is read before it is written, so notFirstToMain reflects earlier launches. It
         // lets UserInfoSignCallback show the piggy bank before the sign-in prompt.
-        notFirstToMain = PrefsStore.getBoolean3("is_not_first_to_main")
+        notFirstToMain = PrefsStore.getBoolean("is_not_first_to_main")
         if (!notFirstToMain) {
-            PrefsStore.putBoolean2("is_not_first_to_main", true)
+            PrefsStore.putBoolean("is_not_first_to_main", true)
         }
 
         // 已登录则初始化数据，未登录先弹出用户协议弹窗

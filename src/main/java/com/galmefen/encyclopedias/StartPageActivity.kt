@@ -53,7 +53,7 @@ class StartPageActivity : BaseActivity() {
     private fun postDeviceData() {
         // Upload runs once per install. The flag is written only on success, so a failed upload is
         // retried on the next call.
-        if (PrefsStore.instance.contains2("is_post_device_data")) {
+        if (PrefsStore.instance.contains("is_post_device_data")) {
             return
         }
         val params = HashMap<String, Any?>()
@@ -79,7 +79,7 @@ class StartPageActivity : BaseActivity() {
             .onCallback(
                 null,
                 successFun = {
-                    PrefsStore.instance.putBoolean2("is_post_device_data", true)
+                    PrefsStore.instance.putBoolean("is_post_device_data", true)
                 }
             )
     }
@@ -88,9 +88,9 @@ class StartPageActivity : BaseActivity() {
         val prefsStore = PrefsStore.instance
         // Login state is restored before the early-finish checks, so it is set even when this page
         // closes at once.
-        if (prefsStore.contains2("login_data_uid")) {
+        if (prefsStore.contains("login_data_uid")) {
             LoginManager.isLogin = true
-            LoginManager.userId = prefsStore.getString3("login_data_uid")
+            LoginManager.userId = prefsStore.getString("login_data_uid")
         }
         val intent = intent
         // A launch that only brought an existing task forward closes here without opening

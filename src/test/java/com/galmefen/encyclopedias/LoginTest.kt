@@ -55,7 +55,7 @@ class LoginTest : AppTest() {
             val badge = main.findViewById<TextView>(R.id.taskNumTv)
             TestServer.await { main.questionsListed() && badge.visibility == View.VISIBLE }
             assertEquals(uid, LoginManager.userId)
-            assertEquals(uid, PrefsStore.getString3("login_data_uid"))
+            assertEquals(uid, PrefsStore.getString("login_data_uid"))
             assertEquals("微信+昵称", TestServer.userInfo(uid).nickname)
             assertEquals("1", badge.text)
             TestServer.await { main.findViewById<LinearLayout>(R.id.heartLin).tag == 5 }

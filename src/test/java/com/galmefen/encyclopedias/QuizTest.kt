@@ -239,7 +239,7 @@ class QuizTest : AppTest() {
         val uid = (TestServer.newUser().toLong() + 1).toString()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, null)
-        PrefsStore.putString2("login_data_uid", uid)
+        PrefsStore.putString("login_data_uid", uid)
         val main = AppHost.waitForNext(AppHost.launch()) as MainActivity
         TestServer.await { ShadowToast.getTextOfLatestToast() != null } // the questions' load failed
         val label = main.findViewById<View>(R.id.tvNowifi)

@@ -72,7 +72,7 @@ class RewardsTest : AppTest() {
 
     @Test
     fun onALaterLaunchAbove3000CouponsThePiggyBankComesFirstAndPays() {
-        PrefsStore.putBoolean2("is_not_first_to_main", true)
+        PrefsStore.putBoolean("is_not_first_to_main", true)
         val uid = TestServer.newUser()
         TestServer.answerRight(uid, 11) // 3300 coupons, 1100 in the piggy bank
         val main = TestServer.openHome(uid)

@@ -46,7 +46,7 @@ class SessionTest : AppTest() {
         TestServer.await { hearts.tag == 5 }
         confirmInSettings(main, R.id.tvLoginOut)
         TestServer.await { !LoginManager.isLogin }
-        assertFalse(PrefsStore.contains2("login_data_uid"))
+        assertFalse(PrefsStore.contains("login_data_uid"))
         TestServer.await { hearts.tag == 0 }
         assertEquals("0.00元", main.findViewById<TextView>(R.id.moneyTv).text.toString())
 
@@ -63,7 +63,7 @@ class SessionTest : AppTest() {
         val uid = LoginManager.userId
         confirmInSettings(main, R.id.tvCancellation)
         TestServer.await { !LoginManager.isLogin }
-        assertFalse(PrefsStore.contains2("login_data_uid"))
+        assertFalse(PrefsStore.contains("login_data_uid"))
         var refusal: String? = null
         apiService().userInfoApi(uid).onCallback(null, isShowToast = false, failFun = { refusal = it.msg })
         TestServer.await { refusal != null }

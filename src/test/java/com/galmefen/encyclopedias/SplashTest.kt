@@ -25,19 +25,19 @@ class SplashTest : AppTest() {
     @Test
     fun splashRestoresTheLoginLoadsTheConfigAndSendsTheDevice() {
         val uid = TestServer.newUser()
-        PrefsStore.putString2("login_data_uid", uid)
+        PrefsStore.putString("login_data_uid", uid)
         val splash = AppHost.launch()
         assertEquals(uid, LoginManager.userId)
         assertTrue(LoginManager.isLogin)
         // before the home screen exists (the flag is written only on the server's success)
-        TestServer.await { AdConfigHolder.adConfig != null && PrefsStore.contains2("is_post_device_data") }
+        TestServer.await { AdConfigHolder.adConfig != null && PrefsStore.contains("is_post_device_data") }
         assertTrue(AppHost.waitForNext(splash) is MainActivity)
     }
 
     /** Back after more than hot_start seconds: the splash shows, then returns to the screen left. */
     @Test
     fun hotStartShowsTheSplashThenReturnsToTheScreenLeft() {
-        PrefsStore.putString2("login_data_uid", TestServer.newUser())
+        PrefsStore.putString("login_data_uid", TestServer.newUser())
         val splash = Robolectric.buildActivity(StartPageActivity::class.java, launcherIntent()).setup()
         TestServer.await { splash.get().isFinishing && AdConfigHolder.adConfig != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()

@@ -65,7 +65,7 @@ object TestServer {
 
     /** Opens the app with a saved login of [uid] (a new user), as the splash restores it, at the home screen. */
     fun openHome(uid: String = newUser()): MainActivity {
-        PrefsStore.putString2("login_data_uid", uid)
+        PrefsStore.putString("login_data_uid", uid)
         val splash = AppHost.launch()
         await { AdConfigHolder.adConfig != null } // the splash's config, so the home screen asks for none
         val main = AppHost.waitForNext(splash) as MainActivity
@@ -96,7 +96,7 @@ abstract class AppTest {
         LoginManager.isLogin = false
         LoginManager.userId = null
         AdConfigHolder.adConfig = null
-        PrefsStore.clear2() // PrefsStore keeps the first test's preferences object: empty it
+        PrefsStore.clear() // PrefsStore keeps the first test's preferences object: empty it
         // The device is online: its active network reaches the internet.
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
