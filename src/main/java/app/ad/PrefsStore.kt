@@ -361,10 +361,10 @@ class PrefsStore(private val appContext: Context) {
                 // writeObject 方法负责写入特定类的对象的状态，以便相应的 readObject 方法可以恢复它
                 oos.writeObject(obj)
                 // 最后，用十六进制编码将字节数组转换成String
-                val objBase64String = hexEncode(baos.toByteArray())
+                val objHexString = hexEncode(baos.toByteArray())
                 // 将String保存在SharedPreferences中
 
-                spe.putString(LOGIN_RESULT_KEY, objBase64String)
+                spe.putString(LOGIN_RESULT_KEY, objHexString)
                 spe.commit()
             } catch (e: IOException) {
 
@@ -385,11 +385,11 @@ class PrefsStore(private val appContext: Context) {
                 // Returns null when the key is absent or the stored string is empty. The caller
                 // must cast the result to the saved type.
                 if (sp.contains(LOGIN_RESULT_KEY)) {
-                    val objBase64String = sp.getString(LOGIN_RESULT_KEY, "")
+                    val objHexString = sp.getString(LOGIN_RESULT_KEY, "")
                     //读取字节
-                    if (!TextUtils.isEmpty(objBase64String)) {
-                        val base64Bytes = hexDecode(objBase64String)
-                        val bais = ByteArrayInputStream(base64Bytes)
+                    if (!TextUtils.isEmpty(objHexString)) {
+                        val objBytes = hexDecode(objHexString)
+                        val bais = ByteArrayInputStream(objBytes)
                         val ois = ObjectInputStream(bais)
                         return ois.readObject()
                     }
