@@ -21,10 +21,10 @@ class DataDecryptInterceptor : Interceptor {
         if (!decrypt.isNullOrEmpty())
             return chain.proceed(request.newBuilder().removeHeader("Ignore-Decrypt").build())
 
-        val proceed = chain.proceed(request)
+        val response = chain.proceed(request)
         try {
-            if (!RetrofitClient.cryptoEnable) return proceed
-            val body = proceed.body ?: return proceed
+            if (!RetrofitClient.cryptoEnable) return response
+            val body = response.body ?: return response
             val source = body.source()
             source.request(Long.MAX_VALUE) // Buffer the entire body.
             val buffer = source.buffer
@@ -32,41 +32,41 @@ class DataDecryptInterceptor : Interceptor {
             val charset: Charset = contentType?.charset(Charset.forName("UTF-8")) ?: Charset.forName("UTF-8")
             // Reading a clone leaves the buffered body intact, so the untouched response can still
             // be returned and read.
-            val clone = buffer.clone().readString(charset)
-            val obj = JSON.parseObject(clone, object : TypeReference<HashMap<String, Any?>>() {})
-            val dataJson = obj["data"]?.toString()
-            val expandJson = obj["expand"]?.toString()
+            val bodyString = buffer.clone().readString(charset)
+            val bodyMap = JSON.parseObject(bodyString, object : TypeReference<HashMap<String, Any?>>() {})
+            val dataJson = bodyMap["data"]?.toString()
+            val expandJson = bodyMap["expand"]?.toString()
             var changed = false
             // Only non-empty fields are decrypted and replaced with parsed JSON; a missing or
             // empty field stays as it is.
             if (!dataJson.isNullOrEmpty()) {
                 val result = CryptUtil.instance.decrypt(dataJson, "CRYPT_KEY_PLACEHOLDER")
                 val parse = JSON.parse(result)
-                obj["data"] = parse
+                bodyMap["data"] = parse
                 changed = true
             }
             if (!expandJson.isNullOrEmpty()) {
                 val result = CryptUtil.instance.decrypt(expandJson, "CRYPT_KEY_PLACEHOLDER")
                 val parse = JSON.parse(result)
-                obj["expand"] = parse
+                bodyMap["expand"] = parse
                 changed = true
             }
             // The body is rebuilt only after a decryption; the new body is UTF-8 with no content
             // type.
             if (changed) {
-                val newClone = JSON.toJSONString(obj)
-                val newBody = newClone.toResponseBody()
+                val newBodyString = JSON.toJSONString(bodyMap)
+                val newBody = newBodyString.toResponseBody()
                 LogUtil.instance.log(
                     "OkHttp-successfully decrypted",
-                    proceed.request.url.toString() + " --> " + obj
+                    response.request.url.toString() + " --> " + bodyMap
                 )
-                return proceed.newBuilder().body(newBody).build()
+                return response.newBuilder().body(newBody).build()
             }
         } catch (e: Exception) {
             // Any parse or decrypt failure returns the original response unchanged.
             e.printStackTrace()
-            return proceed
+            return response
         }
-        return proceed
+        return response
     }
 }

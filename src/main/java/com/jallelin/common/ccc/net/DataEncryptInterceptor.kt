@@ -62,8 +62,8 @@ class DataEncryptInterceptor : Interceptor {
                                     // Example: a=1&b=%20x gives {a:"1", b:" x"}; a key without '='
                                     // maps to null, and a repeated key keeps its last value.
                                     val paramsArr = content.split("&")
-                                    for (kayvalue in paramsArr) {
-                                        val array = kayvalue.split("=")
+                                    for (keyValue in paramsArr) {
+                                        val array = keyValue.split("=")
                                         val key = URLDecoder.decode(array[0], "UTF-8")
                                         val value =
                                             if (array.size > 1) URLDecoder.decode(array[1], "UTF-8") else null
