@@ -48,9 +48,9 @@ abstract class BaseApplication : MultiDexApplication() {
      * Returns the name of the process with the given pid, or an empty string if none matches
      */
     private fun queryProcessName(context: Context, pid: Int): String {
-        val myProcess = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val runningPos = myProcess.runningAppProcesses
-        for (process in runningPos) {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningProcesses = activityManager.runningAppProcesses
+        for (process in runningProcesses) {
             if (process.pid == pid) {
                 // As a side effect, this stores the matched name in processName.
                 processName = process.processName
@@ -115,11 +115,11 @@ abstract class BaseApplication : MultiDexApplication() {
     private fun isMainProcess(): Boolean {
         try {
             val pid = Process.myPid()
-            val mainProcessName = queryProcessName(applicationContext, pid)
+            val currentProcessName = queryProcessName(applicationContext, pid)
             // Only a non-empty name that differs from packageName (ignoring case) marks a
             // secondary process. An unresolved name, or an exception, is treated as main.
-            return if (!TextUtils.isEmpty(mainProcessName) && !packageName
-                    .equals(mainProcessName, ignoreCase = true)
+            return if (!TextUtils.isEmpty(currentProcessName) && !packageName
+                    .equals(currentProcessName, ignoreCase = true)
             ) {
                 false
             } else true

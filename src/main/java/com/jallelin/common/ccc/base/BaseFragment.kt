@@ -41,24 +41,24 @@ abstract class BaseFragment : LazyFragment() {
         clearViewCache()
     }
 
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     override fun findCachedView(id: Int): View? {
-        if (null == viewCache2) {
-            viewCache2 = HashMap()
+        if (null == viewCache) {
+            viewCache = HashMap()
         }
-        if (!viewCache2!!.containsKey(id)  || viewCache2!![id] == null) {
+        if (!viewCache!!.containsKey(id)  || viewCache!![id] == null) {
             // When there is no root view or no match, this returns null and caches nothing.
             val findViewById = view?.findViewById<View>(id)
             if (findViewById != null) {
-                viewCache2!![id] = findViewById
+                viewCache!![id] = findViewById
             }else
                 return null
         }
-        return viewCache2!![id]
+        return viewCache!![id]
     }
 }

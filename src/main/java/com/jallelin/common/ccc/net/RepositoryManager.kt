@@ -13,7 +13,7 @@ object RepositoryManager: IRepositoryManager {
      * Plain HashMap keyed by canonical class name, holding one Retrofit proxy per service
      * interface.
      */
-    private val hashMap: HashMap<String, Any> = HashMap()
+    private val serviceCache: HashMap<String, Any> = HashMap()
 
     override fun getApiService(): AppApiService {
         return obtainService(AppApiService::class.java)
@@ -22,13 +22,13 @@ object RepositoryManager: IRepositoryManager {
     override fun <T> obtainService(service: Class<T>): T {
         val canonicalName = service.canonicalName
         // A null canonical name is never stored, so such services get a new proxy on every call.
-        return if (!hashMap.containsKey(canonicalName)) {
-            val obj = RetrofitClient.instance.retrofit.create(service)
+        return if (!serviceCache.containsKey(canonicalName)) {
+            val proxy = RetrofitClient.instance.retrofit.create(service)
             // 匿名类等没有规范名的类型不缓存
-            if (canonicalName != null) hashMap[canonicalName] = obj!!
-            obj
+            if (canonicalName != null) serviceCache[canonicalName] = proxy!!
+            proxy
         }else{
-            hashMap[canonicalName] as T
+            serviceCache[canonicalName] as T
         }
     }
 }

@@ -23,9 +23,9 @@ abstract class ResponseObserver<T>(private val owner: LifecycleOwner?) : Observe
         if (e is ServerException) {
             LogUtil.instance.log("服务器返回" + e.response.code + "错误:", e.response.msg.toString())
             RetrofitClient.onServerExceptionListener?.onServerExc(e.response)
-            val exception1 = ApiException(e, e.response.code)
-            exception1.msg = e.response.msg
-            onFail(exception1)
+            val apiException = ApiException(e, e.response.code)
+            apiException.msg = e.response.msg
+            onFail(apiException)
         } else if (e is ApiException) {
             LogUtil.instance.log("result error:", "${e.msg} (${e.throwable})")
             onFail(e)
