@@ -63,7 +63,6 @@ object ApiServer {
             if (ex.requestMethod != "POST") throw Refusal("只支持POST请求", 405)
             val data = backend.call(path, readParams(ex))
             if (data != null) reply["data"] = CryptUtil.instance.encrypt(JSON.toJSONString(data), KEY)
-                ?: error("encrypt returned null")
         } catch (e: Refusal) {
             reply["code"] = e.code
             reply["msg"] = e.message

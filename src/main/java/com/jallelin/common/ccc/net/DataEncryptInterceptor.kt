@@ -73,8 +73,7 @@ class DataEncryptInterceptor : Interceptor {
                                 } else {
                                     paramJson = content
                                 }
-                                // A null encryption result is sent as an empty data field.
-                                val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER") ?: ""
+                                val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER")
                                 LogUtil.instance.log("OkHttp-encryption parameters", "$paramJson  ---->  $encrypt")
                                 // The body becomes a single multipart form field named data, which
                                 // replaces the original content type.
