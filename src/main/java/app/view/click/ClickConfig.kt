@@ -1,7 +1,6 @@
 package app.view.click
 
 /**
- * Visible only in this file. It has the same value as the 500 ms fallbacks in
- * DebouncedClickListener.
+ * The interval DebouncedClickListener falls back to when repeatTime or lastRepeatTime is null.
  */
-private const val defaultInterval: Long = 500L // 默认防抖间隔（毫秒）
+internal const val defaultInterval: Long = 500L // 默认防抖间隔（毫秒）

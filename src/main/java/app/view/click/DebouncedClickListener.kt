@@ -22,7 +22,7 @@ abstract class DebouncedClickListener(
     override fun onClick(v: View) {
         val now = System.currentTimeMillis()
         if (repeatTime == null) {
-            repeatTime = 500L
+            repeatTime = defaultInterval
         }
 
         // The timer is re-armed before the debounce check, so dropped clicks also delay
@@ -37,7 +37,7 @@ abstract class DebouncedClickListener(
             }
             // 移除之前的 Runnable 并重新调度新的回调
             handler!!.removeCallbacks(pendingRunnable!!)
-            handler!!.postDelayed(pendingRunnable!!, lastRepeatTime ?: 500L)
+            handler!!.postDelayed(pendingRunnable!!, lastRepeatTime ?: defaultInterval)
         }
 
         // The check is strict. With 500 ms, clicks at 0, 300 and 600 fire at 0 and 600. With 0,
