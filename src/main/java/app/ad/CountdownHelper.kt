@@ -15,8 +15,8 @@ object CountdownHelper {
 
     private class CountdownTickTimer(val callbackFun:(Long)->Unit, private val second:Long, millisInFuture:Long, countDownInterval:Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            // 0L.inv() is -1, marking the finish apart from any tick value.
-            callbackFun.invoke(0L.inv())
+            // -1 marks the finish apart from any tick value.
+            callbackFun.invoke(-1L)
         }
 
         override fun onTick(millisUntilFinished: Long) {
