@@ -144,8 +144,8 @@ object AdManager {
     /**
      * The callback runs at once, on the caller's thread.
      */
-    fun runOnDismiss(activity: FragmentActivity, DismissFun: () -> Unit) {
-        DismissFun.invoke()
+    fun runOnDismiss(activity: FragmentActivity, dismissFun: () -> Unit) {
+        dismissFun.invoke()
     }
 
     fun onAdTypeChanged(type: Int?) {
