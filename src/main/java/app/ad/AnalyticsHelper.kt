@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent
 object AnalyticsHelper {
     fun reportEvent(context: Context, event: String) {
         // The app channel is sent as the event label.
-        MobclickAgent.onEvent(context, event, BaseApplication.INSTANT.getChannel())
+        MobclickAgent.onEvent(context, event, BaseApplication.INSTANCE.getChannel())
     }
 
     fun reportEventWithValue(context: Context, event: String, value: String?) {

@@ -10,14 +10,14 @@ class AppFrontBackMonitor {
 
     fun register(appFrontBackListener: FrontBackListener) {
         listener = appFrontBackListener
-        BaseApplication.INSTANT.registerActivityLifecycleCallbacks(callbacks)
+        BaseApplication.INSTANCE.registerActivityLifecycleCallbacks(callbacks)
     }
 
     /**
      * The listener stays set, and startCount stays in the shared callbacks object.
      */
     fun unregister() {
-        BaseApplication.INSTANT.unregisterActivityLifecycleCallbacks(callbacks)
+        BaseApplication.INSTANCE.unregisterActivityLifecycleCallbacks(callbacks)
     }
 
     /**

@@ -22,7 +22,7 @@ object AppInfoHelper {
 
     private const val UNIQUE_ID_KEY = "app_unique_id"
 
-    private val context: Context get() = BaseApplication.INSTANT
+    private val context: Context get() = BaseApplication.INSTANCE
 
     /**
      * A random UUID made on first use and kept in PrefsStore, so it stays the same until the app

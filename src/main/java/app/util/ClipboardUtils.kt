@@ -15,7 +15,7 @@ object ClipboardUtils {
         // Null or empty text leaves the clipboard unchanged.
         if (text.isNullOrEmpty()) return
         val manager =
-            BaseApplication.INSTANT.getSystemService(Context.CLIPBOARD_SERVICE)
+            BaseApplication.INSTANCE.getSystemService(Context.CLIPBOARD_SERVICE)
                     as ClipboardManager?
         val clip = ClipData.newPlainText("Label", text)
         // If the clipboard service lookup returns null, nothing is copied.

@@ -17,7 +17,7 @@ object PrefsStore {
      * the first call.
      */
     private val preferencesLazy by lazy {
-        BaseApplication.INSTANT.getSharedPreferences("jd_sp", Context.MODE_PRIVATE)
+        BaseApplication.INSTANCE.getSharedPreferences("jd_sp", Context.MODE_PRIVATE)
     }
 
     private val preferences get() = preferencesLazy

@@ -13,7 +13,7 @@ object ScreenUtil {
     fun getScreenHeight(): Int {
         // Returns -1 when the window service is unavailable, so callers should check for a
         // negative size.
-        val wm = BaseApplication.INSTANT.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+        val wm = BaseApplication.INSTANCE.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         if (wm != null) {
             val point = Point()
             // 包括手机下方虚拟Home按键的height，以及手机上方通知栏的height
@@ -27,7 +27,7 @@ object ScreenUtil {
      * 获取手机的物理width像素
      */
     fun getScreenWidth(): Int {
-        val wm = BaseApplication.INSTANT.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+        val wm = BaseApplication.INSTANCE.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         if (wm != null) {
             val point = Point()
             // getRealSize exists from API 17. On older devices, getSize reports the size without

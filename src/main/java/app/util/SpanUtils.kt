@@ -28,7 +28,7 @@ object SpanUtils {
             spanStart = spanEnd - start
         }
         val color =
-            ForegroundColorSpan(BaseApplication.INSTANT.resources.getColor(colorRes))
+            ForegroundColorSpan(BaseApplication.INSTANCE.resources.getColor(colorRes))
         // INCLUSIVE_EXCLUSIVE means text inserted at spanStart takes the color, but text appended
         // at spanEnd does not.
         span.setSpan(color, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -55,7 +55,7 @@ object SpanUtils {
         }
         val span = SpannableString(str)
         val color =
-            ForegroundColorSpan(BaseApplication.INSTANT.resources.getColor(colorRes))
+            ForegroundColorSpan(BaseApplication.INSTANCE.resources.getColor(colorRes))
         span.setSpan(color, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return span
     }
@@ -79,7 +79,7 @@ object SpanUtils {
             spanStart = spanEnd - start
         }
         val color =
-            ForegroundColorSpan(BaseApplication.INSTANT.resources.getColor(colorRes))
+            ForegroundColorSpan(BaseApplication.INSTANCE.resources.getColor(colorRes))
         // Passing true makes size a dp value, so 14 is scaled by screen density. Both spans share
         // one range.
         span.setSpan(AbsoluteSizeSpan(size, true), spanStart, spanEnd,

@@ -18,7 +18,7 @@ object ToastUtils {
         // The centered toast is built once and then reused. Later calls only swap its duration and
         // text, so a new message replaces the one on screen.
         if (centerToast == null) {
-            centerToast = Toast.makeText(BaseApplication.INSTANT, msg, duration)
+            centerToast = Toast.makeText(BaseApplication.INSTANCE, msg, duration)
             centerToast!!.setGravity(Gravity.CENTER, 0, 0)
         }
         centerToast?.apply {
@@ -39,7 +39,7 @@ object ToastUtils {
         currentToast?.cancel()
         // A new Toast is made on every call. Only the latest is kept, so the next call can cancel
         // it.
-        currentToast = Toast.makeText(BaseApplication.INSTANT, msg, duration)
+        currentToast = Toast.makeText(BaseApplication.INSTANCE, msg, duration)
         currentToast?.show()
     }
 

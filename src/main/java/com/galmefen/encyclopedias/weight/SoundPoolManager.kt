@@ -20,7 +20,7 @@ object SoundPoolManager {
 
     private fun loadSoundPlay(rawId: Int, playFun: (Int) -> Unit) {
         // The id is stored when loading is requested, so later calls take the direct play path.
-        soundMap[rawId] = mSoundPool.load(BaseApplication.INSTANT, rawId, 1)
+        soundMap[rawId] = mSoundPool.load(BaseApplication.INSTANCE, rawId, 1)
         // The pool holds one load listener; each first-time load replaces it.
         mSoundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
             if (status == 0) {

@@ -28,7 +28,7 @@ abstract class BaseApplication : MultiDexApplication() {
         /**
          * Assigned in onCreate. Reading it earlier throws UninitializedPropertyAccessException.
          */
-        lateinit var INSTANT: BaseApplication
+        lateinit var INSTANCE: BaseApplication
         internal var currentActivity: WeakReference<Activity>? = null
     }
 
@@ -83,7 +83,7 @@ abstract class BaseApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        INSTANT = this
+        INSTANCE = this
         // Other processes of the app skip the network and third-party setup. These run only when
         // the process counts as the main one.
         if (isMainProcess()) {

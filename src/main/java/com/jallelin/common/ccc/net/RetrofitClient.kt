@@ -37,7 +37,7 @@ class RetrofitClient private constructor() {
             .proxy(Proxy.NO_PROXY)
             .cache(
                 Cache(
-                    BaseApplication.INSTANT.cacheDir,
+                    BaseApplication.INSTANCE.cacheDir,
                     HTTP_RESPONSE_DISK_CACHE_MAX_SIZE
                 )
             )
