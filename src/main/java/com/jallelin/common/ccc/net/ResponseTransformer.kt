@@ -23,9 +23,9 @@ class ResponseTransformer<Stream> : ObservableTransformer<Stream, Stream> {
         }.retry(1) { throwable ->
             ExceptionHandler.isRetry(throwable)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Function {
-            // The observer receives only errors that handlerException has converted, on the main
+            // The observer receives only errors that handleException has converted, on the main
             // thread.
-            return@Function Observable.error<Stream>(ExceptionHandler.handlerException(it))
+            return@Function Observable.error<Stream>(ExceptionHandler.handleException(it))
         })
     }
 }

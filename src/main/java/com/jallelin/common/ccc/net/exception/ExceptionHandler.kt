@@ -23,7 +23,7 @@ object ExceptionHandler {
      * ServerException and ApiException pass through; every other error becomes an ApiException
      * with a message the UI can show.
      */
-    fun handlerException(throwable: Throwable): Throwable {
+    fun handleException(throwable: Throwable): Throwable {
         if (throwable is ServerException || throwable is ApiException) return throwable
         return when (throwable) {
             is HttpException -> ApiException(throwable, throwable.code()).apply { msg = "网络错误(${throwable.code()})" }
