@@ -22,7 +22,7 @@ object AppInfoHelper {
 
     private const val UNIQUE_ID_KEY = "app_unique_id"
 
-    private val context: Context get() = BaseApplication.INSTANT
+    private val context: Context get() = BaseApplication.INSTANCE
 
     /**
      * A random UUID made on first use and kept in PrefsStore, so it stays the same until the app
@@ -30,10 +30,10 @@ object AppInfoHelper {
      */
     @Synchronized
     fun getUniqueId(): String {
-        val saved = PrefsStore.getString2(UNIQUE_ID_KEY, null)
+        val saved = PrefsStore.getString(UNIQUE_ID_KEY, null)
         if (!saved.isNullOrEmpty()) return saved
         val created = UUID.randomUUID().toString()
-        PrefsStore.putString2(UNIQUE_ID_KEY, created)
+        PrefsStore.putString(UNIQUE_ID_KEY, created)
         return created
     }
 

@@ -62,8 +62,8 @@ class DataEncryptInterceptor : Interceptor {
                                     // Example: a=1&b=%20x gives {a:"1", b:" x"}; a key without '='
                                     // maps to null, and a repeated key keeps its last value.
                                     val paramsArr = content.split("&")
-                                    for (kayvalue in paramsArr) {
-                                        val array = kayvalue.split("=")
+                                    for (keyValue in paramsArr) {
+                                        val array = keyValue.split("=")
                                         val key = URLDecoder.decode(array[0], "UTF-8")
                                         val value =
                                             if (array.size > 1) URLDecoder.decode(array[1], "UTF-8") else null
@@ -73,8 +73,7 @@ class DataEncryptInterceptor : Interceptor {
                                 } else {
                                     paramJson = content
                                 }
-                                // A null encryption result is sent as an empty data field.
-                                val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER") ?: ""
+                                val encrypt = CryptUtil.instance.encrypt(paramJson, "CRYPT_KEY_PLACEHOLDER")
                                 LogUtil.instance.log("OkHttp-encryption parameters", "$paramJson  ---->  $encrypt")
                                 // The body becomes a single multipart form field named data, which
                                 // replaces the original content type.
