@@ -10,7 +10,7 @@ import java.util.Map;
  * Base class for analytics back ends; every hook is a no-op until a subclass loaded by class name
  * overrides it.
  */
-public class EvnetAdapter {
+public class EventAdapter {
     public String className;
 
     static {
@@ -60,10 +60,10 @@ public class EvnetAdapter {
      * Returns null on any failure: class not found, not a subclass, or no public no-arg
      * constructor, so callers must check for null.
      */
-    public static EvnetAdapter createAdapter(String className) {
-        EvnetAdapter adapter = null;
+    public static EventAdapter createAdapter(String className) {
+        EventAdapter adapter = null;
         try {
-            adapter = (EvnetAdapter)Class.forName(className).newInstance();
+            adapter = (EventAdapter)Class.forName(className).newInstance();
             // Set only when creation and the cast both succeed.
             adapter.className = className;
         } catch (Exception e) {}
