@@ -101,7 +101,7 @@ public class LocalConfigManager {
         if (null != responseData.getEndpoints()
                 && responseData.getEndpoints() instanceof Map
                 && null != responseData.getEndpoints().get("event")) {
-            String eventUrl = (String) responseData.getEndpoints().get("event");
+            String eventUrl = responseData.getEndpoints().get("event");
             prefs.edit().putString("event", eventUrl).apply();
         }
         this.heartbeatInterval = responseData.getHeartbeatInterval();
@@ -164,7 +164,7 @@ public class LocalConfigManager {
      */
     public static Map<String, Object> getAbTest() {
         if ((getInstance().heartbeatResponse != null) && (getInstance().heartbeatResponse.getAbTest() != null)) {
-            return (Map) getInstance().heartbeatResponse.getAbTest();
+            return getInstance().heartbeatResponse.getAbTest();
         } else {
             SharedPreferences prefs = getInstance().prefs;
             String json = prefs.getString("resp_data", null);
@@ -184,7 +184,7 @@ public class LocalConfigManager {
      */
     public static Map<String, Object> getCloudConfig() {
         if ((getInstance().heartbeatResponse != null) && (getInstance().heartbeatResponse.getCloudConfig() != null)) {
-            return (Map) getInstance().heartbeatResponse.getCloudConfig();
+            return getInstance().heartbeatResponse.getCloudConfig();
         } else {
             SharedPreferences prefs = getInstance().prefs;
             String json = prefs.getString("resp_data", null);
@@ -382,8 +382,7 @@ public class LocalConfigManager {
             } else {
                 scoreMap.clear();
                 scoreMap.put("today", curDate);
-                Gson gson1 = new Gson();
-                json = gson1.toJson(scoreMap);
+                json = gson.toJson(scoreMap);
                 prefs.edit().putString(SCORE_ID, json).apply();
             }
         } else {
@@ -591,7 +590,7 @@ public class LocalConfigManager {
         String json = prefs.getString("mission_task", "{}");
         Gson gson = new Gson();
         Map<String, String> taskMap = gson.fromJson(json, Map.class);
-        String curdtate = (String) taskMap.get("today");
+        String curdtate = taskMap.get("today");
         if ((curdtate == null || !getTodayDate().equals(curdtate)) && missionTask != null) {
             taskMap.clear();
             taskMap.put("today", getTodayDate());
@@ -621,7 +620,7 @@ public class LocalConfigManager {
         String json = prefs.getString("mission_task", "{}");
         Gson gson = new Gson();
         Map<String, String> taskMap = gson.fromJson(json, Map.class);
-        String curdate = (String) taskMap.get("today");
+        String curdate = taskMap.get("today");
         if (missionTask != null) {
             taskMap.clear();
             taskMap.put("today", getTodayDate());
@@ -882,8 +881,7 @@ public class LocalConfigManager {
     }
 
     public int getServiceVersion() {
-        int i = prefs.getInt("svc", 0);
-        return i;
+        return prefs.getInt("svc", 0);
     }
 
     public Integer getCachedInteger() {
@@ -951,8 +949,7 @@ public class LocalConfigManager {
     public Map getStateControl() {
         String json = prefs.getString("state_control", "{}");
         Gson gson = new Gson();
-        Map maps = gson.fromJson(json, Map.class);
-        return maps;
+        return gson.fromJson(json, Map.class);
     }
 
     /**
