@@ -52,7 +52,7 @@ public class LocalConfigManager {
     public Map<String, Boolean> featureToggles = new HashMap<>();
     public Map<String, ChannelState> channelStates = new HashMap<>();
 
-    public long lastSessionId = 0;
+    public long claimCacheSeconds = 0;
 
     private ConfigUpdateListener configListener = null;
 
@@ -590,8 +590,8 @@ public class LocalConfigManager {
         String json = prefs.getString("mission_task", "{}");
         Gson gson = new Gson();
         Map<String, String> taskMap = gson.fromJson(json, Map.class);
-        String curdtate = taskMap.get("today");
-        if ((curdtate == null || !getTodayDate().equals(curdtate)) && missionTask != null) {
+        String curDate = taskMap.get("today");
+        if ((curDate == null || !getTodayDate().equals(curDate)) && missionTask != null) {
             taskMap.clear();
             taskMap.put("today", getTodayDate());
             taskMap.put("mission_task", gson.toJson(missionTask, MissionTask.class));

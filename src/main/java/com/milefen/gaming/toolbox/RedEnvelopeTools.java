@@ -421,12 +421,12 @@ public class RedEnvelopeTools {
                 // Read before this claim writes the scene toggle further down, so showUi sees the
                 // state from before the claim.
                 boolean hadUnopened = RedEnvelopeTools.this.hasUnopenedRedEnvelope();
-                // A cached state is reused while younger than lastSessionId seconds, converted to
+                // A cached state is reused while younger than claimCacheSeconds seconds, converted to
                 // ms. With 30, a state stored 20000 ms ago is reused and one stored 31000 ms ago
                 // is not.
                 ChannelState cachedState = LocalConfigManager.getInstance().channelStates.get(RedEnvelopeTools.this.sceneKey);
                 // A recent openable claim is reused instead of asking the server again
-                if (cachedState != null && new Date().getTime() - cachedState.getTimestamp() < LocalConfigManager.getInstance().lastSessionId * 1000L) {
+                if (cachedState != null && new Date().getTime() - cachedState.getTimestamp() < LocalConfigManager.getInstance().claimCacheSeconds * 1000L) {
                     if (this.listener != null) {
                         // A missing level defaults to 0 and a missing multiple to 1, the same
                         // defaults as the server path.

@@ -447,7 +447,7 @@ public class Toolbox {
                     // and the ranking tasks come with the login too.
                     LocalConfigManager.getInstance().setEnabled(response.getData().getRedEnvelopeConfig().getBoolean("enabled", false));
                     LocalConfigManager.getInstance().extras = response.getData().getExtras();
-                    LocalConfigManager.getInstance().lastSessionId = response.getData().getRedEnvelopeConfig().getInt("claimCacheSeconds", 0);
+                    LocalConfigManager.getInstance().claimCacheSeconds = response.getData().getRedEnvelopeConfig().getInt("claimCacheSeconds", 0);
                     LocalConfigManager.getInstance().setTasks(response.getData().getTasks());
 
                     UserStore.getInstance().setRewardTimes(response.getData().getDailyStatus().getRewardTimes());
