@@ -84,7 +84,7 @@ public class RankingTools {
                 if (rankingKey.equals(t.getKey())){
                     if(t.getRankingMode() == 1){
                         //历史
-                        if(newScore > getLocalScore(rankingKey)){
+                        if(newScore > getHistoryScore(rankingKey)){
                             isBetterScore = true;
                         }
                     } else {
@@ -105,11 +105,11 @@ public class RankingTools {
         return isBetterScore;
     }
 
-    private int getLocalScore(String rankingKey) {
+    private int getHistoryScore(String rankingKey) {
             return LocalConfigManager.getInstance().getHistoryScore(rankingKey);
     }
 
-    private int getRemoteScore(String rankingKey) {
+    private int getTodayScore(String rankingKey) {
         return LocalConfigManager.getInstance().getTodayScore(rankingKey);
     }
 
@@ -117,7 +117,7 @@ public class RankingTools {
      * Mode 1 writes the history score, other modes write today's score. An unknown key writes
      * nothing.
      */
-    private void saveRemoteScore(int newScore, String rankingKey) {
+    private void saveScore(int newScore, String rankingKey) {
         List<Task> taskList = LocalConfigManager.getInstance().getTasks();
         for(Task t :
                 taskList){
@@ -136,15 +136,15 @@ public class RankingTools {
      * Callers pass a rank here, not a score. Mode 1 writes the history ranking, other modes write
      * today's ranking.
      */
-    private void saveLocalScore(int newScore, String rankingKey) {
+    private void saveRanking(int ranking, String rankingKey) {
         List<Task> taskList = LocalConfigManager.getInstance().getTasks();
         for(Task t :
                 taskList){
             if (rankingKey.equals(t.getKey())){
                 if(t.getRankingMode() == 1){
-                    LocalConfigManager.getInstance().saveHistoryRanking(newScore, rankingKey);
+                    LocalConfigManager.getInstance().saveHistoryRanking(ranking, rankingKey);
                 } else {
-                    LocalConfigManager.getInstance().saveTodayRanking(newScore, rankingKey);
+                    LocalConfigManager.getInstance().saveTodayRanking(ranking, rankingKey);
                 }
                 break;
             }
@@ -268,9 +268,9 @@ public class RankingTools {
                     isExist = true;
                     if(t.getRankingMode() == 1){
                         //历史
-                        res = getLocalScore(rankingKey);
+                        res = getHistoryScore(rankingKey);
                     } else {
-                        res = getRemoteScore(rankingKey);
+                        res = getTodayScore(rankingKey);
                     }
                     break;
                 }
@@ -430,7 +430,7 @@ public class RankingTools {
                     if (rsp.getCode() == 0) {
                         // Saved before the next queued task runs, so a later submit compares
                         // against this score.
-                        saveRemoteScore(score, key);
+                        saveScore(score, key);
                         mainHandler.post(listener::onSuccess);
                         int myRank = -1;
                         // Only a positive rank from the server is used and cached. Otherwise the
@@ -439,7 +439,7 @@ public class RankingTools {
                             myRank = rsp.getData().getRanking();
                         }
                         if (myRank > 0) {
-                            saveLocalScore(myRank, key);
+                            saveRanking(myRank, key);
                         }
                         int finalRank = myRank;
                         mainHandler.post(() -> notifyListUpdatedAfterSubmit(finalRank));
@@ -563,7 +563,7 @@ public class RankingTools {
                         }
                     }
                     if (myRank > 0) {
-                        saveLocalScore(myRank, key);
+                        saveRanking(myRank, key);
                     }
                     int finalRank = myRank;
                     mainHandler.post(() -> notifySuccess(finalRank, userInfos));
