@@ -315,17 +315,14 @@ public class RedEnvelopeTools {
                 // Only code 0 counts as success. Any other code reaches the listener wrapped in
                 // the exception.
                 if (apiResponse.getCode() == 0) {
-                    Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                    handler.post(() -> this.notifySuccess(apiResponse));
+                    RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.notifySuccess(apiResponse));
                     return;
                 }
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWith(apiResponse));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWith(apiResponse));
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -434,8 +431,7 @@ public class RedEnvelopeTools {
                         int cachedLevel = value != null ? value : 0;
                         value = cachedState.getMultiple();
                         int cachedMultiple = value != null ? value : 1;
-                        Handler handler = RedEnvelopeTools.this.mainHandler;
-                        handler.post(() -> this.succeedWithCached(cachedState, cachedMultiple, cachedLevel));
+                        RedEnvelopeTools.this.mainHandler.post(() -> this.succeedWithCached(cachedState, cachedMultiple, cachedLevel));
                     }
                     // On the cached path the server is not asked, and multipleTotal, levelMap and
                     // the stored totals stay as they were.
@@ -479,10 +475,9 @@ public class RedEnvelopeTools {
                             claimedState.setTimestamp(new Date().getTime());
                             LocalConfigManager.getInstance().channelStates.put(RedEnvelopeTools.this.sceneKey, claimedState);
                         }
-                        Handler handler = RedEnvelopeTools.this.mainHandler;
                         // The listener is posted while showUi runs at once on this thread, so UI
                         // callbacks can arrive before onSuccess.
-                        handler.post(() -> this.notifySuccess(count, multipleCount, levelValue));
+                        RedEnvelopeTools.this.mainHandler.post(() -> this.notifySuccess(count, multipleCount, levelValue));
                         this.showUi(hadUnopened, apiResponse.getData(), this.uiListener);
                         HashMap<String, Object> eventParams = new HashMap<String, Object>();
                         eventParams.put("balance", apiResponse.getData().getBalance());
@@ -497,15 +492,13 @@ public class RedEnvelopeTools {
                         }
                         RedEnvelopeEvents.reportClaim(eventParams);
                     } else {
-                        Handler handler = RedEnvelopeTools.this.mainHandler;
-                        handler.post(() -> this.failWith(apiResponse));
+                        RedEnvelopeTools.this.mainHandler.post(() -> this.failWith(apiResponse));
                     }
                 }
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.this.mainHandler;
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.this.mainHandler.post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -568,19 +561,16 @@ public class RedEnvelopeTools {
                     // mapping follows Gson's rules for that class. A null list throws and is
                     // reported through failWithException.
                     for (Map map : (List<Map>) list) {
-                        records.add((CoinRecord)gson.fromJson(gson.toJson(map), CoinRecord.class));
+                        records.add(gson.fromJson(gson.toJson(map), CoinRecord.class));
                     }
-                    Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                    handler.post(() -> this.succeedWith(records));
+                    RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.succeedWith(records));
                     return;
                 }
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWith(apiResponse));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWith(apiResponse));
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -630,19 +620,16 @@ public class RedEnvelopeTools {
                     List<RedEnvelopeWithdrawalRecord> records = new ArrayList<RedEnvelopeWithdrawalRecord>();
                     Gson gson = new Gson();
                     for (Map map : (List<Map>) apiResponse.getList()) {
-                        records.add((RedEnvelopeWithdrawalRecord)gson.fromJson(gson.toJson(map), RedEnvelopeWithdrawalRecord.class));
+                        records.add(gson.fromJson(gson.toJson(map), RedEnvelopeWithdrawalRecord.class));
                     }
-                    Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                    handler.post(() -> this.succeedWith(records));
+                    RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.succeedWith(records));
                     return;
                 }
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWith(apiResponse));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWith(apiResponse));
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -721,21 +708,17 @@ public class RedEnvelopeTools {
                         // The new balance is written to intervalCounter before the listener is
                         // posted.
                         LocalConfigManager.getInstance().setIntervalCounter(apiResponse.getData().getBalance());
-                        Handler handler = RedEnvelopeTools.this.mainHandler;
-                        handler.post(() -> this.succeedWith(apiResponse));
+                        RedEnvelopeTools.this.mainHandler.post(() -> this.succeedWith(apiResponse));
                     } else {
-                        Handler handler = RedEnvelopeTools.this.mainHandler;
-                        handler.post(() -> this.failWith(apiResponse));
+                        RedEnvelopeTools.this.mainHandler.post(() -> this.failWith(apiResponse));
                     }
                 } else {
-                    Handler handler = RedEnvelopeTools.this.mainHandler;
-                    handler.post(() -> this.failNoId());
+                    RedEnvelopeTools.this.mainHandler.post(() -> this.failNoId());
                 }
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.this.mainHandler;
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.this.mainHandler.post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -805,8 +788,7 @@ public class RedEnvelopeTools {
                     StatsStore.getInstance(RedEnvelopeTools.getContext(RedEnvelopeTools.this)).incrementPlaceTodayCount(RedEnvelopeTools.this.sceneKey);
                     StatsStore.getInstance(RedEnvelopeTools.getContext(RedEnvelopeTools.this)).updateSerialOpen(false);
                     StatsStore.getInstance(RedEnvelopeTools.getContext(RedEnvelopeTools.this)).updateSerialGiveup(true);
-                    Handler handler = RedEnvelopeTools.this.mainHandler;
-                    handler.post(() -> this.succeedWith(apiResponse));
+                    RedEnvelopeTools.this.mainHandler.post(() -> this.succeedWith(apiResponse));
                 } else if (apiResponse.getCode() == -5) {
                     // Code -5 clears the scene toggle and cached state first. Because of that, the
                     // retry claim below finds no cached state and asks the server.
@@ -842,17 +824,14 @@ public class RedEnvelopeTools {
                     }
                     // With no stored claim or cached state, or a multiple other than 1, the -5
                     // response fails directly.
-                    Handler handler = RedEnvelopeTools.this.mainHandler;
-                    handler.post(() -> this.failWithError(apiResponse));
+                    RedEnvelopeTools.this.mainHandler.post(() -> this.failWithError(apiResponse));
                 } else {
-                    Handler handler = RedEnvelopeTools.this.mainHandler;
-                    handler.post(() -> this.failWithCode(apiResponse));
+                    RedEnvelopeTools.this.mainHandler.post(() -> this.failWithCode(apiResponse));
                 }
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.this.mainHandler;
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.this.mainHandler.post(() -> this.failWithException(exception));
                 return;
             }
         }
@@ -923,17 +902,14 @@ public class RedEnvelopeTools {
                     List list = apiResponse.getData().getWithdrawalList();
                     // The balance is written to intervalCounter before the result is posted.
                     LocalConfigManager.getInstance().setIntervalCounter(apiResponse.getData().getBalance());
-                    Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                    handler.post(() -> this.succeedWith(balance, totalCount, list));
+                    RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.succeedWith(balance, totalCount, list));
                     return;
                 }
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWith(apiResponse));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWith(apiResponse));
                 return;
             }
             catch (Exception exception) {
-                Handler handler = RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this);
-                handler.post(() -> this.failWithException(exception));
+                RedEnvelopeTools.getMainHandler(RedEnvelopeTools.this).post(() -> this.failWithException(exception));
                 return;
             }
         }
