@@ -88,7 +88,7 @@ class ToolboxTest : GameTest() {
         val saved = Answer<Unit>()
         toolbox.storageGameData(mapOf("level" to 12, "skin" to "red"), object : Toolbox.StorageGameDataListener {
             override fun onStorageGameDataSuccess() = saved.put(Unit)
-            override fun onSorageGameDataFailure(e: GalnovioException) = saved.fail(e)
+            override fun onStorageGameDataFailure(e: GalnovioException) = saved.fail(e)
         })
         saved.get()
         assertEquals(mapOf("level" to 12.0, "skin" to "red"), state.user(uid).gameData)

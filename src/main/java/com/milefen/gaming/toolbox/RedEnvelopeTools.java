@@ -397,7 +397,7 @@ public class RedEnvelopeTools {
                 if (showOpenUi) {
                     this.uiListener.shouldShowOpenRedEnvelopeUI(RedEnvelopeTools.getHasOpenableEnvelope(RedEnvelopeTools.this));
                 } else if (channelState.getOpenable().booleanValue()) {
-                    this.uiListener.shouldPlayRedEnveloperCollapseAnimation();
+                    this.uiListener.shouldPlayRedEnvelopeCollapseAnimation();
                 }
             }
         }
@@ -519,7 +519,7 @@ public class RedEnvelopeTools {
     public static interface ClaimRedEnvelopeUIListener {
         public void shouldShowOpenRedEnvelopeUI(boolean hasOpenableEnvelope);
 
-        public void shouldPlayRedEnveloperCollapseAnimation();
+        public void shouldPlayRedEnvelopeCollapseAnimation();
     }
 
     public class CoinRecordTask

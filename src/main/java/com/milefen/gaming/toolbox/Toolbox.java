@@ -767,12 +767,12 @@ public class Toolbox {
                     if (response.getCode() == ToolboxRequester.STATUS_CODE_SUCCESS) {
                         listener.onStorageGameDataSuccess();
                     } else {
-                        listener.onSorageGameDataFailure(new GalnovioException(response));
+                        listener.onStorageGameDataFailure(new GalnovioException(response));
                     }
                 }
             } catch (Exception e) {
                 if (null != listener) {
-                    listener.onSorageGameDataFailure(new GalnovioException(e));
+                    listener.onStorageGameDataFailure(new GalnovioException(e));
                 }
             }
         }
@@ -802,7 +802,7 @@ public class Toolbox {
     public interface StorageGameDataListener {
         void onStorageGameDataSuccess();
 
-        void onSorageGameDataFailure(GalnovioException error);
+        void onStorageGameDataFailure(GalnovioException error);
     }
 
     public interface LoadShareImgListener {
