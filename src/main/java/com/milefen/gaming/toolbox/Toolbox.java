@@ -789,7 +789,7 @@ public class Toolbox {
     }
 
     public interface WXLoginListener {
-        void onWxLoginSuccess(String nombreUsuario, int sexo, String urlAvatar);
+        void onWxLoginSuccess(String nickName, int sex, String headUrl);
 
         void onWxLoginFailure(GalnovioException error);
     }
