@@ -94,7 +94,7 @@ public class GalnovioShare {
         if (wxApi.isWXAppInstalled()) {
             Map<String, Object> map = new HashMap<>();
             String s = "friend";
-            if (type != 0) {
+            if (type != SendMessageToWX.Req.WXSceneSession) {
                 s = "comments";
             }
             map.put("wxScene", s);
@@ -288,7 +288,7 @@ public class GalnovioShare {
     public static void shareToFriend(Bitmap bitmap, GalnovioShareListener listener) {
         shareListener = listener;
         try {
-            shareToWechat(bitmap, 0);
+            shareToWechat(bitmap, SendMessageToWX.Req.WXSceneSession);
         } catch (Exception e) {
             listener.onShareFailure(new GalnovioException(e));
         }
@@ -304,7 +304,7 @@ public class GalnovioShare {
     public static void shareToMoments(Bitmap bitmap, GalnovioShareListener listener) {
         shareListener = listener;
         try {
-            shareToWechat(bitmap, 1);
+            shareToWechat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
         } catch (Exception e) {
             listener.onShareFailure(new GalnovioException(e));
         }

@@ -314,7 +314,7 @@ public class Toolbox {
 
         // When the cached file exists, no request is made and the listener is called on the main
         // thread. With a null listener nothing happens.
-        if (FileUtils.exists(context, "share", "to_share.png")) {
+        if (FileUtils.exists(context, GalnovioShare.FIELD_NAME_SHARE_PATH_NAME, GalnovioShare.FIELD_NAME_SHARE_PNG_NAME)) {
             if (null != listener) {
                 mainHandler.post(() -> deliverShareImg(listener));
             }
@@ -728,7 +728,7 @@ public class Toolbox {
                 Bitmap bitmap = getRequester(Toolbox.this).fetchShareImg();
                 // Save it into local file, to avoid image refetching
                 byte[] content = compressPngOf(Toolbox.this, bitmap);
-                FileUtils.save(Toolbox.getContext(), "share", "to_share.png", content);
+                FileUtils.save(Toolbox.getContext(), GalnovioShare.FIELD_NAME_SHARE_PATH_NAME, GalnovioShare.FIELD_NAME_SHARE_PNG_NAME, content);
 
                 if (null != listener) {
                     mainHandler.post(() -> notifySuccess(bitmap));
