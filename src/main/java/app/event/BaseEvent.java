@@ -232,8 +232,7 @@ public abstract class BaseEvent<T> {
         }
         DisplayMetrics dm = SystemInfoUtils.getDisplayMetrics(context);
         // For example, a 1080 by 2340 display gives "1080x2340".
-        String screenSize = new String(dm.widthPixels + "x" + dm.heightPixels);
-        this.screenSize = screenSize;
+        screenSize = dm.widthPixels + "x" + dm.heightPixels;
         imei = SystemInfoUtils.getImei(context);
         imsi = SystemInfoUtils.getImsi(context);
         androidId = SystemInfoUtils.getAndroidId(context);

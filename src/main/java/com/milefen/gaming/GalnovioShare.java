@@ -54,8 +54,7 @@ public class GalnovioShare {
         if (img == null || img.length == 0) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(img, 0, img.length);
     }
 
     public static GalnovioWXLoginListener getLoginListener() {

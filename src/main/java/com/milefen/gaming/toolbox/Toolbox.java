@@ -579,9 +579,7 @@ public class Toolbox {
                         if (gameData == null)
                             gameData = new HashMap<>();
 
-                        Map finalGameData = gameData;
-
-                        listener.onObtainGameData(finalGameData);
+                        listener.onObtainGameData(gameData);
                     }
                 } else {
                     if (null != listener) {
