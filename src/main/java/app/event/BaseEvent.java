@@ -185,24 +185,24 @@ public abstract class BaseEvent<T> {
     public static long sequence = 0;
 
     /**
-     * Preset JSON string returned by toJson2 instead of serializing the event.
+     * Preset JSON string returned by toJson instead of serializing the event.
      */
     private String cachedJson = null;
 
     /**
-     * Has no Expose annotation, so it never appears in toJson2 output.
+     * Has no Expose annotation, so it never appears in toJson output.
      */
     private String pageName;
 
     /**
-     * Expose with both flags false keeps this out of both toJson2 and fromJson2, despite the
+     * Expose with both flags false keeps this out of both toJson and fromJson, despite the
      * annotation.
      */
     @Expose(serialize = false, deserialize = false)
     private int sequenceNo;
 
     /**
-     * Gives Gson a no-argument constructor for fromJson2. No app or device values are read.
+     * Gives Gson a no-argument constructor for fromJson. No app or device values are read.
      */
     public BaseEvent() {
 
@@ -313,7 +313,7 @@ public abstract class BaseEvent<T> {
      * @param clazz   The event class to be parsed.
      * @return A Event model.
      */
-    public static BaseEvent fromJson2(String jsonStr, Class clazz) {
+    public static BaseEvent fromJson(String jsonStr, Class clazz) {
         // Only Expose-annotated fields are read, and sequenceNo is never filled from JSON.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return (BaseEvent) gson.fromJson(jsonStr, clazz);
@@ -360,7 +360,7 @@ public abstract class BaseEvent<T> {
      *
      * @return The JSON string.
      */
-    public String toJson2() {
+    public String toJson() {
         // A preset string is returned even if fields changed after it was set. Set it back to null
         // to serialize again.
         if (cachedJson != null) {

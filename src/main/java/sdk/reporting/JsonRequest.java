@@ -16,7 +16,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * One POST of an event's JSON (BaseEvent.toJson2) to an endpoint, with the parameters as query
+ * One POST of an event's JSON (BaseEvent.toJson) to an endpoint, with the parameters as query
  * parameters (ParamKey in lower case = value).
  */
 public class JsonRequest {
@@ -52,7 +52,7 @@ public class JsonRequest {
         }
         Request request = new Request.Builder()
                 .url(url.build())
-                .post(RequestBody.create(event.toJson2(), JSON_TYPE))
+                .post(RequestBody.create(event.toJson(), JSON_TYPE))
                 .build();
         try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
