@@ -133,9 +133,9 @@ public class ApkDownloader {
                 int count = cursor.getCount();
                 float total = 0;
                 do {
-                    long courseCurrentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    long courseTotalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    total += courseTotalSize > 0 ? courseCurrentSize * 100f / courseTotalSize : 0;
+                    long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    total += totalBytes > 0 ? bytesSoFar * 100f / totalBytes : 0;
                 } while (cursor.moveToNext());
 
                 progress = (int) (total / count);
