@@ -192,7 +192,7 @@ public abstract class BaseEvent<T> {
     /**
      * Has no Expose annotation, so it never appears in toJson output.
      */
-    private String pageName;
+    private String endpoint;
 
     /**
      * Expose with both flags false keeps this out of both toJson and fromJson, despite the
@@ -327,8 +327,8 @@ public abstract class BaseEvent<T> {
         this.sequenceNo = sequenceNo;
     }
 
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
     }
 
     public void setEvents(List<T> events) {
@@ -343,8 +343,8 @@ public abstract class BaseEvent<T> {
         this.cachedJson = cachedJson;
     }
 
-    public String getPageName() {
-        return pageName;
+    public String getEndpoint() {
+        return endpoint;
     }
 
     public String getType() {

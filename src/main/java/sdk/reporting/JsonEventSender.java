@@ -39,13 +39,13 @@ public class JsonEventSender implements Runnable {
     }
 
     /**
-     * applyMessageType must run first, because the page name it sets is what goes into the
+     * applyMessageType must run first, because the endpoint it sets is what goes into the
      * endpoint list. A null params map is replaced, so every sender carries the bucket, category
      * and debug keys.
      */
     private JsonEventSender(BaseEvent m, Map<ReportParams.ParamKey, Object> params, ReportParams.SendCallback callback) {
         applyMessageType(m);
-        endpoints.add(m.getPageName());
+        endpoints.add(m.getEndpoint());
         if (endpoints.size() == 0) {
             throw new InvalidParameterException("Endpoint not set");
         }
@@ -85,17 +85,17 @@ public class JsonEventSender implements Runnable {
         if (m.getType() == null) {
             logger.warnLog("MessageType not found for " + m);
         }
-        // This mutates the caller's event. Heartbeats go to ReportParams.heartbeatPageName and
+        // This mutates the caller's event. Heartbeats go to ReportParams.heartbeatUrl and
         // every other event goes to the report URL.
-        String pageName = EventKind.HEARTBEAT.matches(m.getType())
-                ? ReportParams.heartbeatPageName : LocalConfigManager.getInstance().getReportUrl();
-        m.setPageName(pageName);
+        String endpoint = EventKind.HEARTBEAT.matches(m.getType())
+                ? ReportParams.heartbeatUrl : LocalConfigManager.getInstance().getReportUrl();
+        m.setEndpoint(endpoint);
     }
 
-    public List<ReportParams.SendResult> buildPayloads() {
+    public List<ReportParams.SendResult> sendAll() {
         List<ReportParams.SendResult> responses = new ArrayList<>();
         for (String endpoint : endpoints) {
-            ReportParams.SendResult response = new JsonRequest(endpoint, message, params).build();
+            ReportParams.SendResult response = new JsonRequest(endpoint, message, params).send();
             responses.add(response);
         }
         return responses;
@@ -106,7 +106,7 @@ public class JsonEventSender implements Runnable {
         // Catches Throwable so that a failure while building or inside the callback is reported,
         // not thrown out of the worker thread.
         try {
-            List<ReportParams.SendResult> responses = buildPayloads();
+            List<ReportParams.SendResult> responses = sendAll();
             for (ReportParams.SendResult response : responses) {
                 if (callback != null) {
                     // A result without a response counts as a failure and carries that result's

@@ -45,7 +45,7 @@ public class JsonRequest {
      * Sends the request and waits for the answer. HTTP 200 gives the body as the response; any
      * other status gives that status and its message, and an I/O failure gives NETWORK_ERROR.
      */
-    public ReportParams.SendResult build() {
+    public ReportParams.SendResult send() {
         HttpUrl.Builder url = HttpUrl.get(endpoint).newBuilder();
         for (Map.Entry<ReportParams.ParamKey, Object> param : params.entrySet()) {
             url.addQueryParameter(param.getKey().name().toLowerCase(Locale.ROOT), String.valueOf(param.getValue()));

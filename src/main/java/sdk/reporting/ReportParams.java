@@ -16,7 +16,7 @@ public class ReportParams {
     /**
      * Endpoint of heartbeat events; every other event goes to LocalConfigManager.getReportUrl().
      */
-    public static String heartbeatPageName = ServerConfig.resolveUrl(ServerConfig.eventUrl) + "/v1/heartbeat";
+    public static String heartbeatUrl = ServerConfig.resolveUrl(ServerConfig.eventUrl) + "/v1/heartbeat";
 
     private static final Logger logger = new Logger(ReportParams.class.getSimpleName());
 
