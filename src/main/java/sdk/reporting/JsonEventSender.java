@@ -43,13 +43,13 @@ public class JsonEventSender implements Runnable {
      * endpoint list. A null params map is replaced, so every sender carries the bucket, category
      * and debug keys.
      */
-    private JsonEventSender(BaseEvent m, Map<ReportParams.ParamKey, Object> params, ReportParams.SendCallback callback) {
-        applyMessageType(m);
-        endpoints.add(m.getEndpoint());
+    private JsonEventSender(BaseEvent message, Map<ReportParams.ParamKey, Object> params, ReportParams.SendCallback callback) {
+        applyMessageType(message);
+        endpoints.add(message.getEndpoint());
         if (endpoints.size() == 0) {
             throw new InvalidParameterException("Endpoint not set");
         }
-        this.message = m;
+        this.message = message;
         this.callback = callback;
         this.params = params;
         if (this.params == null) {
@@ -57,18 +57,18 @@ public class JsonEventSender implements Runnable {
         }
         this.params.put(ReportParams.ParamKey.EVENT_BUCKET, "publisher");
         // 设置事件分类
-        if (EventKind.HEARTBEAT.matches(m.getType())) {
-            if (m instanceof AppLifecycleEvent) {
+        if (EventKind.HEARTBEAT.matches(message.getType())) {
+            if (message instanceof AppLifecycleEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AppEvent.toString());
             }
         } else {
-            if (m instanceof ErrorReport) {
+            if (message instanceof ErrorReport) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.ErrorEvent.toString());
-            } else if (m instanceof AppLifecycleEvent) {
+            } else if (message instanceof AppLifecycleEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AppEvent.toString());
-            } else if (m instanceof PlainEvent) {
+            } else if (message instanceof PlainEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AdEvent.toString());
-            } else if (m instanceof GameEvent) {
+            } else if (message instanceof GameEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.GameEvent.toString());
             }
         }
@@ -81,15 +81,15 @@ public class JsonEventSender implements Runnable {
         }
     }
 
-    private void applyMessageType(BaseEvent m) {
-        if (m.getType() == null) {
-            logger.warnLog("MessageType not found for " + m);
+    private void applyMessageType(BaseEvent message) {
+        if (message.getType() == null) {
+            logger.warnLog("MessageType not found for " + message);
         }
         // This mutates the caller's event. Heartbeats go to ReportParams.heartbeatUrl and
         // every other event goes to the report URL.
-        String endpoint = EventKind.HEARTBEAT.matches(m.getType())
+        String endpoint = EventKind.HEARTBEAT.matches(message.getType())
                 ? ReportParams.heartbeatUrl : LocalConfigManager.getInstance().getReportUrl();
-        m.setEndpoint(endpoint);
+        message.setEndpoint(endpoint);
     }
 
     public List<ReportParams.SendResult> sendAll() {
