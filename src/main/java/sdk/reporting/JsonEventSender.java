@@ -74,7 +74,7 @@ public class JsonEventSender implements Runnable {
         }
 
         // DEBUG_MODE is always present: 1 if any of the three debug sources is on, otherwise 0.
-        if (LocalConfigManager.getInstance().isDebugMode() || GameSDK.isLoggable() || GameSDK.isdebugApk()) {
+        if (LocalConfigManager.getInstance().isDebugMode() || GameSDK.isLoggable() || GameSDK.isDebugApk()) {
             this.params.put(ReportParams.ParamKey.DEBUG_MODE, 1);
         } else {
             this.params.put(ReportParams.ParamKey.DEBUG_MODE, 0);

@@ -187,24 +187,24 @@ public class GalnovioEvents {
 
 	}
 
-	public static void onEvent(String onevent) {
-		onEvent(onevent, null);
+	public static void onEvent(String eventName) {
+		onEvent(eventName, null);
 	}
 
-	public static void onEvent(String onevent, Map<String, Object> params) {
-		logger.debugLog(String.format("onEvent: %s %s", onevent, params));
+	public static void onEvent(String eventName, Map<String, Object> params) {
+		logger.debugLog(String.format("onEvent: %s %s", eventName, params));
 
 		Map<String, Object> tempParams = addDurationParams(params);
-		MobclickAgent.onEventObject(context, onevent, tempParams);
+		MobclickAgent.onEventObject(context, eventName, tempParams);
 		long duration = DurationUtils.getSessionDuration();
 		// Umeng always receives the event. eventSink receives it only when the session duration is
 		// above 0 and at most 3600 * 100 = 360000.
 		if (duration <= 3600 * 100 && duration > 0) {
-			GameEvent event = new GameEvent(context, onevent, null);
+			GameEvent event = new GameEvent(context, eventName, null);
 			event.addParams(tempParams);
 			eventSink.report(event);
 		}
-		logger.infoLog("oneventId: " + onevent + " params: " + tempParams.toString());
+		logger.infoLog("oneventId: " + eventName + " params: " + tempParams.toString());
 
 	}
 
@@ -255,12 +255,12 @@ public class GalnovioEvents {
 		// Increment before reading, so the first impression reports yl_count 1.
 		LocalConfigManager.getInstance().increaseInterAdTimes();
 		GameSDK.onInterstitialShown();
-		int exAdtimes = LocalConfigManager.getInstance().getInterAdTimes();
+		int interAdTimes = LocalConfigManager.getInstance().getInterAdTimes();
 
 		MobclickAgent.onEventObject(context, "yl_ads_interstitial_imp", buildEventParams(place));
 
 		Map<String, Object> params = buildParams(null);
-		params.put("yl_count", exAdtimes);
+		params.put("yl_count", interAdTimes);
 		if (getMediationName() != null) {
 			params.put("mediation", getMediationName());
 		}
@@ -292,10 +292,10 @@ public class GalnovioEvents {
 	public static void onInterstitialImageAdImpression(String place) {
 		// This reads the interstitial counter without incrementing it, so image impressions report
 		// the count of the last regular interstitial impression.
-		int exAdtimes = LocalConfigManager.getInstance().getInterAdTimes();
+		int interAdTimes = LocalConfigManager.getInstance().getInterAdTimes();
 		MobclickAgent.onEventObject(context, "yl_ads_interstitial_image_imp", buildEventParams(place));
 		Map<String, Object> params = buildParams(null);
-		params.put("yl_count", exAdtimes);
+		params.put("yl_count", interAdTimes);
 		if (getMediationName() != null) {
 			params.put("mediation", getMediationName());
 		}
@@ -713,18 +713,18 @@ public class GalnovioEvents {
 			UMConfigure.setEncryptEnabled(false);
 			if (logger.isLoggable()) {
 				// device id and mac
-				String[] setTestDeviceId = new String[2];
+				String[] deviceIdAndMac = new String[2];
 				// Device id and mac are only logged. A failure reading them leaves null entries
 				// instead of stopping init.
 				try {
 					if (GalnovioEvents.context != null) {
-						setTestDeviceId[0] = DeviceConfig.getDeviceIdForGeneral(GalnovioEvents.context);
-						setTestDeviceId[1] = DeviceConfig.getMac(GalnovioEvents.context);
+						deviceIdAndMac[0] = DeviceConfig.getDeviceIdForGeneral(GalnovioEvents.context);
+						deviceIdAndMac[1] = DeviceConfig.getMac(GalnovioEvents.context);
 					}
 				} catch (Exception e) {
 
 				}
-				logger.infoLog("umeng device id: " + Arrays.toString(setTestDeviceId));
+				logger.infoLog("umeng device id: " + Arrays.toString(deviceIdAndMac));
 				logger.debugLog(String.format("Umeng umid: %s", UMConfigure.getUMIDString(context)));
 				logger.debugLog(String.format("Umeng test device info: %s", Arrays.deepToString(UMConfigure.getTestDeviceInfo(context))));
 				logger.debugLog(String.format("Umeng device id: %s, mac: %s, android id: %s", DeviceConfig.getDeviceId(context), DeviceConfig.getMac(context), DeviceConfig.getAndroidId(context)));

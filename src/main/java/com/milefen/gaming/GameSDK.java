@@ -54,7 +54,7 @@ public class GameSDK {
             config.setInstallChannel(getChannel());
             config.setInstallVersion(getVersionName());
             GalnovioEvents.init(app, getAppKey(), getChannel(),
-                    isdebugApk() ? RunMode.Debug : RunMode.Production, new ReportParams());
+                    isDebugApk() ? RunMode.Debug : RunMode.Production, new ReportParams());
             new AppFrontBackMonitor().register(new AppFrontBackMonitor.FrontBackListener() {
                 @Override
                 public void onForeground() {
@@ -176,7 +176,7 @@ public class GameSDK {
         return logger.isLoggable();
     }
 
-    public static boolean isdebugApk() {
+    public static boolean isDebugApk() {
         return application != null && (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
