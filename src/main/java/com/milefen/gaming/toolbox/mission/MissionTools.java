@@ -168,13 +168,13 @@ public class MissionTools {
                         missionCompletedModelList.add(missionCompletedModel);
                     }
 
-                    getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportSuccess(missionCompletedModelList));
+                    getMainHandler(MissionTools.this).post(() -> reportSuccess(missionCompletedModelList));
                 }
                 else {
-                    getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportError(taskResponse));
+                    getMainHandler(MissionTools.this).post(() -> reportError(taskResponse));
                 }
             } catch (Exception exception) {
-                getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportException(exception));
+                getMainHandler(MissionTools.this).post(() -> reportException(exception));
             }
         }
 
@@ -253,7 +253,7 @@ public class MissionTools {
                                     public void onFailure(GalnovioException error) {
                                         String info = "onFailure: relogin " + error;
                                         LocalConfigManager.getInstance().reduceMissionCount(DailyTask.this.missionKey);
-                                        getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> notifySuccess(amount, balance));
+                                        getMainHandler(MissionTools.this).post(() -> notifySuccess(amount, balance));
                                     }
 
                                     @Override
@@ -261,7 +261,7 @@ public class MissionTools {
                                         LocalConfigManager.getInstance().reduceMissionCount(DailyTask.this.missionKey);
                                         // This path passes the int from the login result as the
                                         // balance, not the balance from the report.
-                                        getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> notifySuccessAfterRelogin(amount, toolbox));
+                                        getMainHandler(MissionTools.this).post(() -> notifySuccessAfterRelogin(amount, toolbox));
                                     }
 
                                     private void notifySuccessAfterRelogin(int amount, int balance) {
@@ -278,22 +278,22 @@ public class MissionTools {
                             }
                             else {
                                 LocalConfigManager.getInstance().reduceMissionCount(missionKey);
-                                getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> notifySuccess(amount, balance));
+                                getMainHandler(MissionTools.this).post(() -> notifySuccess(amount, balance));
                             }
                         }
                         else {
                             // Code 0 with a non-empty error message means no reward was granted.
                             // That message becomes the failure.
-                            getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportFailure(taskResponse));
+                            getMainHandler(MissionTools.this).post(() -> reportFailure(taskResponse));
                         }
                     }
                     else {
-                        getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportResultFailure(taskResponse));
+                        getMainHandler(MissionTools.this).post(() -> reportResultFailure(taskResponse));
                     }
                 }
             } catch (Exception exception) {
                 if (listener != null) {
-                    getMainHandler(com.milefen.gaming.toolbox.mission.MissionTools.this).post(() -> reportException(exception));
+                    getMainHandler(MissionTools.this).post(() -> reportException(exception));
                 }
                 exception.printStackTrace();
             }
