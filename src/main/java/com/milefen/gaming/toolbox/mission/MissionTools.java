@@ -257,11 +257,11 @@ public class MissionTools {
                                     }
 
                                     @Override
-                                    public void onSuccess(boolean wasNewUser, int toolbox, RedEnvelopeConfig configList) {
+                                    public void onSuccess(boolean isLogin, int accountBalance, RedEnvelopeConfig redEnvelopeConfig) {
                                         LocalConfigManager.getInstance().reduceMissionCount(DailyTask.this.missionKey);
                                         // This path passes the int from the login result as the
                                         // balance, not the balance from the report.
-                                        getMainHandler(MissionTools.this).post(() -> notifySuccessAfterRelogin(amount, toolbox));
+                                        getMainHandler(MissionTools.this).post(() -> notifySuccessAfterRelogin(amount, accountBalance));
                                     }
 
                                     private void notifySuccessAfterRelogin(int amount, int balance) {
