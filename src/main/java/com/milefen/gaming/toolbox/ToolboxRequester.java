@@ -72,7 +72,7 @@ public class ToolboxRequester {
     }
 
     public ToolboxRequester(Context context) {
-        // A null channel and a uid of 0 make execute2 leave the request's own channel and uid
+        // A null channel and a uid of 0 make execute leave the request's own channel and uid
         // untouched.
         this(context, baseUrl, null, 0);
     }
@@ -102,7 +102,7 @@ public class ToolboxRequester {
 
         BaseRequest baseRequest = new BaseRequest(context);
 
-        return execute2(serverUrl + "/user/get?uid=" + baseRequest.getUid(), baseRequest, true, false);
+        return execute(serverUrl + "/user/get?uid=" + baseRequest.getUid(), baseRequest, true, false);
     }
 
     public ApiResponse getParent() throws GalnovioException, IOException {
@@ -113,7 +113,7 @@ public class ToolboxRequester {
 
         BaseRequest baseRequest = new BaseRequest(context);
 
-        return execute2(serverUrl + "/user/parent?uid=" + baseRequest.getUid(), baseRequest, true, false);
+        return execute(serverUrl + "/user/parent?uid=" + baseRequest.getUid(), baseRequest, true, false);
     }
 
     public ApiResponse invite(int pid) throws GalnovioException, IOException {
@@ -124,7 +124,7 @@ public class ToolboxRequester {
 
         BaseRequest baseRequest = new BaseRequest(context);
 
-        return execute2(serverUrl + "/user/invite?uid=" + baseRequest.getUid() + "&pid=" + pid, baseRequest, true, false);
+        return execute(serverUrl + "/user/invite?uid=" + baseRequest.getUid() + "&pid=" + pid, baseRequest, true, false);
     }
 
     public ApiResponse wxLogin(String code) throws GalnovioException, IOException {
@@ -136,7 +136,7 @@ public class ToolboxRequester {
         BaseRequest baseRequest = new BaseRequest(context);
         baseRequest.setCode(code);
 
-        return execute2(serverUrl + "/wxlogin", baseRequest, true, true);
+        return execute(serverUrl + "/wxlogin", baseRequest, true, true);
     }
 
     /**
@@ -144,11 +144,11 @@ public class ToolboxRequester {
      * app.sdk.core.api.ranking.RankingApi.
      */
     public ApiResponse send(String path, BaseRequest r, boolean requiredAuth, boolean postOrGet) throws IOException {
-        return execute2(serverUrl + path, r, requiredAuth, postOrGet);
+        return execute(serverUrl + path, r, requiredAuth, postOrGet);
     }
 
     // Signs the request if needed and sends it as a JSON POST or as a GET.
-    private ApiResponse execute2(String url, BaseRequest r, boolean requiredAuth, boolean postOrGet) throws IOException {
+    private ApiResponse execute(String url, BaseRequest r, boolean requiredAuth, boolean postOrGet) throws IOException {
         if (null != channel) {
             r.setChannel(channel);
         }
@@ -162,8 +162,8 @@ public class ToolboxRequester {
         }
 
         String urlFormat = "%s%s%s";
-        String formatter = url.contains("?") ? "&" : "?";
-        String req = String.format(urlFormat, url, formatter, "key=" + r.getKey());
+        String separator = url.contains("?") ? "&" : "?";
+        String req = String.format(urlFormat, url, separator, "key=" + r.getKey());
         String requestBodyString = gson.toJson(r);
 
         Request.Builder b;
@@ -219,7 +219,7 @@ public class ToolboxRequester {
         baseRequest.setToken(token);
 
 
-        return execute2(serverUrl + "/login", baseRequest, false, true);
+        return execute(serverUrl + "/login", baseRequest, false, true);
     }
 
     public ApiResponse saveGameData(Map data) throws GalnovioException, IOException {
@@ -231,7 +231,7 @@ public class ToolboxRequester {
         BaseRequest r = new BaseRequest(context);
         r.setGameData(data);
 
-        return execute2(serverUrl + "/user/save", r, true, true);
+        return execute(serverUrl + "/user/save", r, true, true);
     }
 
     /**
