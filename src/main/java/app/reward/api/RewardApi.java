@@ -106,9 +106,7 @@ public class RewardApi {
                     .url(url)
                     .get();
         }
-        Request.Builder finalBuilder = builder;
-
-        Request request = finalBuilder.build();
+        Request request = builder.build();
 
         Response response = client.newCall(request).execute();
 
