@@ -70,7 +70,7 @@ public class RewardApi {
 
     private Context context;
 
-    private ApiResponse post3(String path, BaseRequest body) throws IOException {
+    private ApiResponse post(String path, BaseRequest body) throws IOException {
         return send(path, body, true, true);
     }
 
@@ -184,7 +184,7 @@ public class RewardApi {
         baseRequest.setUcid(ucid);
         baseRequest.addDeviceInfo();
 
-        return post3(apiBase + "/" + this.rewardType + "/multiple", baseRequest);
+        return post(apiBase + "/" + this.rewardType + "/multiple", baseRequest);
     }
 
     public ApiResponse openRedEnvelope(String taskKey) throws IOException {
@@ -192,7 +192,7 @@ public class RewardApi {
         baseRequest.setTaskKey(taskKey);
         baseRequest.addDeviceInfo();
 
-        return post3(apiBase + "/" + this.rewardType + "/open", baseRequest);
+        return post(apiBase + "/" + this.rewardType + "/open", baseRequest);
     }
 
     public ApiResponse withdraw(String amount, int asset, String exchangeId) throws IOException {
@@ -215,7 +215,7 @@ public class RewardApi {
         }
 
         claimRequest = baseRequest;
-        return post3(apiBase + "/" + this.rewardType + "/claim", baseRequest);
+        return post(apiBase + "/" + this.rewardType + "/claim", baseRequest);
     }
 
     public ApiResponse getReceivedCoins(Long ucid) throws IOException {
