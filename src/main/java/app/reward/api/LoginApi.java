@@ -57,7 +57,7 @@ public class LoginApi {
 
     private Context context;
 
-    private ApiResponse post4(String path, BaseRequest body) throws IOException {
+    private ApiResponse post(String path, BaseRequest body) throws IOException {
         return send(path, body, false);
     }
 
@@ -110,6 +110,6 @@ public class LoginApi {
 
     // 调用登录接口
     public ApiResponse login() throws IOException {
-        return post4(apiBase + "/login", new BaseRequest(context));
+        return post(apiBase + "/login", new BaseRequest(context));
     }
 }
