@@ -124,8 +124,8 @@ public class RedEnvelopeTools {
      * defaultValue.
      */
     private boolean getFlag(String key, boolean defaultValue) {
-        Object flag = LocalConfigManager.getInstance().featureToggles.get(key);
-        return flag != null ? (Boolean) flag : defaultValue;
+        Boolean flag = LocalConfigManager.getInstance().featureToggles.get(key);
+        return flag != null ? flag : defaultValue;
     }
 
     public static RedEnvelopeConfig getConfig() {
