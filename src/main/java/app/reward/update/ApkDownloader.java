@@ -267,7 +267,7 @@ public class ApkDownloader {
                             //不停回调, 更新进度
                             if (listener != null) {
                                 int progress = (int) (loadCount * 100f / total);
-                                listener.downloadProcess(progress);
+                                listener.downloadProgress(progress);
                             }
                         } while (true);
                         fos.close();
@@ -319,7 +319,7 @@ public class ApkDownloader {
                     progress = getProgress(downloadId);
                     //不停回调, 更新进度
                     if (listener != null) {
-                        listener.downloadProcess(progress);
+                        listener.downloadProgress(progress);
                     }
                     // Twice a second, until the download is done or no longer under way (failed or removed).
                     try {

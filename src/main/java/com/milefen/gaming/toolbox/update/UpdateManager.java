@@ -68,7 +68,7 @@ public class UpdateManager{
                 }
 
                 @Override
-                public void downloadProcess(int progress) {
+                public void downloadProgress(int progress) {
                     if (progressDialog != null) {
                         progressDialog.setProgress(progress);
                     }
@@ -114,8 +114,8 @@ public class UpdateManager{
         return config != null && config.containsKey("message") ? (String) config.get("message") : "";
     }
 
-    private int compareVersion(String serverversion) {
-        String[] serverVersionList = serverversion.split("\\.");
+    private int compareVersion(String serverVersion) {
+        String[] serverVersionList = serverVersion.split("\\.");
         String[] currentVersionList = AppInfo.getVersionName(context).split("\\.");
         int length = Math.min(currentVersionList.length, serverVersionList.length);
         logger.infoLog("serverversion: " + Arrays.toString(serverVersionList) + " currentversion: " + Arrays.toString(currentVersionList));
@@ -167,7 +167,7 @@ public class UpdateManager{
 
     public void showDialog(final boolean force){
         if (downloader.isDownloading()){
-            showProcessDialog();
+            showProgressDialog();
         } else {
             if (!dialogShowing) {
                 dialogShowing = true;
@@ -193,7 +193,7 @@ public class UpdateManager{
                                 dialogShowing = false;
                                 showDialog(true);
                             } else {
-                                showProcessDialog();
+                                showProgressDialog();
                             }
                         } else {
                             dialogShowing = false;
@@ -215,7 +215,7 @@ public class UpdateManager{
         }
     }
 
-    public void showProcessDialog() {
+    public void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setTitle("更新进度");
@@ -233,6 +233,6 @@ public class UpdateManager{
         void startDownload();
         void downloadComplete();
         void downloadFailed();
-        void downloadProcess(int progress);
+        void downloadProgress(int progress);
     }
 }
