@@ -271,7 +271,7 @@ public abstract class BaseEvent<T> {
         if (LocalConfigManager.getInstance().getParentUserId() > 0L) {
             this.parentUserId = LocalConfigManager.getInstance().getParentUserId();
         }
-        this.status = LocalConfigManager.getInstance().getCachedInteger();
+        this.status = LocalConfigManager.getInstance().getStatus();
         this.buildInfo = "Build/" + Build.ID;
         this.oaid = InstallIdProvider.getInstallId(context);
         this.initialized = true;

@@ -429,8 +429,8 @@ public class LocalConfigManager {
         return prefs.getBoolean("is_activation", false);
     }
 
-    public void setCachedInteger(Integer value) {
-        this.cachedInteger = value;
+    public void setStatus(Integer value) {
+        this.status = value;
     }
 
 
@@ -535,7 +535,7 @@ public class LocalConfigManager {
         return userGuideSteps;
     }
 
-    private Integer cachedInteger;
+    private Integer status;
     private Long actTime;
     private String sessionKey;
     private Integer reUserId;
@@ -884,8 +884,8 @@ public class LocalConfigManager {
         return prefs.getInt("svc", 0);
     }
 
-    public Integer getCachedInteger() {
-        return cachedInteger;
+    public Integer getStatus() {
+        return status;
     }
 
     public String getReportUrl() {
