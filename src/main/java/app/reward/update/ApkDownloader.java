@@ -61,7 +61,7 @@ public class ApkDownloader {
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 final Uri[] uri = {filePath};
-                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                     uri[0] = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath.getPath()));
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
