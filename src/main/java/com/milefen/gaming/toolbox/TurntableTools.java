@@ -85,7 +85,7 @@ public class TurntableTools {
                 // A -200 code is not reported as a failure. State is cleared and onSuccess still
                 // fires with loggedIn false. Any other non-zero code clears state and reaches
                 // onFailure only.
-                if (response.getCode() == -200) {
+                if (response.getCode() == ToolboxRequester.STATUS_CODE_UNUSABLE) {
                     reset();
                 } else if (response.getCode() == 0) {
                     loggedIn = true;
