@@ -185,24 +185,24 @@ public abstract class BaseEvent<T> {
     public static long sequence = 0;
 
     /**
-     * Preset JSON string returned by toJson2 instead of serializing the event.
+     * Preset JSON string returned by toJson instead of serializing the event.
      */
     private String cachedJson = null;
 
     /**
-     * Has no Expose annotation, so it never appears in toJson2 output.
+     * Has no Expose annotation, so it never appears in toJson output.
      */
-    private String pageName;
+    private String endpoint;
 
     /**
-     * Expose with both flags false keeps this out of both toJson2 and fromJson2, despite the
+     * Expose with both flags false keeps this out of both toJson and fromJson, despite the
      * annotation.
      */
     @Expose(serialize = false, deserialize = false)
     private int sequenceNo;
 
     /**
-     * Gives Gson a no-argument constructor for fromJson2. No app or device values are read.
+     * Gives Gson a no-argument constructor for fromJson. No app or device values are read.
      */
     public BaseEvent() {
 
@@ -232,8 +232,7 @@ public abstract class BaseEvent<T> {
         }
         DisplayMetrics dm = SystemInfoUtils.getDisplayMetrics(context);
         // For example, a 1080 by 2340 display gives "1080x2340".
-        String screenSize = new String(dm.widthPixels + "x" + dm.heightPixels);
-        this.screenSize = screenSize;
+        screenSize = dm.widthPixels + "x" + dm.heightPixels;
         imei = SystemInfoUtils.getImei(context);
         imsi = SystemInfoUtils.getImsi(context);
         androidId = SystemInfoUtils.getAndroidId(context);
@@ -272,7 +271,7 @@ public abstract class BaseEvent<T> {
         if (LocalConfigManager.getInstance().getParentUserId() > 0L) {
             this.parentUserId = LocalConfigManager.getInstance().getParentUserId();
         }
-        this.status = LocalConfigManager.getInstance().getCachedInteger();
+        this.status = LocalConfigManager.getInstance().getStatus();
         this.buildInfo = "Build/" + Build.ID;
         this.oaid = InstallIdProvider.getInstallId(context);
         this.initialized = true;
@@ -314,7 +313,7 @@ public abstract class BaseEvent<T> {
      * @param clazz   The event class to be parsed.
      * @return A Event model.
      */
-    public static BaseEvent fromJson2(String jsonStr, Class clazz) {
+    public static BaseEvent fromJson(String jsonStr, Class clazz) {
         // Only Expose-annotated fields are read, and sequenceNo is never filled from JSON.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return (BaseEvent) gson.fromJson(jsonStr, clazz);
@@ -328,8 +327,8 @@ public abstract class BaseEvent<T> {
         this.sequenceNo = sequenceNo;
     }
 
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
     }
 
     public void setEvents(List<T> events) {
@@ -344,8 +343,8 @@ public abstract class BaseEvent<T> {
         this.cachedJson = cachedJson;
     }
 
-    public String getPageName() {
-        return pageName;
+    public String getEndpoint() {
+        return endpoint;
     }
 
     public String getType() {
@@ -361,7 +360,7 @@ public abstract class BaseEvent<T> {
      *
      * @return The JSON string.
      */
-    public String toJson2() {
+    public String toJson() {
         // A preset string is returned even if fields changed after it was set. Set it back to null
         // to serialize again.
         if (cachedJson != null) {

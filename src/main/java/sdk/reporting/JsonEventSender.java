@@ -39,17 +39,17 @@ public class JsonEventSender implements Runnable {
     }
 
     /**
-     * applyMessageType must run first, because the page name it sets is what goes into the
+     * applyMessageType must run first, because the endpoint it sets is what goes into the
      * endpoint list. A null params map is replaced, so every sender carries the bucket, category
      * and debug keys.
      */
-    private JsonEventSender(BaseEvent m, Map<ReportParams.ParamKey, Object> params, ReportParams.SendCallback callback) {
-        applyMessageType(m);
-        endpoints.add(m.getPageName());
+    private JsonEventSender(BaseEvent message, Map<ReportParams.ParamKey, Object> params, ReportParams.SendCallback callback) {
+        applyMessageType(message);
+        endpoints.add(message.getEndpoint());
         if (endpoints.size() == 0) {
             throw new InvalidParameterException("Endpoint not set");
         }
-        this.message = m;
+        this.message = message;
         this.callback = callback;
         this.params = params;
         if (this.params == null) {
@@ -57,45 +57,45 @@ public class JsonEventSender implements Runnable {
         }
         this.params.put(ReportParams.ParamKey.EVENT_BUCKET, "publisher");
         // 设置事件分类
-        if (EventKind.HEARTBEAT.matches(m.getType())) {
-            if (m instanceof AppLifecycleEvent) {
+        if (EventKind.HEARTBEAT.matches(message.getType())) {
+            if (message instanceof AppLifecycleEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AppEvent.toString());
             }
         } else {
-            if (m instanceof ErrorReport) {
+            if (message instanceof ErrorReport) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.ErrorEvent.toString());
-            } else if (m instanceof AppLifecycleEvent) {
+            } else if (message instanceof AppLifecycleEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AppEvent.toString());
-            } else if (m instanceof PlainEvent) {
+            } else if (message instanceof PlainEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.AdEvent.toString());
-            } else if (m instanceof GameEvent) {
+            } else if (message instanceof GameEvent) {
                 this.params.put(ReportParams.ParamKey.EVENT_CATEGORY, EventCategory.GameEvent.toString());
             }
         }
 
         // DEBUG_MODE is always present: 1 if any of the three debug sources is on, otherwise 0.
-        if (LocalConfigManager.getInstance().isDebugMode() || GameSDK.isLoggable() || GameSDK.isdebugApk()) {
+        if (LocalConfigManager.getInstance().isDebugMode() || GameSDK.isLoggable() || GameSDK.isDebugApk()) {
             this.params.put(ReportParams.ParamKey.DEBUG_MODE, 1);
         } else {
             this.params.put(ReportParams.ParamKey.DEBUG_MODE, 0);
         }
     }
 
-    private void applyMessageType(BaseEvent m) {
-        if (m.getType() == null) {
-            logger.warnLog("MessageType not found for " + m);
+    private void applyMessageType(BaseEvent message) {
+        if (message.getType() == null) {
+            logger.warnLog("MessageType not found for " + message);
         }
-        // This mutates the caller's event. Heartbeats go to ReportParams.heartbeatPageName and
+        // This mutates the caller's event. Heartbeats go to ReportParams.heartbeatUrl and
         // every other event goes to the report URL.
-        String pageName = EventKind.HEARTBEAT.matches(m.getType())
-                ? ReportParams.heartbeatPageName : LocalConfigManager.getInstance().getReportUrl();
-        m.setPageName(pageName);
+        String endpoint = EventKind.HEARTBEAT.matches(message.getType())
+                ? ReportParams.heartbeatUrl : LocalConfigManager.getInstance().getReportUrl();
+        message.setEndpoint(endpoint);
     }
 
-    public List<ReportParams.SendResult> buildPayloads() {
+    public List<ReportParams.SendResult> sendAll() {
         List<ReportParams.SendResult> responses = new ArrayList<>();
         for (String endpoint : endpoints) {
-            ReportParams.SendResult response = new JsonRequest(endpoint, message, params).build();
+            ReportParams.SendResult response = new JsonRequest(endpoint, message, params).send();
             responses.add(response);
         }
         return responses;
@@ -106,7 +106,7 @@ public class JsonEventSender implements Runnable {
         // Catches Throwable so that a failure while building or inside the callback is reported,
         // not thrown out of the worker thread.
         try {
-            List<ReportParams.SendResult> responses = buildPayloads();
+            List<ReportParams.SendResult> responses = sendAll();
             for (ReportParams.SendResult response : responses) {
                 if (callback != null) {
                     // A result without a response counts as a failure and carries that result's

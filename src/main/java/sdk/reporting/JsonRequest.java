@@ -16,7 +16,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * One POST of an event's JSON (BaseEvent.toJson2) to an endpoint, with the parameters as query
+ * One POST of an event's JSON (BaseEvent.toJson) to an endpoint, with the parameters as query
  * parameters (ParamKey in lower case = value).
  */
 public class JsonRequest {
@@ -45,14 +45,14 @@ public class JsonRequest {
      * Sends the request and waits for the answer. HTTP 200 gives the body as the response; any
      * other status gives that status and its message, and an I/O failure gives NETWORK_ERROR.
      */
-    public ReportParams.SendResult build() {
+    public ReportParams.SendResult send() {
         HttpUrl.Builder url = HttpUrl.get(endpoint).newBuilder();
         for (Map.Entry<ReportParams.ParamKey, Object> param : params.entrySet()) {
             url.addQueryParameter(param.getKey().name().toLowerCase(Locale.ROOT), String.valueOf(param.getValue()));
         }
         Request request = new Request.Builder()
                 .url(url.build())
-                .post(RequestBody.create(event.toJson2(), JSON_TYPE))
+                .post(RequestBody.create(event.toJson(), JSON_TYPE))
                 .build();
         try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {

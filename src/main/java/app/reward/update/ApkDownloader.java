@@ -61,7 +61,7 @@ public class ApkDownloader {
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 final Uri[] uri = {filePath};
-                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                     uri[0] = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath.getPath()));
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -133,9 +133,9 @@ public class ApkDownloader {
                 int count = cursor.getCount();
                 float total = 0;
                 do {
-                    long courseCurrentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    long courseTotalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    total += courseTotalSize > 0 ? courseCurrentSize * 100f / courseTotalSize : 0;
+                    long bytesSoFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    total += totalBytes > 0 ? bytesSoFar * 100f / totalBytes : 0;
                 } while (cursor.moveToNext());
 
                 progress = (int) (total / count);
@@ -267,7 +267,7 @@ public class ApkDownloader {
                             //不停回调, 更新进度
                             if (listener != null) {
                                 int progress = (int) (loadCount * 100f / total);
-                                listener.downloadProcess(progress);
+                                listener.downloadProgress(progress);
                             }
                         } while (true);
                         fos.close();
@@ -319,7 +319,7 @@ public class ApkDownloader {
                     progress = getProgress(downloadId);
                     //不停回调, 更新进度
                     if (listener != null) {
-                        listener.downloadProcess(progress);
+                        listener.downloadProgress(progress);
                     }
                     // Twice a second, until the download is done or no longer under way (failed or removed).
                     try {

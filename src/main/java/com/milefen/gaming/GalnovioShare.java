@@ -54,8 +54,7 @@ public class GalnovioShare {
         if (img == null || img.length == 0) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(img, 0, img.length);
     }
 
     public static GalnovioWXLoginListener getLoginListener() {
@@ -94,7 +93,7 @@ public class GalnovioShare {
         if (wxApi.isWXAppInstalled()) {
             Map<String, Object> map = new HashMap<>();
             String s = "friend";
-            if (type != 0) {
+            if (type != SendMessageToWX.Req.WXSceneSession) {
                 s = "comments";
             }
             map.put("wxScene", s);
@@ -288,7 +287,7 @@ public class GalnovioShare {
     public static void shareToFriend(Bitmap bitmap, GalnovioShareListener listener) {
         shareListener = listener;
         try {
-            shareToWechat(bitmap, 0);
+            shareToWechat(bitmap, SendMessageToWX.Req.WXSceneSession);
         } catch (Exception e) {
             listener.onShareFailure(new GalnovioException(e));
         }
@@ -304,7 +303,7 @@ public class GalnovioShare {
     public static void shareToMoments(Bitmap bitmap, GalnovioShareListener listener) {
         shareListener = listener;
         try {
-            shareToWechat(bitmap, 1);
+            shareToWechat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
         } catch (Exception e) {
             listener.onShareFailure(new GalnovioException(e));
         }

@@ -314,7 +314,7 @@ public class Toolbox {
 
         // When the cached file exists, no request is made and the listener is called on the main
         // thread. With a null listener nothing happens.
-        if (FileUtils.exists(context, "share", "to_share.png")) {
+        if (FileUtils.exists(context, GalnovioShare.FIELD_NAME_SHARE_PATH_NAME, GalnovioShare.FIELD_NAME_SHARE_PNG_NAME)) {
             if (null != listener) {
                 mainHandler.post(() -> deliverShareImg(listener));
             }
@@ -447,7 +447,7 @@ public class Toolbox {
                     // and the ranking tasks come with the login too.
                     LocalConfigManager.getInstance().setEnabled(response.getData().getRedEnvelopeConfig().getBoolean("enabled", false));
                     LocalConfigManager.getInstance().extras = response.getData().getExtras();
-                    LocalConfigManager.getInstance().lastSessionId = response.getData().getRedEnvelopeConfig().getInt("claimCacheSeconds", 0);
+                    LocalConfigManager.getInstance().claimCacheSeconds = response.getData().getRedEnvelopeConfig().getInt("claimCacheSeconds", 0);
                     LocalConfigManager.getInstance().setTasks(response.getData().getTasks());
 
                     UserStore.getInstance().setRewardTimes(response.getData().getDailyStatus().getRewardTimes());
@@ -579,9 +579,7 @@ public class Toolbox {
                         if (gameData == null)
                             gameData = new HashMap<>();
 
-                        Map finalGameData = gameData;
-
-                        listener.onObtainGameData(finalGameData);
+                        listener.onObtainGameData(gameData);
                     }
                 } else {
                     if (null != listener) {
@@ -728,7 +726,7 @@ public class Toolbox {
                 Bitmap bitmap = getRequester(Toolbox.this).fetchShareImg();
                 // Save it into local file, to avoid image refetching
                 byte[] content = compressPngOf(Toolbox.this, bitmap);
-                FileUtils.save(Toolbox.getContext(), "share", "to_share.png", content);
+                FileUtils.save(Toolbox.getContext(), GalnovioShare.FIELD_NAME_SHARE_PATH_NAME, GalnovioShare.FIELD_NAME_SHARE_PNG_NAME, content);
 
                 if (null != listener) {
                     mainHandler.post(() -> notifySuccess(bitmap));
@@ -767,12 +765,12 @@ public class Toolbox {
                     if (response.getCode() == ToolboxRequester.STATUS_CODE_SUCCESS) {
                         listener.onStorageGameDataSuccess();
                     } else {
-                        listener.onSorageGameDataFailure(new GalnovioException(response));
+                        listener.onStorageGameDataFailure(new GalnovioException(response));
                     }
                 }
             } catch (Exception e) {
                 if (null != listener) {
-                    listener.onSorageGameDataFailure(new GalnovioException(e));
+                    listener.onStorageGameDataFailure(new GalnovioException(e));
                 }
             }
         }
@@ -789,7 +787,7 @@ public class Toolbox {
     }
 
     public interface WXLoginListener {
-        void onWxLoginSuccess(String nombreUsuario, int sexo, String urlAvatar);
+        void onWxLoginSuccess(String nickName, int sex, String headUrl);
 
         void onWxLoginFailure(GalnovioException error);
     }
@@ -802,7 +800,7 @@ public class Toolbox {
     public interface StorageGameDataListener {
         void onStorageGameDataSuccess();
 
-        void onSorageGameDataFailure(GalnovioException error);
+        void onStorageGameDataFailure(GalnovioException error);
     }
 
     public interface LoadShareImgListener {
