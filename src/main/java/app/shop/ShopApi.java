@@ -53,7 +53,7 @@ public class ShopApi {
     private int sourceId;
 
     /**
-     * Default instances carry no token and source id 0, so execute3 sets neither on requests.
+     * Default instances carry no token and source id 0, so execute sets neither on requests.
      */
     public ShopApi(Context context) {
         this(context, DEFAULT_BASE_URL, null, 0);
@@ -76,10 +76,10 @@ public class ShopApi {
      * server.
      */
     private ApiResponse send(String url, BaseRequest apiRequest, boolean postOrGet) throws IOException {
-        return execute3(url, apiRequest, false, postOrGet);
+        return execute(url, apiRequest, false, postOrGet);
     }
 
-    private ApiResponse execute3(String url, BaseRequest apiRequest, boolean generateSign, boolean postOrGet) throws IOException {
+    private ApiResponse execute(String url, BaseRequest apiRequest, boolean generateSign, boolean postOrGet) throws IOException {
         if (token != null) {
             apiRequest.setToken(token);
         }

@@ -62,7 +62,7 @@ public class AchieveClient {
         this.context = context;
     }
     
-    private AchieveResponse post2(String url, AchieveRequest apiRequest) throws IOException {
+    private AchieveResponse post(String url, AchieveRequest apiRequest) throws IOException {
         // Signing happens before the app key is read and the body serialized, so anything sign
         // sets is sent.
         apiRequest.sign();
@@ -111,6 +111,6 @@ public class AchieveClient {
         AchieveRequest request = new AchieveRequest(context);
         request.setTaskIndex(taskIndex);
         request.setStage(0);
-        return post2(baseUrl, request);
+        return post(baseUrl, request);
     }
 }
