@@ -154,21 +154,21 @@ public final class GameServer {
             this.body = body;
         }
 
-        String q(String name) {
+        String queryParam(String name) {
             List<String> v = query.get(name);
             return v == null || v.isEmpty() ? null : v.get(0);
         }
 
-        String b(String name) {
+        String bodyParam(String name) {
             JsonElement e = body.get(name);
             if (e == null || e.isJsonNull()) return null;
             return e.isJsonPrimitive() ? e.getAsString() : e.toString();
         }
 
         /** The query's value, else the body's. */
-        String p(String name) {
-            String v = q(name);
-            return v != null ? v : b(name);
+        String param(String name) {
+            String v = queryParam(name);
+            return v != null ? v : bodyParam(name);
         }
 
         String base() {
@@ -242,12 +242,12 @@ public final class GameServer {
 
     /** A request that carries a sign must carry sha256(key + ":" + uid + ":" + ts), uid "0" when null. */
     private static void checkSign(Req r) {
-        boolean inBody = notEmpty(r.b("sign"));
-        String sign = inBody ? r.b("sign") : r.q("sign");
+        boolean inBody = notEmpty(r.bodyParam("sign"));
+        String sign = inBody ? r.bodyParam("sign") : r.queryParam("sign");
         if (!notEmpty(sign)) return;
-        String key = inBody && r.b("key") != null ? r.b("key") : r.q("key");
-        String uid = inBody ? r.b("uid") : r.q("uid");
-        String ts = inBody ? r.b("ts") : r.q("ts");
+        String key = inBody && r.bodyParam("key") != null ? r.bodyParam("key") : r.queryParam("key");
+        String uid = inBody ? r.bodyParam("uid") : r.queryParam("uid");
+        String ts = inBody ? r.bodyParam("ts") : r.queryParam("ts");
         if (!sha256(key + ":" + (uid == null ? "0" : uid) + ":" + ts).equals(sign.toLowerCase())) {
             throw new Refusal(-1, "bad sign");
         }
@@ -267,7 +267,7 @@ public final class GameServer {
     }
 
     /** A map of key/value pairs, in order. */
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> mapOf(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
@@ -286,12 +286,12 @@ public final class GameServer {
                 method(r, "POST");
                 User u = login(st, r);
                 JsonObject t = st.seed.getAsJsonObject("turntable");
-                return ok(m("userId", u.id, "config", t.get("config"), "nextPriceId", t.get("nextPriceId"),
+                return ok(mapOf("userId", u.id, "config", t.get("config"), "nextPriceId", t.get("nextPriceId"),
                         "nextPriceShowType", t.get("nextPriceShowType")));
             }
             case "/v1/user/get": {
                 method(r, "GET");
-                return ok(m("gameData", user(st, r).gameData));
+                return ok(mapOf("gameData", user(st, r).gameData));
             }
             case "/v1/user/save": {
                 method(r, "POST");
@@ -299,7 +299,7 @@ public final class GameServer {
                 JsonElement data = r.body.get("gameData");
                 if (data == null || !data.isJsonObject()) throw new Refusal(-3, "gameData missing");
                 u.gameData = data.getAsJsonObject().deepCopy();
-                return ok(m("gameData", u.gameData));
+                return ok(mapOf("gameData", u.gameData));
             }
             case "/v1/user/parent": {
                 method(r, "GET");
@@ -310,7 +310,7 @@ public final class GameServer {
             case "/v1/user/invite": {
                 method(r, "GET");
                 User u = user(st, r);
-                int pid = toInt(r.q("pid"), 0);
+                int pid = toInt(r.queryParam("pid"), 0);
                 if (u.parentId != null) throw new Refusal(-17, "user " + u.id + " was already invited by " + u.parentId);
                 User parent = st.users.get(pid);
                 if (parent == null || pid >= u.id) throw new Refusal(-4, "user " + pid + " cannot invite user " + u.id);
@@ -320,13 +320,13 @@ public final class GameServer {
             case "/v1/wxlogin": {
                 method(r, "POST");
                 User u = user(st, r);
-                String code = r.b("code");
+                String code = r.bodyParam("code");
                 if (!notEmpty(code)) throw new Refusal(-3, "WeChat code missing");
                 u.wx = true;
                 u.nickName = "wx_" + (code.length() > 8 ? code.substring(0, 8) : code);
                 u.sex = 1 + (code.hashCode() & 1);
                 u.headUrl = r.base() + "/v1/user/share?uid=" + u.id;
-                return ok(m("userId", u.id, "nickName", u.nickName, "sex", u.sex, "headUrl", u.headUrl));
+                return ok(mapOf("userId", u.id, "nickName", u.nickName, "sex", u.sex, "headUrl", u.headUrl));
             }
             case "/v1/user/share": {
                 method(r, "GET");
@@ -343,14 +343,14 @@ public final class GameServer {
                     e = new Envelope();
                     e.id = st.nextId++;
                     e.scene = scene;
-                    e.level = toInt(r.b("appId"), 0);
+                    e.level = toInt(r.bodyParam("appId"), 0);
                     e.amount = rw.get("base").getAsInt() + rw.get("perLevel").getAsInt() * Math.max(e.level, 0);
-                    e.group = r.b("claimUcid") == null ? null : toInt(r.b("claimUcid"), 0);
-                    e.remark = r.b("orderNo");
+                    e.group = r.bodyParam("claimUcid") == null ? null : toInt(r.bodyParam("claimUcid"), 0);
+                    e.remark = r.bodyParam("orderNo");
                     u.pending.put(scene, e);
                     u.totalNum++;
                 }
-                return ok(m("openable", true, "multiple", multiple(st), "totalAmount", u.totalAmount,
+                return ok(mapOf("openable", true, "multiple", multiple(st), "totalAmount", u.totalAmount,
                         "totalNum", u.totalNum, "level", e.level, "count", e.amount, "balance", u.balance));
             }
             case "/re/open":
@@ -364,13 +364,13 @@ public final class GameServer {
                 u.totalAmount += e.amount;
                 u.lastOpened = e;
                 st.coinRecord(u, e.amount, "open", "红包 " + scene);
-                return ok(m("count", e.amount, "balance", u.balance, "extraMap", m("ucid", e.id, "level", e.level)));
+                return ok(mapOf("count", e.amount, "balance", u.balance, "extraMap", mapOf("ucid", e.id, "level", e.level)));
             }
             case "/re/multiple":
             case "/coin/multiple": {
                 method(r, "POST");
                 User u = user(st, r);
-                if (r.b("ucid") == null) throw new Refusal(-3, "ucid missing");
+                if (r.bodyParam("ucid") == null) throw new Refusal(-3, "ucid missing");
                 Envelope e = u.lastOpened;
                 if (e == null || e.multiplied) throw new Refusal(-6, "no opened red envelope to multiply");
                 int added = e.amount * (multiple(st) - 1);
@@ -379,38 +379,38 @@ public final class GameServer {
                 u.balance += added;
                 u.totalAmount += added;
                 st.coinRecord(u, added, "multiple", "红包翻倍 " + e.scene);
-                return ok(m("count", e.amount, "balance", u.balance, "extraMap", m("ucid", e.id, "added", added)));
+                return ok(mapOf("count", e.amount, "balance", u.balance, "extraMap", mapOf("ucid", e.id, "added", added)));
             }
             case "/re/withdrawal":
             case "/coin/withdrawal": {
                 method(r, "POST");
                 User u = user(st, r);
-                int amount = toInt(r.b("amount"), 0);
+                int amount = toInt(r.bodyParam("amount"), 0);
                 if (amount <= 0) throw new Refusal(-3, "amount missing");
                 if (amount > u.balance) throw new Refusal(-8, "amount " + amount + " is over the balance " + u.balance);
                 u.balance -= amount;
                 Withdrawal w = new Withdrawal();
                 w.orderId = "W" + st.nextId++;
                 w.amount = amount;
-                w.description = notEmpty(r.b("exchangeId")) ? "提现 " + r.b("exchangeId") : "提现";
+                w.description = notEmpty(r.bodyParam("exchangeId")) ? "提现 " + r.bodyParam("exchangeId") : "提现";
                 w.time = System.currentTimeMillis();
                 u.withdrawals.add(w);
                 st.coinRecord(u, -amount, "withdrawal", w.description);
-                return ok(m("orderId", w.orderId, "balance", u.balance));
+                return ok(mapOf("orderId", w.orderId, "balance", u.balance));
             }
             case "/coin/withdrawal/info": {
                 method(r, "GET");
                 User u = user(st, r);
                 List<Object> list = new ArrayList<>();
-                for (Withdrawal w : u.withdrawals) list.add(m("amount", w.amount, "coin", w.amount, "status", w.status));
-                return ok(m("balance", u.balance, "totalCount", u.withdrawals.size(), "withdrawalList", list));
+                for (Withdrawal w : u.withdrawals) list.add(mapOf("amount", w.amount, "coin", w.amount, "status", w.status));
+                return ok(mapOf("balance", u.balance, "totalCount", u.withdrawals.size(), "withdrawalList", list));
             }
             case "/withdrawal/record": {
                 method(r, "GET");
                 User u = user(st, r);
                 List<Object> list = new ArrayList<>();
                 for (Withdrawal w : page(u.withdrawals, r)) {
-                    list.add(m("orderId", w.orderId, "status", w.status, "description", w.description,
+                    list.add(mapOf("orderId", w.orderId, "status", w.status, "description", w.description,
                             "createTimeStr", time(w.time), "amount", w.amount));
                 }
                 return ok(list);
@@ -420,7 +420,7 @@ public final class GameServer {
                 User u = user(st, r);
                 List<Object> list = new ArrayList<>();
                 for (CoinRecord c : page(u.coinRecords, r)) {
-                    list.add(m("createTimeStr", time(c.time), "description", c.description, "amount", c.amount,
+                    list.add(mapOf("createTimeStr", time(c.time), "description", c.description, "amount", c.amount,
                             "id", c.id, "userId", u.id));
                 }
                 return ok(list);
@@ -428,19 +428,19 @@ public final class GameServer {
             case "/coin/received": {
                 method(r, "GET");
                 User u = user(st, r);
-                long id = toLong(r.q("ucid"), -1);
+                long id = toLong(r.queryParam("ucid"), -1);
                 if (u.unclaimed == null || u.unclaimed.id != id) throw new Refusal(-7, "user " + u.id + " has no reward " + id);
                 if (u.unclaimed.endTimestamp < System.currentTimeMillis()) throw new Refusal(-7, "reward " + id + " has expired");
                 int amount = u.unclaimed.amount;
                 u.balance += amount;
                 st.coinRecord(u, amount, "reward", u.unclaimed.desc);
                 u.unclaimed = null;
-                return ok(m("count", amount, "balance", u.balance));
+                return ok(mapOf("count", amount, "balance", u.balance));
             }
             case "/v1/ranking/submit": {
                 method(r, "POST");
                 User u = user(st, r);
-                String score = r.p("score");
+                String score = r.param("score");
                 if (score == null) throw new Refusal(-3, "score missing");
                 Map<Integer, Score> board = board(st, r);
                 Score s = board.get(u.id);
@@ -464,10 +464,10 @@ public final class GameServer {
                 List<Object> products = new ArrayList<>();
                 for (JsonElement p : st.seed.getAsJsonArray("products")) {
                     JsonObject o = p.getAsJsonObject();
-                    products.add(m("id", o.get("id"), "amount", o.get("amount"), "detail", o.get("detail"),
+                    products.add(mapOf("id", o.get("id"), "amount", o.get("amount"), "detail", o.get("detail"),
                             "item", o.get("item"), "name", o.get("name")));
                 }
-                return ok(m("products", products));
+                return ok(mapOf("products", products));
             }
             case "/b/wx": {
                 method(r, "POST");
@@ -479,35 +479,35 @@ public final class GameServer {
                 String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                 String sign = md5("appid=" + appId + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + partnerId
                         + "&prepayid=" + prepayId + "&timestamp=" + timeStamp + "&key=" + wx.get("merchantKey").getAsString());
-                Map<String, Object> reply = ok(m("recordId", o.id, "productId", o.product.get("id"),
+                Map<String, Object> reply = ok(mapOf("recordId", o.id, "productId", o.product.get("id"),
                         "amount", o.product.get("amount")));
-                reply.put("payData", m("appId", appId, "partnerId", partnerId, "prepayId", prepayId,
+                reply.put("payData", mapOf("appId", appId, "partnerId", partnerId, "prepayId", prepayId,
                         "packageValue", "Sign=WXPay", "nonceStr", nonce, "timeStamp", timeStamp, "sign", sign, "recordId", o.id));
                 return reply;
             }
             case "/b/wx/check": {
                 method(r, "GET");
-                Order o = st.orders.get(r.q("id"));
-                if (o == null || !"wx".equals(o.kind)) throw new Refusal(-10, "unknown order " + r.q("id"));
+                Order o = st.orders.get(r.queryParam("id"));
+                if (o == null || !"wx".equals(o.kind)) throw new Refusal(-10, "unknown order " + r.queryParam("id"));
                 if (!o.paid) throw new Refusal(-9, "order " + o.id + " is not paid");
                 return ok(o.product.get("gold").getAsInt());
             }
             case "/b": {                            // H5 pay
                 method(r, "POST");
-                if (!notEmpty(r.b("channelCode"))) throw new Refusal(-3, "channelCode missing");
+                if (!notEmpty(r.bodyParam("channelCode"))) throw new Refusal(-3, "channelCode missing");
                 Order o = order(st, r, "h5");
-                return ok(m("code", "A001", "mhtOrderNo", o.id, "signUrl", r.base() + "/b/check?orderNo=" + o.id));
+                return ok(mapOf("code", "A001", "mhtOrderNo", o.id, "signUrl", r.base() + "/b/check?orderNo=" + o.id));
             }
             case "/b/check": {
                 method(r, "GET");
-                Order o = st.orders.get(r.q("orderNo"));
-                if (o == null || !"h5".equals(o.kind)) throw new Refusal(-10, "unknown order " + r.q("orderNo"));
-                return ok(m("status", o.paid ? 1 : 0, "tradeNo", o.paid ? "T" + o.id : null,
+                Order o = st.orders.get(r.queryParam("orderNo"));
+                if (o == null || !"h5".equals(o.kind)) throw new Refusal(-10, "unknown order " + r.queryParam("orderNo"));
+                return ok(mapOf("status", o.paid ? 1 : 0, "tradeNo", o.paid ? "T" + o.id : null,
                         "exchangeGoldNum", o.paid ? o.product.get("gold").getAsInt() : 0));
             }
             case "/v1/report": {
                 method(r, "POST");
-                if (!"event".equalsIgnoreCase(r.b("mt"))) throw new Refusal(-3, "mt is not \"event\"");
+                if (!"event".equalsIgnoreCase(r.bodyParam("mt"))) throw new Refusal(-3, "mt is not \"event\"");
                 JsonElement data = r.body.get("data");
                 if (data == null || !data.isJsonArray()) throw new Refusal(-3, "data (the event entries) missing");
                 int n = 0;
@@ -517,29 +517,29 @@ public final class GameServer {
                     JsonElement ev = entry.get("ev");
                     st.events.add(new GameState.Event(entry.has("et") ? entry.get("et").getAsString() : null,
                             ev != null && ev.isJsonObject() ? toMap(ev) : new LinkedHashMap<>(),
-                            r.q("bucket"), r.q("category"), r.q("debug"), r.b("ak"), toMap(entry)));
+                            r.queryParam("bucket"), r.queryParam("category"), r.queryParam("debug"), r.bodyParam("ak"), toMap(entry)));
                     n++;
                 }
-                return ok(m("count", n, "total", st.events.size()));
+                return ok(mapOf("count", n, "total", st.events.size()));
             }
             case "/v1/heartbeat": {
                 method(r, "POST");
-                if (!"heartbeat".equalsIgnoreCase(r.b("mt"))) throw new Refusal(-3, "mt is not \"heartbeat\"");
-                String device = firstNonEmpty(r.b("yldid"), r.b("aid"), r.b("oaid"), r.b("imei"), r.b("umid"));
-                if (device == null) device = "ak:" + r.b("ak");
+                if (!"heartbeat".equalsIgnoreCase(r.bodyParam("mt"))) throw new Refusal(-3, "mt is not \"heartbeat\"");
+                String device = firstNonEmpty(r.bodyParam("yldid"), r.bodyParam("aid"), r.bodyParam("oaid"), r.bodyParam("imei"), r.bodyParam("umid"));
+                if (device == null) device = "ak:" + r.bodyParam("ak");
                 long now = System.currentTimeMillis();
                 long atime = st.firstSeen.computeIfAbsent(device, d -> now);
                 JsonObject hb = st.seed.getAsJsonObject("heartbeat");
                 JsonObject ab = hb.getAsJsonObject("ab_test");
                 JsonArray groups = ab.getAsJsonArray("groups");
                 int sampling = Math.floorMod(device.hashCode(), 100);
-                Map<String, Object> data = m("interval", hb.get("interval"),
-                        "debug", "1".equals(r.q("debug")) || hb.get("debug").getAsBoolean(),
+                Map<String, Object> data = mapOf("interval", hb.get("interval"),
+                        "debug", "1".equals(r.queryParam("debug")) || hb.get("debug").getAsBoolean(),
                         "atime", atime, "stime", now,
                         "ad_networks", hb.get("ad_networks"), "ad_units", hb.get("ad_units"),
                         "cloud_config", hb.get("cloud_config"),
-                        "endpoints", m("event", r.base() + "/v1/report"),
-                        "ab_test", m("sampling", sampling, "ab_group", groups.get(sampling % groups.size()).getAsString(),
+                        "endpoints", mapOf("event", r.base() + "/v1/report"),
+                        "ab_test", mapOf("sampling", sampling, "ab_group", groups.get(sampling % groups.size()).getAsString(),
                                 "group_id", ab.get("group_id")),
                         "version_update", st.versionUpdate);
                 return ok(data);
@@ -563,8 +563,8 @@ public final class GameServer {
 
     /** The login's user: one per deviceId (else token); -200 when the request has no key or neither. */
     private static User login(GameState st, Req r) {
-        if (!notEmpty(r.p("key"))) throw new Refusal(-200, "unusable: no key");
-        String identity = firstNonEmpty(r.b("deviceId"), r.b("token"));
+        if (!notEmpty(r.param("key"))) throw new Refusal(-200, "unusable: no key");
+        String identity = firstNonEmpty(r.bodyParam("deviceId"), r.bodyParam("token"));
         if (identity == null) throw new Refusal(-200, "unusable: no deviceId or token");
         return st.login(identity);
     }
@@ -579,11 +579,11 @@ public final class GameServer {
             if (c.kind.equals("multiple")) multiples++;
             if (c.kind.equals("withdrawal")) withdraws++;
         }
-        Map<String, Object> unclaimed = u.unclaimed == null ? null : m("rewardId", u.unclaimed.id,
+        Map<String, Object> unclaimed = u.unclaimed == null ? null : mapOf("rewardId", u.unclaimed.id,
                 "amount", u.unclaimed.amount, "desc", u.unclaimed.desc, "endTimestamp", u.unclaimed.endTimestamp);
-        return m("userId", u.id, "accountBalance", u.balance,
+        return mapOf("userId", u.id, "accountBalance", u.balance,
                 "redEnvelopeConfig", st.seedPart("redEnvelopeConfig"),
-                "dailyStatus", m("rewardTimes", opens, "rewardLimit", limits.get("rewardLimit"),
+                "dailyStatus", mapOf("rewardTimes", opens, "rewardLimit", limits.get("rewardLimit"),
                         "videoTimes", multiples, "videoLimit", limits.get("videoLimit"),
                         "withdrawTimes", withdraws, "withdrawLimit", limits.get("withdrawLimit")),
                 "shareConfig", st.seedPart("shareConfig"), "extras", st.seedPart("extras"), "tasks", st.seedPart("tasks"),
@@ -592,7 +592,7 @@ public final class GameServer {
     }
 
     private static Map<String, Object> userInfo(User u) {
-        return m("headimgurl", u.headUrl, "nickname", u.nickName, "userId", u.id, "sex", u.sex);
+        return mapOf("headimgurl", u.headUrl, "nickname", u.nickName, "userId", u.id, "sex", u.sex);
     }
 
     /** An inviter: UserInfo's names plus the wxlogin names. */
@@ -605,14 +605,14 @@ public final class GameServer {
 
     /** The requesting user: uid from the query, else the body; -2 when unknown. */
     private static User user(GameState st, Req r) {
-        String uid = r.p("uid");
+        String uid = r.param("uid");
         User u = st.users.get(toInt(uid, 0));
         if (u == null) throw new Refusal(-2, "unknown user (uid " + uid + "); log in first");
         return u;
     }
 
     private static String scene(Req r) {
-        String scene = r.b("taskKey");
+        String scene = r.bodyParam("taskKey");
         if (!notEmpty(scene)) throw new Refusal(-3, "taskKey (the scene) missing");
         return scene;
     }
@@ -625,8 +625,8 @@ public final class GameServer {
     private static <T> List<T> page(List<T> items, Req r) {
         List<T> newestFirst = new ArrayList<>(items);
         Collections.reverse(newestFirst);
-        int limit = Math.max(1, toInt(r.q("limit"), 20));
-        int from = (Math.max(1, toInt(r.q("pageNum"), 1)) - 1) * limit;
+        int limit = Math.max(1, toInt(r.queryParam("limit"), 20));
+        int from = (Math.max(1, toInt(r.queryParam("pageNum"), 1)) - 1) * limit;
         return from >= newestFirst.size() ? new ArrayList<>() : newestFirst.subList(from, Math.min(from + limit, newestFirst.size()));
     }
 
@@ -635,11 +635,11 @@ public final class GameServer {
      * "key") and rankType; "extra" does not split boards.
      */
     private static Map<Integer, Score> board(GameState st, Req r) {
-        String rankKey = r.p("rankKey");
+        String rankKey = r.param("rankKey");
         List<String> keys = r.query.get("key");
-        if (rankKey == null) rankKey = keys != null && keys.size() > 1 ? keys.get(0) : r.p("key");
+        if (rankKey == null) rankKey = keys != null && keys.size() > 1 ? keys.get(0) : r.param("key");
         if (!notEmpty(rankKey)) throw new Refusal(-3, "rankKey missing");
-        String rankType = r.p("rankType");
+        String rankType = r.param("rankType");
         return st.boards.computeIfAbsent(rankKey + "|" + (rankType == null ? "" : rankType), k -> new HashMap<>());
     }
 
@@ -659,26 +659,26 @@ public final class GameServer {
                 score = s;
             }
             if (i < size) {
-                list.add(m("nickname", "玩家" + x.id, "headImg", "", "weHeadimgurl", x.wx ? x.headUrl : null,
+                list.add(mapOf("nickname", "玩家" + x.id, "headImg", "", "weHeadimgurl", x.wx ? x.headUrl : null,
                         "score", s, "ranking", i + 1, "weNickname", x.wx ? x.nickName : null, "userId", x.id));
             }
         }
-        return m("ranking", ranking, "score", score, "rankList", list);
+        return mapOf("ranking", ranking, "score", score, "rankList", list);
     }
 
     /** A new shop order for the body's productId (a seeded product), for the body's uid if known. */
     private static Order order(GameState st, Req r, String kind) {
-        int productId = toInt(r.b("productId"), -1);
+        int productId = toInt(r.bodyParam("productId"), -1);
         JsonObject product = null;
         for (JsonElement p : st.seed.getAsJsonArray("products")) {
             if (p.getAsJsonObject().get("id").getAsInt() == productId) product = p.getAsJsonObject();
         }
-        if (product == null) throw new Refusal(-10, "unknown product " + r.b("productId"));
+        if (product == null) throw new Refusal(-10, "unknown product " + r.bodyParam("productId"));
         Order o = new Order();
         o.id = String.valueOf(st.nextOrder++);
         o.kind = kind;
         o.product = product;
-        o.userId = st.users.containsKey(toInt(r.b("uid"), 0)) ? toInt(r.b("uid"), 0) : null;
+        o.userId = st.users.containsKey(toInt(r.bodyParam("uid"), 0)) ? toInt(r.bodyParam("uid"), 0) : null;
         st.orders.put(o.id, o);
         return o;
     }
