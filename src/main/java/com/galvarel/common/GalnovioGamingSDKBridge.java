@@ -384,9 +384,9 @@ public class GalnovioGamingSDKBridge {
                             // Unity gets double-encoded JSON such as {"list":"[{...}]"} and must
                             // parse the inner string again.
                             String unityProductListStr = new Gson().toJson(unityProductList, ArrayList.class);
-                            Map<String,String> callbackGSonMap = new HashMap<>();
-                            callbackGSonMap.put("list", unityProductListStr);
-                            String callbackGsonStr = gson.toJson(callbackGSonMap, HashMap.class);
+                            Map<String,String> callbackGsonMap = new HashMap<>();
+                            callbackGsonMap.put("list", unityProductListStr);
+                            String callbackGsonStr = gson.toJson(callbackGsonMap, HashMap.class);
                             getAndroidListener().onCallbackAdToUnity(2003, 1, callbackGsonStr);
                         }
                     }
