@@ -261,10 +261,10 @@ public class GalnovioGamingSDKBridge {
         PayTools.getInstance(ctx).sendIapRewardEvent(jsonStr);
     }
 
-    public void showIapProduct(String jsonStr){
-        logger.infoLog("showIapProduct: " + jsonStr);
+    public void showIapProduct(String productId){
+        logger.infoLog("showIapProduct: " + productId);
         // The argument must be a decimal integer; anything else throws NumberFormatException.
-        PayTools.getInstance(ctx).showIapProductEvent(Integer.parseInt(jsonStr));
+        PayTools.getInstance(ctx).showIapProductEvent(Integer.parseInt(productId));
     }
 
     /** 返回一个在线配置信息**/
