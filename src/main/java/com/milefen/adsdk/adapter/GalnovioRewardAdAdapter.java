@@ -18,10 +18,9 @@ public class GalnovioRewardAdAdapter {
 	}
 
 	/**
-	 * Only builds a string; no log setting changes here.
+	 * Does nothing here; no log setting changes.
 	 */
 	public void setNetworkLogDebug(boolean debugLog) {
-		String s = "setNetworkLogDebug: " + debugLog;
 	}
 
 	public GalnovioRewardAdAdapter(Context context, String placementId) {
