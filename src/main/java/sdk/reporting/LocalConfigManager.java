@@ -76,7 +76,6 @@ public class LocalConfigManager {
      */
     public static void init(Context context) {
         if (null != instance) {
-            String message = LocalConfigManager.class.getSimpleName() + " already initialized";
             return;
         }
         instance = new LocalConfigManager(context);
@@ -106,7 +105,6 @@ public class LocalConfigManager {
         }
         this.heartbeatInterval = responseData.getHeartbeatInterval();
         this.debugMode = responseData.isDebugMode();
-        responseData.getAdUnits();
         adNetworkConfigs = new HashMap<>();
         if (null != responseData.getAdNetworks()) {
             for (AdNetworkConfig networkConfig : responseData.getAdNetworks()) {
@@ -620,7 +618,6 @@ public class LocalConfigManager {
         String json = prefs.getString("mission_task", "{}");
         Gson gson = new Gson();
         Map<String, String> taskMap = gson.fromJson(json, Map.class);
-        String curdate = taskMap.get("today");
         if (missionTask != null) {
             taskMap.clear();
             taskMap.put("today", getTodayDate());
@@ -684,7 +681,6 @@ public class LocalConfigManager {
     public void setReUserId(Integer reUserId) {
         synchronized (this) {
             this.reUserId = reUserId;
-            String message = "setTurntRecord: " + prefs.getInt("re_user_id", 0);
             prefs.edit().putInt("re_user_id", reUserId).apply();
         }
     }

@@ -78,8 +78,6 @@ public class Toolbox {
      */
     private void init() {
         loggedIn = false;
-
-        new RedEnvelopeConfig(new HashMap<String, Object>());
     }
 
     /**
