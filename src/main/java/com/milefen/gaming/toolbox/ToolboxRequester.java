@@ -163,20 +163,20 @@ public class ToolboxRequester {
 
         String urlFormat = "%s%s%s";
         String separator = url.contains("?") ? "&" : "?";
-        String req = String.format(urlFormat, url, separator, "key=" + r.getKey());
+        String requestUrl = String.format(urlFormat, url, separator, "key=" + r.getKey());
         String requestBodyString = gson.toJson(r);
 
-        Request.Builder b;
+        Request.Builder builder;
         if (postOrGet) {
             RequestBody requestBody = RequestBody.create(jsonMediaType, requestBodyString);
-            b = new Request.Builder().url(req).post(requestBody);
+            builder = new Request.Builder().url(requestUrl).post(requestBody);
         } else {
-            b = new Request.Builder().url(req).get();
+            builder = new Request.Builder().url(requestUrl).get();
         }
 
-        okhttp3.Request request = b.build();
+        Request request = builder.build();
 
-        logger.debugLog("Request: %s, %s", req, requestBodyString);
+        logger.debugLog("Request: %s, %s", requestUrl, requestBodyString);
 
         Response response = client.newCall(request).execute();
 
@@ -258,7 +258,7 @@ public class ToolboxRequester {
         String imageUrlFormat = "%s?key=%s&uid=%s";
         String imageUrl = String.format(imageUrlFormat, url, r.getKey(), r.getUid());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().url(imageUrl).get().build();
+        Request request = new Request.Builder().url(imageUrl).get().build();
         try (Response response = client.newCall(request).execute()) {
             InputStream is = response.body().byteStream();
 
