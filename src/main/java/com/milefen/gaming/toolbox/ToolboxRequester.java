@@ -33,7 +33,6 @@ import okhttp3.Response;
  */
 public class ToolboxRequester {
 
-    private static final boolean assertionsOff;
     public static final int STATUS_CODE_UNUSABLE = -200;
 
     public static final int STATUS_CODE_SUCCESS = 0;
@@ -56,8 +55,6 @@ public class ToolboxRequester {
     private String channel;
 
     static {
-        assertionsOff = true;
-
         // The base URL is fixed once per process when the class loads. Changing
         // ServerConfig.environment afterwards has no effect.
         switch (ServerConfig.environment) {
@@ -190,9 +187,7 @@ public class ToolboxRequester {
         // A non-200 status becomes an ApiResponse with code -100 instead of an exception, so
         // callers see it as a non-success code.
         if (response.code() != HttpURLConnection.HTTP_OK) {
-            if (!assertionsOff && null == response.body()) {
-                throw new AssertionError();
-            }
+            assert response.body() != null;
 
             result = new ApiResponse(-100, "failure",
                     String.format("Response not success. code: %s; message: %s; body: %s",
