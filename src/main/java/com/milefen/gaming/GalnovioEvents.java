@@ -194,17 +194,17 @@ public class GalnovioEvents {
 	public static void onEvent(String eventName, Map<String, Object> params) {
 		logger.debugLog(String.format("onEvent: %s %s", eventName, params));
 
-		Map<String, Object> tempParams = addDurationParams(params);
-		MobclickAgent.onEventObject(context, eventName, tempParams);
+		Map<String, Object> eventParams = addDurationParams(params);
+		MobclickAgent.onEventObject(context, eventName, eventParams);
 		long duration = DurationUtils.getSessionDuration();
 		// Umeng always receives the event. eventSink receives it only when the session duration is
 		// above 0 and at most 3600 * 100 = 360000.
 		if (duration <= 3600 * 100 && duration > 0) {
 			GameEvent event = new GameEvent(context, eventName, null);
-			event.addParams(tempParams);
+			event.addParams(eventParams);
 			eventSink.report(event);
 		}
-		logger.infoLog("oneventId: " + eventName + " params: " + tempParams.toString());
+		logger.infoLog("oneventId: " + eventName + " params: " + eventParams.toString());
 
 	}
 
@@ -589,8 +589,8 @@ public class GalnovioEvents {
 		{
 			// Each step is reported at most once: the persisted list is checked first and written
 			// back only after the report.
-			List<String> uploadedSets = LocalConfigManager.getInstance().getUserGuideSteps();
-			if(!uploadedSets.contains(guideStep)) {
+			List<String> uploadedSteps = LocalConfigManager.getInstance().getUserGuideSteps();
+			if(!uploadedSteps.contains(guideStep)) {
 				// 发送事件
 				String stepIndex = guideStep.substring(0, guideStep.indexOf("_"));
 				String stepDesc = guideStep.substring(guideStep.indexOf("_") + 1);
@@ -606,8 +606,8 @@ public class GalnovioEvents {
 				GameEvent event = new GameEvent(context,eventType, null);
 				event.addParams(params);
 				eventSink.report(event);
-				uploadedSets.add(guideStep);
-				LocalConfigManager.getInstance().setUserGuideSteps(uploadedSets);
+				uploadedSteps.add(guideStep);
+				LocalConfigManager.getInstance().setUserGuideSteps(uploadedSteps);
 				logger.infoLog("onUserGuideStep " +guideStep);
 			}
 			else

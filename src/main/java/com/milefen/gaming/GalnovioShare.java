@@ -92,11 +92,11 @@ public class GalnovioShare {
     private static void shareToWechat(Bitmap bitmap, final int type) {
         if (wxApi.isWXAppInstalled()) {
             Map<String, Object> map = new HashMap<>();
-            String s = "friend";
+            String sceneName = "friend";
             if (type != SendMessageToWX.Req.WXSceneSession) {
-                s = "comments";
+                sceneName = "comments";
             }
-            map.put("wxScene", s);
+            map.put("wxScene", sceneName);
             // The event and onStart fire before the image is loaded or sent, so onStart can be
             // followed by onShareFailure.
             GalnovioEvents.sendInnerEvent(GameEvent.GameEventType.ShareToWechat, map);
@@ -120,11 +120,11 @@ public class GalnovioShare {
                 if (app == null) {
                     app = "";
                 }
-                final String url = app + "奖励多多，快来下载跟我一起玩吧！点击链接下载，获得额外奖励哦！" + ToolboxRequester.getImgUrl();
+                final String text = app + "奖励多多，快来下载跟我一起玩吧！点击链接下载，获得额外奖励哦！" + ToolboxRequester.getImgUrl();
                 WXTextObject textObject = new WXTextObject();
-                textObject.text = url;
+                textObject.text = text;
                 msg.mediaObject = textObject;
-                msg.description = url;
+                msg.description = text;
                 // preload share image
                 Toolbox.getInstance(context).preLoadShareImg(null);
             }
@@ -153,13 +153,13 @@ public class GalnovioShare {
         }
     }
 
-    public static void reportLoginResult(boolean b){
-        sendLoginEvent(b);
+    public static void reportLoginResult(boolean success){
+        sendLoginEvent(success);
     }
 
-    private static void sendLoginEvent(boolean b){
+    private static void sendLoginEvent(boolean success){
         Map<String, Object> map = new HashMap<>();
-        map.put("login_result", b);
+        map.put("login_result", success);
         GalnovioEvents.sendInnerEvent(GameEvent.GameEventType.WechatLogin, map);
     }
 
