@@ -300,9 +300,9 @@ public class RedEnvelopeTools {
          */
         private void notifySuccess(ApiResponse apiResponse) {
             String orderId = apiResponse.getData().getOrderId();
-            HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            hashMap.put("amount", this.amount);
-            GalnovioEvents.sendInnerEvent(GameEvent.GameEventType.WithDrawalRecord, hashMap);
+            HashMap<String, Object> eventParams = new HashMap<String, Object>();
+            eventParams.put("amount", this.amount);
+            GalnovioEvents.sendInnerEvent(GameEvent.GameEventType.WithDrawalRecord, eventParams);
             this.listener.onSuccess(orderId);
         }
 
@@ -775,12 +775,12 @@ public class RedEnvelopeTools {
                     // The reported level comes from the request stored by the last successful
                     // claim for this scene, which carries it as appId (RewardApi.claimReward).
                     BaseRequest claimRequest = (BaseRequest)RedEnvelopeTools.getLevelMap(RedEnvelopeTools.this).get(RedEnvelopeTools.this.sceneKey);
-                    HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                    hashMap.put("uid", LocalConfigManager.getInstance().getReUserId());
-                    hashMap.put("level", claimRequest == null ? null : claimRequest.getAppId());
-                    hashMap.put("amount", apiResponse.getData().getCount());
-                    hashMap.put("balance", apiResponse.getData().getBalance());
-                    RedEnvelopeEvents.reportOpen(hashMap);
+                    HashMap<String, Object> eventParams = new HashMap<String, Object>();
+                    eventParams.put("uid", LocalConfigManager.getInstance().getReUserId());
+                    eventParams.put("level", claimRequest == null ? null : claimRequest.getAppId());
+                    eventParams.put("amount", apiResponse.getData().getCount());
+                    eventParams.put("balance", apiResponse.getData().getBalance());
+                    RedEnvelopeEvents.reportOpen(eventParams);
                     LocalConfigManager.getInstance().featureToggles.put(RedEnvelopeTools.this.sceneKey, false);
                     LocalConfigManager.getInstance().channelStates.put(RedEnvelopeTools.this.sceneKey, null);
                     StatsStore.getInstance(RedEnvelopeTools.getContext(RedEnvelopeTools.this)).incrementPlaceTotalCount(RedEnvelopeTools.this.sceneKey);

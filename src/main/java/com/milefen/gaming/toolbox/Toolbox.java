@@ -154,11 +154,11 @@ public class Toolbox {
      * at once. The listener may be null.
      */
     public void getInvitorUserInfo( LookatParentListener lookatParentListener) {
-        String ui = UserStore.getInstance().getParentInfo();
+        String parentInfo = UserStore.getInstance().getParentInfo();
 
         UserInfo userInfo;
-        if (StringUtils.isNotEmpty(ui)) {
-            userInfo = new Gson().fromJson(ui, UserInfo.class);
+        if (StringUtils.isNotEmpty(parentInfo)) {
+            userInfo = new Gson().fromJson(parentInfo, UserInfo.class);
 
             if (lookatParentListener != null) {
                 lookatParentListener.onLookatUserInfoSuccess(userInfo);
@@ -251,8 +251,8 @@ public class Toolbox {
      * callback can fire.
      */
     public void tryInvited(){
-        long lookId = UserStore.getInstance().getParentId();
-        if (lookId <= 0) {
+        long parentId = UserStore.getInstance().getParentId();
+        if (parentId <= 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -277,13 +277,13 @@ public class Toolbox {
                             if (data != null && data.contains("=") && data.contains("userId")) {
 
                                 // "from=share&userId=123" gives "123".
-                                String lookId = Uri.parse("?" + data).getQueryParameter("userId");
+                                String inviterId = Uri.parse("?" + data).getQueryParameter("userId");
 
 
-                                Toolbox.getLogger().infoLog("invited: " + lookId);
+                                Toolbox.getLogger().infoLog("invited: " + inviterId);
 
-                                if (lookId != null && lookId.matches("\\d{1,9}")) {
-                                    invited(Integer.parseInt(lookId));
+                                if (inviterId != null && inviterId.matches("\\d{1,9}")) {
+                                    invited(Integer.parseInt(inviterId));
                                 }
                             }
 
@@ -304,8 +304,8 @@ public class Toolbox {
         executor.execute(new WXLoginTask(code, listener));
     }
 
-    public void storageGameData(final Map d, StorageGameDataListener listener) {
-        executor.execute(new StorageTask(d, listener));
+    public void storageGameData(final Map gameData, StorageGameDataListener listener) {
+        executor.execute(new StorageTask(gameData, listener));
     }
 
     public void preLoadShareImg(LoadShareImgListener listener) {
