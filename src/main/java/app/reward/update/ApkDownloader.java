@@ -60,12 +60,12 @@ public class ApkDownloader {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                final Uri[] uri = {filePath};
+                Uri uri = filePath;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
-                    uri[0] = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath.getPath()));
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath.getPath()));
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                intent.setDataAndType(uri[0], "application/vnd.android.package-archive");
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 context.startActivity(intent);
                 logger.infoLog("开始安装");
             }
@@ -108,8 +108,8 @@ public class ApkDownloader {
             String action = intent.getAction();
             switch (action) {
                 case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
-                    long completeDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                    checkDownloadStatus(completeDownLoadId);
+                    long completedDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    checkDownloadStatus(completedDownloadId);
                     break;
             }
         }
