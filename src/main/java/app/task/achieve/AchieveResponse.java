@@ -7,7 +7,7 @@ import app.reward.api.ApiResponse;
  */
 public class AchieveResponse extends ApiResponse {
 
-    public AchieveResponse(int errorCode, String msgcd, String message) {
-        super(errorCode, msgcd, message);
+    public AchieveResponse(int errorCode, String status, String message) {
+        super(errorCode, status, message);
     }
 }

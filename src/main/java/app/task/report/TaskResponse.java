@@ -7,8 +7,8 @@ import app.reward.api.ApiResponse;
  */
 public class TaskResponse extends ApiResponse {
 
-    public TaskResponse(int errorCode, String msgcd, String message) {
-        super(errorCode, msgcd, message);
+    public TaskResponse(int errorCode, String status, String message) {
+        super(errorCode, status, message);
     }
 
 }
