@@ -756,7 +756,7 @@ public class LocalConfigManager {
         return parentUserId;
     }
 
-    public void setParentUserIdValue(long parentUserId) {
+    public void setParentUserId(long parentUserId) {
         prefs.edit().putLong("parent_user_id", parentUserId).apply();
         this.parentUserId = parentUserId;
     }

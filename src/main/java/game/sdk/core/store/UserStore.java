@@ -74,7 +74,7 @@ public class UserStore {
     }
 
     public void setParentId(long parentId) {
-        LocalConfigManager.getInstance().setParentUserIdValue(parentId);
+        LocalConfigManager.getInstance().setParentUserId(parentId);
     }
 
     public void setLoggedIn(boolean loggedIn) {
