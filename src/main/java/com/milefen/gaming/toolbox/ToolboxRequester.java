@@ -33,7 +33,6 @@ import okhttp3.Response;
  */
 public class ToolboxRequester {
 
-    private static final boolean assertionsOff;
     public static final int STATUS_CODE_UNUSABLE = -200;
 
     public static final int STATUS_CODE_SUCCESS = 0;
@@ -56,8 +55,6 @@ public class ToolboxRequester {
     private String channel;
 
     static {
-        assertionsOff = true;
-
         // The base URL is fixed once per process when the class loads. Changing
         // ServerConfig.environment afterwards has no effect.
         switch (ServerConfig.environment) {
@@ -163,20 +160,20 @@ public class ToolboxRequester {
 
         String urlFormat = "%s%s%s";
         String separator = url.contains("?") ? "&" : "?";
-        String req = String.format(urlFormat, url, separator, "key=" + r.getKey());
+        String requestUrl = String.format(urlFormat, url, separator, "key=" + r.getKey());
         String requestBodyString = gson.toJson(r);
 
-        Request.Builder b;
+        Request.Builder builder;
         if (postOrGet) {
             RequestBody requestBody = RequestBody.create(jsonMediaType, requestBodyString);
-            b = new Request.Builder().url(req).post(requestBody);
+            builder = new Request.Builder().url(requestUrl).post(requestBody);
         } else {
-            b = new Request.Builder().url(req).get();
+            builder = new Request.Builder().url(requestUrl).get();
         }
 
-        okhttp3.Request request = b.build();
+        Request request = builder.build();
 
-        logger.debugLog("Request: %s, %s", req, requestBodyString);
+        logger.debugLog("Request: %s, %s", requestUrl, requestBodyString);
 
         Response response = client.newCall(request).execute();
 
@@ -190,9 +187,7 @@ public class ToolboxRequester {
         // A non-200 status becomes an ApiResponse with code -100 instead of an exception, so
         // callers see it as a non-success code.
         if (response.code() != HttpURLConnection.HTTP_OK) {
-            if (!assertionsOff && null == response.body()) {
-                throw new AssertionError();
-            }
+            assert response.body() != null;
 
             result = new ApiResponse(-100, "failure",
                     String.format("Response not success. code: %s; message: %s; body: %s",
@@ -258,7 +253,7 @@ public class ToolboxRequester {
         String imageUrlFormat = "%s?key=%s&uid=%s";
         String imageUrl = String.format(imageUrlFormat, url, r.getKey(), r.getUid());
 
-        okhttp3.Request request = new okhttp3.Request.Builder().url(imageUrl).get().build();
+        Request request = new Request.Builder().url(imageUrl).get().build();
         try (Response response = client.newCall(request).execute()) {
             InputStream is = response.body().byteStream();
 
