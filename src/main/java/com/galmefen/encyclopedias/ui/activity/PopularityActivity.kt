@@ -34,8 +34,6 @@ class PopularityActivity : BaseActivity() {
                 }
                 // higher_prop is inserted as-is, and a null value prints as "null".
                 findViewById<TextView>(R.id.tvPercentage).text = "你的人气值高于${it.data?.higher_prop}的用户"
-                it.data?.autoShowPopup?.run {
-                }
             }
         }
     }

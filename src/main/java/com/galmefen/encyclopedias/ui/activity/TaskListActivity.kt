@@ -72,11 +72,6 @@ class TaskListActivity : BaseActivity() {
                         else{
                             requestTaskComplete(itemData, position)
                         }
-                        when(taskType){
-                            0 -> {}
-                            1 -> {
-                            }
-                        }
                     }
                 }
             }
