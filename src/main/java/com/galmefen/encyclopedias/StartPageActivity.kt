@@ -92,7 +92,6 @@ class StartPageActivity : BaseActivity() {
             LoginManager.isLogin = true
             LoginManager.userId = prefsStore.getString("login_data_uid")
         }
-        val intent = intent
         // A launch that only brought an existing task forward closes here without opening
         // MainActivity.
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {

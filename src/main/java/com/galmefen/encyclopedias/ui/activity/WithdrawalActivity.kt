@@ -127,7 +127,7 @@ class WithdrawalActivity : BaseActivity() {
             // shorter list loads, from reading past the end. The money is sent as text.
             if (cashAdapter.selectedPosition < cashAdapter.itemCount) {
                 cashAdapter.getItem(cashAdapter.selectedPosition)?.let {
-                    requestRedCouponCash(it.id, it.getcash_money.toString())
+                    requestRedCouponCash(it.id, it.getcash_money)
                 }
             }
         }
@@ -146,8 +146,7 @@ class WithdrawalActivity : BaseActivity() {
 
                 // This reads whichever item is selected when the ad callback runs, not when the
                 // button was pressed.
-                var cashBean = cashAdapter.getItem(cashAdapter.selectedPosition)
-                requestVideoCash(cashBean?.id)
+                requestVideoCash(cashAdapter.getItem(cashAdapter.selectedPosition)?.id)
 
             }
         }
@@ -183,14 +182,13 @@ class WithdrawalActivity : BaseActivity() {
             , helper
         ) { bodyBack ->
 
-                val dialog = CongratulateDialog(
+                CongratulateDialog(
                     this@WithdrawalActivity,
                     bodyBack?.data?.redCoupons
                 ) {
                     //请求提现列表更新当前用户金额
                     loadCashList()
-                }
-                dialog.show()
+                }.show()
                 // The null payload only signals the user info to refresh.
                 LiveEventBus.get<Any>("notify_user_info").post(null)//通知更新个人用户信息
         }
@@ -281,8 +279,7 @@ class WithdrawalActivity : BaseActivity() {
             helper
         ) { bodyBack ->
 
-                val withCashRecordDialog = WithCashRecordDialog(this@WithdrawalActivity, bodyBack?.data)
-                withCashRecordDialog.show()
+                WithCashRecordDialog(this@WithdrawalActivity, bodyBack?.data).show()
         }
     }
 

@@ -59,8 +59,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
         dismiss()
 
         apiService().signInApi(LoginManager.userId, data?.id).onCallback(context) {
-            var redCoupons = it.data
-            CongratulateDialog(activity, redCoupons?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
+            CongratulateDialog(activity, it.data?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
         }
     }
 
