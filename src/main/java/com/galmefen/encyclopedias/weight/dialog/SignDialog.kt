@@ -114,7 +114,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
     fun startAnim(itemView: View) {
 
         // 0 → 0.3 → 0 repeats forever, so scale runs 0.9 to 1.2 and rotation 0 to 6 degrees.
-        anim = ValueAnimatorUtils.valueAnimator(floatArrayOf(0F, 0.3F, 0F), repeatCount = -1) {
+        anim = ValueAnimatorUtils.valueAnimator(floatArrayOf(0F, 0.3F, 0F), repeatCount = ValueAnimator.INFINITE) {
             try {
                 // The animation never ends on its own, so it cancels itself once the dialog is
                 // hidden.
