@@ -170,14 +170,14 @@ class MainActivity : BaseActivity(), SingleClickListener {
             if (!NetworkUtils.isNetworkAvailable(this)) View.VISIBLE else View.INVISIBLE
 
         // 监听登录成功
-        LiveEventBus.get<Any>("login_success").observe(this) {
+        LiveEventBus.get<Any>(LoginManager.LOGIN_SUCCESS_EVENT).observe(this) {
             loadAnswerList()
             startLoop()
             refreshUserInfoNow()
         }
 
         // 监听退出登录
-        LiveEventBus.get<Any>("login_out").observe(this) {
+        LiveEventBus.get<Any>(LoginManager.LOGIN_OUT_EVENT).observe(this) {
             loopJob?.cancel()
             spiritTimer?.cancel()
             // Applying null resets balance, hearts, progress and stats to their zero state.
@@ -186,16 +186,16 @@ class MainActivity : BaseActivity(), SingleClickListener {
         }
 
         //刷新用户信息
-        LiveEventBus.get<Any>("notify_user_info").observe(this) {
+        LiveEventBus.get<Any>(LoginManager.USER_INFO_EVENT).observe(this) {
             refreshUserInfo()
         }
 
         //点击气泡红包
-        LiveEventBus.get("bus_key_qphb_click", TaskCompleteCountBean::class.java)
+        LiveEventBus.get(LoginManager.QPHB_CLICK_EVENT, TaskCompleteCountBean::class.java)
             .observe(this, TaskCountObserver(this))
 
         //任务数量角标
-        LiveEventBus.get("task_count", TaskCompleteCountBean::class.java)
+        LiveEventBus.get(LoginManager.TASK_COUNT_EVENT, TaskCompleteCountBean::class.java)
             .observe(this) {
 
                 val total = it?.total ?: 0
@@ -210,12 +210,12 @@ class MainActivity : BaseActivity(), SingleClickListener {
 
 
         //显示一次提现红包
-        LiveEventBus.get<Any?>("redcoupon_home_dialog").observe(this) {
+        LiveEventBus.get<Any?>(LoginManager.REDCOUPON_HOME_DIALOG_KEY).observe(this) {
             WithdrawalSuccessDialog(this, it?.toString()).show()
         }
 
 
-        LiveEventBus.get<Any?>("bus_key_redcoupon_home_play").observe(this) { redCoupon ->
+        LiveEventBus.get<Any?>(LoginManager.REDCOUPON_HOME_PLAY_EVENT).observe(this) { redCoupon ->
             run {
                 // Resetting the target to 0 makes the next applyUserInfo see a rise and play the
                 // count-up even if the balance is unchanged.

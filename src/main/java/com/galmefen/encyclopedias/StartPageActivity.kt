@@ -88,9 +88,9 @@ class StartPageActivity : BaseActivity() {
         val prefsStore = PrefsStore.instance
         // Login state is restored before the early-finish checks, so it is set even when this page
         // closes at once.
-        if (prefsStore.contains("login_data_uid")) {
+        if (prefsStore.contains(LoginManager.LOGIN_DATA_UID_KEY)) {
             LoginManager.isLogin = true
-            LoginManager.userId = prefsStore.getString("login_data_uid")
+            LoginManager.userId = prefsStore.getString(LoginManager.LOGIN_DATA_UID_KEY)
         }
         // A launch that only brought an existing task forward closes here without opening
         // MainActivity.

@@ -190,7 +190,7 @@ class WithdrawalActivity : BaseActivity() {
                     loadCashList()
                 }.show()
                 // The null payload only signals the user info to refresh.
-                LiveEventBus.get<Any>("notify_user_info").post(null)//通知更新个人用户信息
+                LiveEventBus.get<Any>(LoginManager.USER_INFO_EVENT).post(null)//通知更新个人用户信息
         }
     }
     private fun requestRedCouponCash(cashId: String?, money: String?) {
@@ -215,7 +215,7 @@ class WithdrawalActivity : BaseActivity() {
             if (result < 0) {
                 // The post happens before finish() so the home screen still gets the coupon once
                 // this page closes.
-                LiveEventBus.get<Any>("redcoupon_home_dialog").post(redCoupon)//通知首页弹出红包弹窗
+                LiveEventBus.get<Any>(LoginManager.REDCOUPON_HOME_DIALOG_KEY).post(redCoupon)//通知首页弹出红包弹窗
                 finish()
             } else {
                 //更新提现倒计时

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 
 import app.ad.AdManager
+import app.ad.LoginManager
 import app.ui.LoadingDialog
 import app.view.click.setOnSingleClickListener
 
@@ -37,14 +38,14 @@ class WithdrawalSuccessDialog(
             // dismiss() below has already closed the dialog. Closing therefore still delivers the
             // coupon.
             AdManager.showAd(activity, "766", loadingDialog) {
-                LiveEventBus.get<String?>("bus_key_redcoupon_home_play").post(redCoupon)
+                LiveEventBus.get<String?>(LoginManager.REDCOUPON_HOME_PLAY_EVENT).post(redCoupon)
             }
             dismiss()
         }
 
         findViewById<ImageView>(R.id.closeImg).setOnSingleClickListener {
             AdManager.showAd(activity, "766", loadingDialog) {
-                LiveEventBus.get<String?>("bus_key_redcoupon_home_play").post(redCoupon)
+                LiveEventBus.get<String?>(LoginManager.REDCOUPON_HOME_PLAY_EVENT).post(redCoupon)
             }
             dismiss()
         }
