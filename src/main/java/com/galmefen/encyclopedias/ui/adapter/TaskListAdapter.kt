@@ -53,11 +53,11 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
             val taskRoot = holder.getView<RelativeLayout>(R.id.task_room)
             val tvTitle = holder.getView<TextView>(R.id.tvTaskTitle)
             val tvTip = holder.getView<TextView>(R.id.tvTaskTip)
-            val tvTip1 = holder.getView<TextView>(R.id.tvTaskGet)
-            val tvTip2 = holder.getView<TextView>(R.id.tvTaskGet_needlook)
+            val tvGet = holder.getView<TextView>(R.id.tvTaskGet)
+            val tvNeedLook = holder.getView<TextView>(R.id.tvTaskGet_needlook)
 
-            // Status 1 is claimable and shows 立即领取 plus the second tip. Status 2 is greyed out
-            // with both tips hidden. Any other value is drawn as in progress with 未完成.
+            // Status 1 is claimable and shows 立即领取 plus the 看视频 label. Status 2 is greyed out
+            // with both labels hidden. Any other value is drawn as in progress with 未完成.
             when (status) {
                 1 -> {
                     // The coloured span starts after the opening bracket and covers the shown
@@ -68,9 +68,9 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
                     )
                     taskRoot.setBackgroundResource(R.drawable.bg_task_ing)
                     taskBT.setBackgroundResource(R.mipmap.ic_task_get)
-                    tvTip1.visibility = View.VISIBLE
-                    tvTip1.text = "立即领取"
-                    tvTip2.visibility = View.VISIBLE
+                    tvGet.visibility = View.VISIBLE
+                    tvGet.text = "立即领取"
+                    tvNeedLook.visibility = View.VISIBLE
                     tvTip.setTextColor(context.resources.getColor(R.color.tvTaskTip))
                     tvTitle.setTextColor(context.resources.getColor(R.color.tvTaskTitle))
                     tvTitle.setStartDrawable(R.mipmap.ic_task_item_red)
@@ -78,8 +78,8 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
                 }
                 2 -> {
                     holder.setText(R.id.tvTaskTip, strTip)
-                    tvTip1.visibility = View.GONE
-                    tvTip2.visibility = View.GONE
+                    tvGet.visibility = View.GONE
+                    tvNeedLook.visibility = View.GONE
                     taskRoot.setBackgroundResource(R.drawable.bg_task_over)
                     taskBT.setBackgroundResource(R.mipmap.ic_task_lingqu)
                     tvTip.setTextColor(context.resources.getColor(R.color.color_3a8))
@@ -94,9 +94,9 @@ class TaskListAdapter : BaseQuickAdapter<TaskItemBean, BaseViewHolder>(R.layout.
                     )
                     taskRoot.setBackgroundResource(R.drawable.bg_task_ing)
                     taskBT.setBackgroundResource(R.mipmap.ic_task_get)
-                    tvTip1.visibility = View.VISIBLE
-                    tvTip2.visibility = View.GONE
-                    tvTip1.text = "未完成"
+                    tvGet.visibility = View.VISIBLE
+                    tvNeedLook.visibility = View.GONE
+                    tvGet.text = "未完成"
                     tvTip.setTextColor(context.resources.getColor(R.color.tvTaskTip))
                     tvTitle.setTextColor(context.resources.getColor(R.color.tvTaskTitle))
                     tvTitle.setStartDrawable(R.mipmap.ic_task_item_red)
