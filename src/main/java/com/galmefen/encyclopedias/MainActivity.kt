@@ -456,8 +456,8 @@ class MainActivity : BaseActivity(), SingleClickListener {
     private fun loadAnswerList() {
         // The previous list observer is destroyed first, so only the newest request's observer is
         // kept.
-        getAnswerListObserver?.onDestroy()
-        getAnswerListObserver = apiService().getAnswerListApi(LoginManager.userId, 50)
+        answerListObserver?.onDestroy()
+        answerListObserver = apiService().getAnswerListApi(LoginManager.userId, 50)
             .onCallback(baseContext, helper) {
                 answerList = it.data
                 currentIndex = 0
@@ -468,7 +468,7 @@ class MainActivity : BaseActivity(), SingleClickListener {
     /**
      * 获取答题列表观察者 （用于生命周期管理）
      */
-    private var getAnswerListObserver: ResponseObserver<*>? = null
+    private var answerListObserver: ResponseObserver<*>? = null
 
     /**
      * 延时提示正确答案位置

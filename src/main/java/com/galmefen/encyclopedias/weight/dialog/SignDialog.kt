@@ -45,7 +45,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
             if (curSignData != null) {
                 dismiss()
                 show()
-                getSignIn(curSignData!!)
+                requestSignIn(curSignData!!)
             }
         }
     }
@@ -54,7 +54,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
      * Stops the pulse and closes this dialog before the request. On success, the result is shown
      * in a CongratulateDialog.
      */
-    private fun getSignIn(data: SignInListBean?) {
+    private fun requestSignIn(data: SignInListBean?) {
         anim?.cancel()
         dismiss()
 
