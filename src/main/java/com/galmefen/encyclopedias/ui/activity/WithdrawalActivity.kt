@@ -211,15 +211,15 @@ class WithdrawalActivity : BaseActivity() {
         // post the coupon and finish the page.
         redCouponTimer?.cancel()
 
-        redCouponTimer = CountdownHelper.startCountdown(time) { result ->
-            if (result < 0) {
+        redCouponTimer = CountdownHelper.startCountdown(time) { remaining ->
+            if (remaining < 0) {
                 // The post happens before finish() so the home screen still gets the coupon once
                 // this page closes.
                 LiveEventBus.get<Any>(LoginManager.REDCOUPON_HOME_DIALOG_KEY).post(redCoupon)//通知首页弹出红包弹窗
                 finish()
             } else {
                 //更新提现倒计时
-                ToastUtils.showCenterToast("申请提现成功，${result}s后返回首页")
+                ToastUtils.showCenterToast("申请提现成功，${remaining}s后返回首页")
             }
         }
     }
@@ -229,12 +229,12 @@ class WithdrawalActivity : BaseActivity() {
 
         videoTimer?.cancel()
 
-        videoTimer = CountdownHelper.startCountdown(time) { result ->
-            if (result <= 0) {
+        videoTimer = CountdownHelper.startCountdown(time) { remaining ->
+            if (remaining <= 0) {
                 findViewById<TextView>(R.id.tvPlayVideo).text = "看视频"
                 findViewById<TextView>(R.id.tvPlayVideo).isClickable = true
             } else {
-                findViewById<TextView>(R.id.tvPlayVideo).text = "${result}s后观看"
+                findViewById<TextView>(R.id.tvPlayVideo).text = "${remaining}s后观看"
                 findViewById<TextView>(R.id.tvPlayVideo).isClickable = false
             }
         }
