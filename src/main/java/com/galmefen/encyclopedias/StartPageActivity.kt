@@ -88,11 +88,10 @@ class StartPageActivity : BaseActivity() {
         val prefsStore = PrefsStore.instance
         // Login state is restored before the early-finish checks, so it is set even when this page
         // closes at once.
-        if (prefsStore.contains("login_data_uid")) {
+        if (prefsStore.contains(LoginManager.LOGIN_DATA_UID_KEY)) {
             LoginManager.isLogin = true
-            LoginManager.userId = prefsStore.getString("login_data_uid")
+            LoginManager.userId = prefsStore.getString(LoginManager.LOGIN_DATA_UID_KEY)
         }
-        val intent = intent
         // A launch that only brought an existing task forward closes here without opening
         // MainActivity.
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {

@@ -127,7 +127,7 @@ class WithdrawalActivity : BaseActivity() {
             // shorter list loads, from reading past the end. The money is sent as text.
             if (cashAdapter.selectedPosition < cashAdapter.itemCount) {
                 cashAdapter.getItem(cashAdapter.selectedPosition)?.let {
-                    requestRedCouponCash(it.id, it.getcash_money.toString())
+                    requestRedCouponCash(it.id, it.getcash_money)
                 }
             }
         }
@@ -146,8 +146,7 @@ class WithdrawalActivity : BaseActivity() {
 
                 // This reads whichever item is selected when the ad callback runs, not when the
                 // button was pressed.
-                var cashBean = cashAdapter.getItem(cashAdapter.selectedPosition)
-                requestVideoCash(cashBean?.id)
+                requestVideoCash(cashAdapter.getItem(cashAdapter.selectedPosition)?.id)
 
             }
         }
@@ -183,16 +182,15 @@ class WithdrawalActivity : BaseActivity() {
             , helper
         ) { bodyBack ->
 
-                val dialog = CongratulateDialog(
+                CongratulateDialog(
                     this@WithdrawalActivity,
                     bodyBack?.data?.redCoupons
                 ) {
                     //请求提现列表更新当前用户金额
                     loadCashList()
-                }
-                dialog.show()
+                }.show()
                 // The null payload only signals the user info to refresh.
-                LiveEventBus.get<Any>("notify_user_info").post(null)//通知更新个人用户信息
+                LiveEventBus.get<Any>(LoginManager.USER_INFO_EVENT).post(null)//通知更新个人用户信息
         }
     }
     private fun requestRedCouponCash(cashId: String?, money: String?) {
@@ -213,15 +211,15 @@ class WithdrawalActivity : BaseActivity() {
         // post the coupon and finish the page.
         redCouponTimer?.cancel()
 
-        redCouponTimer = CountdownHelper.startCountdown(time) { result ->
-            if (result < 0) {
+        redCouponTimer = CountdownHelper.startCountdown(time) { remaining ->
+            if (remaining < 0) {
                 // The post happens before finish() so the home screen still gets the coupon once
                 // this page closes.
-                LiveEventBus.get<Any>("redcoupon_home_dialog").post(redCoupon)//通知首页弹出红包弹窗
+                LiveEventBus.get<Any>(LoginManager.REDCOUPON_HOME_DIALOG_KEY).post(redCoupon)//通知首页弹出红包弹窗
                 finish()
             } else {
                 //更新提现倒计时
-                ToastUtils.showCenterToast("申请提现成功，${result}s后返回首页")
+                ToastUtils.showCenterToast("申请提现成功，${remaining}s后返回首页")
             }
         }
     }
@@ -231,12 +229,12 @@ class WithdrawalActivity : BaseActivity() {
 
         videoTimer?.cancel()
 
-        videoTimer = CountdownHelper.startCountdown(time) { result ->
-            if (result <= 0) {
+        videoTimer = CountdownHelper.startCountdown(time) { remaining ->
+            if (remaining <= 0) {
                 findViewById<TextView>(R.id.tvPlayVideo).text = "看视频"
                 findViewById<TextView>(R.id.tvPlayVideo).isClickable = true
             } else {
-                findViewById<TextView>(R.id.tvPlayVideo).text = "${result}s后观看"
+                findViewById<TextView>(R.id.tvPlayVideo).text = "${remaining}s后观看"
                 findViewById<TextView>(R.id.tvPlayVideo).isClickable = false
             }
         }
@@ -281,8 +279,7 @@ class WithdrawalActivity : BaseActivity() {
             helper
         ) { bodyBack ->
 
-                val withCashRecordDialog = WithCashRecordDialog(this@WithdrawalActivity, bodyBack?.data)
-                withCashRecordDialog.show()
+                WithCashRecordDialog(this@WithdrawalActivity, bodyBack?.data).show()
         }
     }
 

@@ -45,7 +45,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
             if (curSignData != null) {
                 dismiss()
                 show()
-                getSignIn(curSignData!!)
+                requestSignIn(curSignData!!)
             }
         }
     }
@@ -54,13 +54,12 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
      * Stops the pulse and closes this dialog before the request. On success, the result is shown
      * in a CongratulateDialog.
      */
-    private fun getSignIn(data: SignInListBean?) {
+    private fun requestSignIn(data: SignInListBean?) {
         anim?.cancel()
         dismiss()
 
         apiService().signInApi(LoginManager.userId, data?.id).onCallback(context) {
-            var redCoupons = it.data
-            CongratulateDialog(activity, redCoupons?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
+            CongratulateDialog(activity, it.data?.redCoupons,callbackFun = { callbackFun.invoke(it.data?.piggyBank)}).show()
         }
     }
 
@@ -115,7 +114,7 @@ class SignDialog(val activity: FragmentActivity, private val list: List<SignInLi
     fun startAnim(itemView: View) {
 
         // 0 → 0.3 → 0 repeats forever, so scale runs 0.9 to 1.2 and rotation 0 to 6 degrees.
-        anim = ValueAnimatorUtils.valueAnimator(floatArrayOf(0F, 0.3F, 0F), repeatCount = -1) {
+        anim = ValueAnimatorUtils.valueAnimator(floatArrayOf(0F, 0.3F, 0F), repeatCount = ValueAnimator.INFINITE) {
             try {
                 // The animation never ends on its own, so it cancels itself once the dialog is
                 // hidden.
