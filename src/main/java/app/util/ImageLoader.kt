@@ -253,15 +253,15 @@ object ImageLoader {
     }
 
     // Default corner radius methods without square cropping
-    fun loadUnrounded(url: Any?, imageView: ImageView) {
-        loadUnroundedWithFallback(url, imageView)
+    fun loadDefaultRounded(url: Any?, imageView: ImageView) {
+        loadDefaultRoundedWithFallback(url, imageView)
     }
 
-    fun loadUnroundedWithError(url: Any?, imageView: ImageView, errorDrawable: Drawable?) {
-        loadUnroundedWithFallback(url, imageView, errorDrawable)
+    fun loadDefaultRoundedWithError(url: Any?, imageView: ImageView, errorDrawable: Drawable?) {
+        loadDefaultRoundedWithFallback(url, imageView, errorDrawable)
     }
 
-    fun loadUnroundedWithFallback(
+    fun loadDefaultRoundedWithFallback(
         url: Any?,
         imageView: ImageView,
         errorDrawable: Drawable? = null,
