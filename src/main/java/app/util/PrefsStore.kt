@@ -16,11 +16,9 @@ object PrefsStore {
      * Opened on first use, not when the object loads. The application instance must exist before
      * the first call.
      */
-    private val preferencesLazy by lazy {
+    private val preferences by lazy {
         BaseApplication.INSTANCE.getSharedPreferences("jd_sp", Context.MODE_PRIVATE)
     }
-
-    private val preferences get() = preferencesLazy
 
     fun clear() {
         preferences.edit().clear().apply()
