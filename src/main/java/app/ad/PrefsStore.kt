@@ -169,15 +169,15 @@ class PrefsStore(private val appContext: Context) {
                 val entry = iterator.next()
                 val value = entry.value
                 if (value is String) {
-                    edit.putString(entry.key, entry.value.toString())
+                    edit.putString(entry.key, value)
                 } else if (value is Int) {
-                    edit.putInt(entry.key, entry.value.toString().toInt())
+                    edit.putInt(entry.key, value)
                 } else if (value is Boolean) {
-                    edit.putBoolean(entry.key, java.lang.Boolean.parseBoolean(entry.value.toString()))
+                    edit.putBoolean(entry.key, value)
                 } else if (value is Float) {
-                    edit.putFloat(entry.key, entry.value.toString().toFloat())
+                    edit.putFloat(entry.key, value)
                 } else if (value is Long) {
-                    edit.putLong(entry.key, entry.value.toString().toLong())
+                    edit.putLong(entry.key, value)
                 } else {
                     continue
                 }
