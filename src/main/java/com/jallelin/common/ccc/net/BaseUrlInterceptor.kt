@@ -17,8 +17,7 @@ class BaseUrlInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val oldRequest = chain.request()
         val headers = oldRequest.headers("BaseUrl-Name")
-        val headerSize = headers.size
-        if (headerSize > 1) throw IllegalArgumentException("Retrofit Header ‘BaseUrl-Name’ There can only be one!!!")
+        if (headers.size > 1) throw IllegalArgumentException("Retrofit Header ‘BaseUrl-Name’ There can only be one!!!")
         val newHeaderValue = oldRequest.header("BaseUrl-Name")
         if (!newHeaderValue.isNullOrEmpty()) {
             val builder = oldRequest.newBuilder()

@@ -41,14 +41,12 @@ class DataDecryptInterceptor : Interceptor {
             // empty field stays as it is.
             if (!dataJson.isNullOrEmpty()) {
                 val result = CryptUtil.instance.decrypt(dataJson, "CRYPT_KEY_PLACEHOLDER")
-                val parse = JSON.parse(result)
-                bodyMap["data"] = parse
+                bodyMap["data"] = JSON.parse(result)
                 changed = true
             }
             if (!expandJson.isNullOrEmpty()) {
                 val result = CryptUtil.instance.decrypt(expandJson, "CRYPT_KEY_PLACEHOLDER")
-                val parse = JSON.parse(result)
-                bodyMap["expand"] = parse
+                bodyMap["expand"] = JSON.parse(result)
                 changed = true
             }
             // The body is rebuilt only after a decryption; the new body is UTF-8 with no content
