@@ -52,7 +52,7 @@ fun <T> Observable<T>.onCallback(
 
     loadingDialog?.show()
 
-    val responseObserver = object : ResponseObserver<T>(context as? LifecycleOwner?) {
+    val responseObserver = object : ResponseObserver<T>(context as? LifecycleOwner) {
         override fun onEnd() {
             // completeFun runs before the dialog is dismissed.
             completeFun?.invoke()
