@@ -5,6 +5,7 @@ package apiserver
 
 import com.alibaba.fastjson.JSONObject
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.time.LocalDate
 import kotlin.math.min
 
@@ -467,7 +468,7 @@ class Backend(seed: JSONObject, testUserId: String?) {
     private fun now() = System.currentTimeMillis()
 
     /** Yuan, two decimals, rounded down. */
-    private fun money(coupons: Long) = BigDecimal(coupons).movePointLeft(4).setScale(2, java.math.RoundingMode.DOWN).toDouble()
+    private fun money(coupons: Long) = BigDecimal(coupons).movePointLeft(4).setScale(2, RoundingMode.DOWN).toDouble()
 }
 
 private fun JSONObject.list(key: String): List<JSONObject> = getJSONArray(key)?.map { it as JSONObject } ?: emptyList()
