@@ -127,7 +127,7 @@ class WithdrawalActivity : BaseActivity() {
             // shorter list loads, from reading past the end. The money is sent as text.
             if (cashAdapter.selectedPosition < cashAdapter.itemCount) {
                 cashAdapter.getItem(cashAdapter.selectedPosition)?.let {
-                    requestRedCouponCash(it.id, it.getcash_money)
+                    requestRedCouponCash(it.id, it.getcash_money.toString())
                 }
             }
         }
